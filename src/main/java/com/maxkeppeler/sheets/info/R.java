@@ -1,0 +1,7 @@
+package com.maxkeppeler.sheets.info;
+
+public final class R {
+
+  private R() {}
+
+}

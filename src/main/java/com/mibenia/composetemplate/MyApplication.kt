@@ -1,0 +1,7 @@
+package com.mibenia.composetemplate
+
+import android.app.Application
+import dagger.hilt.android.HiltAndroidApp
+
+@HiltAndroidApp
+class MyApplication : Application()

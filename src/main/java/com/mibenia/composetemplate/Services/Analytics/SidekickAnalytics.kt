@@ -1,0 +1,163 @@
+package com.mibenia.composetemplate.Services.Analytics
+
+import android.Manifest
+import android.app.Application
+import android.content.pm.PackageManager
+
+import androidx.core.os.bundleOf
+
+import com.mibenia.composetemplate.MainActivity
+import com.mibenia.composetemplate.Services.Analytics.Amplitude.addUserDetailsToAmplitude
+import com.mibenia.composetemplate.Services.Analytics.Amplitude.initializeAmplitude
+import com.mibenia.composetemplate.Services.Analytics.Amplitude.setAmplitudeCustomDetails
+import com.mibenia.composetemplate.Services.Analytics.Appsflyer.initializeAppsFlyer
+import com.mibenia.composetemplate.Services.Analytics.Clevertap.addUserDetailsToClevertap
+import com.mibenia.composetemplate.Services.Analytics.Clevertap.initializeClevertap
+import com.mibenia.composetemplate.Services.Analytics.Clevertap.setClevertapDetails
+import com.mibenia.composetemplate.Services.Analytics.Firebase.addUserDetailsToFirebase
+import com.mibenia.composetemplate.Services.Analytics.Firebase.setFirebaseProperties
+import com.mibenia.composetemplate.Services.Analytics.Intercom.initializeIntercom
+import com.mibenia.composetemplate.Services.Analytics.Intercom.loginIdentifiedUser
+import com.mibenia.composetemplate.Services.Analytics.Intercom.safeIntercomClient
+import com.mibenia.composetemplate.Services.Analytics.Intercom.setIntercomCustomDetails
+import com.mibenia.composetemplate.model.User.User
+
+import com.appsflyer.AppsFlyerLib
+
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+import org.json.JSONObject
+
+/**
+ * Stored before the coroutine starts, because logEvent passes this application to AppsFlyer and
+ * may be called before initialization finishes.
+ */
+fun SidekickAnalytics.initializeApis(context: Application) {
+    application = context
+    CoroutineScope(Dispatchers.IO).launch {
+        withContext(Dispatchers.IO) {
+            initializeClevertap(context = context)
+            initializeIntercom(context = context)
+            initializeAppsFlyer(context = context)
+            initializeAmplitude(context = context)
+            // Logged only after all four SDKs are initialized, so this event can reach each of
+            // them.
+            SidekickAnalytics.shared.logEvent("Initialized_On_V2")
+        }
+    }
+
+}
+
+fun SidekickAnalytics.setAttributesToAnalytics(key: String, value: Any) {
+    CoroutineScope(Dispatchers.IO).launch {
+        withContext(Dispatchers.IO) {
+            // One try covers every SDK, so a throw from an earlier call skips the later ones for
+            // this attribute.
+            try {
+
+                println("set intercom attribute")
+                setIntercomCustomDetails(key, value)
+                println("set amplitude attribute $key, $value")
+                setClevertapDetails(key, value)
+                setFirebaseProperties(key, value)
+                setAmplitudeCustomDetails(key, value)
+            } catch (e: Exception) {
+                println("error saving this attribute to analytics ${e.localizedMessage}")
+            }
+
+        }
+    }
+}
+
+fun SidekickAnalytics.onCurrentUserSet(user: User) {
+    CoroutineScope(Dispatchers.IO).launch {
+        withContext(Dispatchers.IO) {
+            // Runs on IO before the Main block below, so the permission request comes after every
+            // SDK has the user.
+            SidekickAnalytics.loginIdentifiedUser(user.objectId)
+            SidekickAnalytics.shared.addUserDetailsToClevertap(user)
+            SidekickAnalytics.shared.addUserDetailsToFirebase(user)
+            SidekickAnalytics.shared.addUserDetailsToAmplitude(user)
+        }
+
+        // Ask for the notification permission once the user is known
+        withContext(Dispatchers.Main) {
+            SidekickAnalytics.shared.logEvent("Debugging_Typing_Crash")
+            val shared = MainActivity.shared
+            if (shared != null) {
+                // Requests only while not yet granted and no rationale is due; nothing is asked
+                // when MainActivity.shared is null.
+                if (ContextCompat.checkSelfPermission(
+                        shared,
+                        Manifest.permission.POST_NOTIFICATIONS
+                    ) != PackageManager.PERMISSION_GRANTED &&
+                    !ActivityCompat.shouldShowRequestPermissionRationale(
+                        shared,
+                        Manifest.permission.POST_NOTIFICATIONS
+                    )
+                ) {
+
+                    try {
+                        MainActivity.shared?.requestPermissionLauncher?.launch(Manifest.permission.POST_NOTIFICATIONS)
+                    } catch (e: Exception) {
+                        SidekickAnalytics.shared.logEvent(
+                            "Debugging_Typing_Crash",
+                            mutableMapOf("error" to e.localizedMessage)
+                        )
+                    }
+
+
+                }
+            }
+
+        }
+    }
+}
+
+
+fun SidekickAnalytics.logEvent(name: String, content: MutableMap<String, Any> = mutableMapOf()) {
+    // Each call launches its own coroutine, so events can reach the SDKs in a different order from
+    // the calls.
+    CoroutineScope(Dispatchers.IO).launch {
+        // A throw from any SDK stops the remaining SDKs for this event and skips the log line.
+        try {
+            withContext(Dispatchers.IO) {
+                cleverTapDefaultInstance?.pushEvent(name, content)
+                amplitudeClient?.logEvent(name, content.toJSonObject())
+                safeIntercomClient(SidekickAnalytics.shared)?.logEvent(name, content)
+                AppsFlyerLib.getInstance().logEvent(application, name, content)
+                // Last because toBundle can throw for value types a Bundle cannot hold, after the
+                // other SDKs already got the event.
+                firebaseAnalytics.logEvent(name, content.toBundle())
+            }
+
+            println("LOGGED EVENT: $name \n $content")
+        } catch (e: Exception) {
+            println("Error logging event: ${e.localizedMessage}")
+        }
+
+
+    }
+
+}
+
+fun Map<String, Any>.toJSonObject(): JSONObject {
+    val jsonObject = JSONObject()
+    val iterator = entries.iterator()
+    while (iterator.hasNext()) {
+        val (key, value) = iterator.next()
+        jsonObject.put(key, value)
+    }
+    return jsonObject
+}
+
+/**
+ * For example, mapOf("count" to 3) becomes a Bundle with the Int 3 under "count".
+ */
+fun Map<String, Any>.toBundle() = bundleOf(*toList().toTypedArray())

@@ -1,0 +1,218 @@
+package com.mibenia.composetemplate.model.Channel
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import com.mibenia.composetemplate.model.Channel.ViewModel.ChannelViewModel
+import com.mibenia.composetemplate.model.Post.DeepLinkable
+import com.mibenia.composetemplate.model.SafeInitializeVM
+import com.mibenia.composetemplate.model.User.User
+import com.mibenia.composetemplate.viewmodel.ParseObjectViewModel
+import com.parse.ParseClassName
+import com.parse.ParseFile
+import com.parse.ParseObject
+import java.util.Date
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.sync.Mutex
+
+@ParseClassName("channel")
+class Channel : ParseObject(), SafeInitializeVM, DeepLinkable{
+
+    /**
+     * Setters ignore null, so these fields cannot be cleared through them.
+     */
+    var lastMessage
+        get() = getString("lastMessage")
+        set(value) { if (value != null) { put("lastMessage", value) } }
+
+    var users
+        get() = getList<User>("users")
+        set(value) { if (value != null) { put("users", value) } }
+
+    var lastRead
+        get() = getMap<String, Date>("lastRead")
+        set(value) { if (value != null) { put("lastRead", value) } }
+
+    var usernameList
+        get() = getList<String>("usernameList")
+        set(value) { if (value != null) { put("usernameList", value) } }
+
+    /**
+     * Kept only in memory and updated by checkIfSeen, never saved.
+     */
+    var didRead = true
+
+    var imageList
+        get() = getList<ParseFile>("imageList")
+        set(value) { if (value != null) { put("imageList", value) } }
+
+    var lastSent
+        get() = getDate("lastSent")
+        set(value) { if (value != null) { put("lastSent", value) } }
+
+    var messages
+        get() = getList<String>("messages")
+        set(value) { if (value != null) { put("messages", value) } }
+
+    var lastUser
+        get() = getParseUser("lastUser") as User?
+        set(value) { if (value != null) { put("lastUser", value) } }
+
+
+    companion object {
+
+        val mutex = Mutex()
+
+        var vms : MutableMap<String, ChannelViewModel> = mutableMapOf()
+
+    }
+    /**
+     * SupervisorJob keeps one failed launch from cancelling the others.
+     */
+    private val viewModelScope = CoroutineScope(SupervisorJob() + Dispatchers.Default);
+
+    override var data : ParseObject = this
+
+    // Returns the cached view model for this channel, creating it under the shared lock.
+    suspend fun getChannelViewModel(): ChannelViewModel {
+        mutex.lock()
+        return try {
+            // One view model per objectId, shared by every Channel instance with that id.
+            vms[objectId] ?: ChannelViewModel(this).also { vms[objectId] = it }
+        } finally {
+            mutex.unlock()
+        }
+    }
+
+    @Composable
+    fun rememberViewModel(): ChannelViewModel =
+        remember(objectId ?: "") {
+            // Blocks the calling thread until the shared lock is free; remember keyed on objectId
+            // only redoes this when the id changes.
+            runBlocking { getViewModel<ParseObject, ChannelViewModel>() }
+        }
+
+
+    /**
+     * Returns the first user whose objectId differs from the current user's, or null if all match.
+     */
+    fun notMeUser(): User? {
+        users?.forEach {
+            if(it?.objectId != User.current()?.objectId) {
+                return it
+            }
+        }
+        return null
+    }
+
+    override fun initializeVM(callback: () -> Unit) {
+        if (vms[objectId] == null) {
+            viewModelScope.launch(Dispatchers.Default) {
+                vms[this@Channel.objectId] = ChannelViewModel(this@Channel)
+                callback()
+            }
+        } else {
+            // Reuses the cached view model but points its data at this instance; callback may run
+            // before the Main-thread initialisation finishes.
+            viewModelScope.launch(Dispatchers.Default) {
+                getChannelViewModel().apply {
+                    data = this@Channel
+                    viewModelScope.launch(Dispatchers.Main) {
+                        initializeWithAllKeysForSafeObjects()
+                    }
+                    callback()
+                }
+            }
+        }
+    }
+
+
+    fun setRead(user: User) {
+        val userid = user.objectId
+        if(userid != null) {
+            val newLastRead = this.lastRead ?: mutableMapOf()
+            newLastRead[userid] = Date()
+            this.lastRead = newLastRead
+            // Save errors are only printed, never raised to the caller.
+            saveInBackground() { e ->
+                println("saved last read: error: " + e?.localizedMessage)
+                println(lastRead)
+            }
+        }
+
+    }
+
+
+    override suspend fun <T : ParseObject, VM: ParseObjectViewModel<T>> getViewModel(): VM {
+        return ((this.getChannelViewModel()) as VM)
+    }
+
+
+    // Falls back to an initials avatar unless another image than the current user's is set.
+    fun notMeProPic(): String {
+        val name = notMeUsername()?.take(1) ?: ""
+        var proPicLink = "https://ui-avatars.com/api/?size=500&background=ADD8E6&color=202E54&name=${name}"
+        if ((this.imageList?.isEmpty()) == true && this.imageList != null) {
+
+        } else if(this.imageList != null) {
+            if(!(this.imageList?.size!! > 0)) {
+            } else {
+                println("this is the image list " + this.imageList)
+                // Uses the first image other than the current user's proPic, else keeps the
+                // initials avatar.
+                proPicLink = this.imageList?.filter { it != User.current()?.proPic }?.firstOrNull()?.url ?: proPicLink
+            }
+        }
+        return proPicLink
+    }
+
+    fun checkIfSeen(): Boolean {
+        val foundUser = User.current()
+        if(foundUser != null) {
+            val lastRead = lastRead
+            val lastSent = lastSent
+            if (lastRead != null && lastSent != null) {
+                val userRecentDate = lastRead[foundUser.objectId ?: "na"]
+                if (userRecentDate != null) {
+                    // Equal timestamps count as read; only a send after the user's last read marks
+                    // it unread.
+                    if(lastSent > userRecentDate) {
+                        didRead = false
+                        return didRead
+                    } else {
+                        didRead = true
+                        return didRead
+                    }
+                }
+            }
+            // Without dates or a read entry for this user the channel counts as unread.
+            didRead = false
+            return false
+        }
+        return false
+    }
+
+
+    fun notMeUsername(): String? {
+        return if(this.usernameList?.isEmpty() == true || this.usernameList == null) {
+            null
+        } else {
+            try {
+                // first throws when every name equals the current username, giving "" instead of
+                // null.
+                this.usernameList?.first { it  != User.current()?.username}
+            } catch (e: Exception) {
+                println("there was an error launching this dialog")
+                ""
+            }
+        }
+    }
+
+    override fun deepLink(): String {
+        return "channel/${objectId}"
+    }
+
+}

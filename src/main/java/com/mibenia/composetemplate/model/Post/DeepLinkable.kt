@@ -1,0 +1,8 @@
+package com.mibenia.composetemplate.model.Post
+
+import com.parse.ParseObject
+
+interface DeepLinkable {
+    fun deepLink(): String
+    var data:ParseObject?
+}

@@ -1,0 +1,11 @@
+package com.mibenia.composetemplate.utility
+
+class TextLimit {
+  enum class type{
+    POST, COMMENT, MESSAGE
+  }
+
+  companion object {
+
+  }
+}

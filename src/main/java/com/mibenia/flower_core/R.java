@@ -1,0 +1,5 @@
+package com.mibenia.flower_core;
+
+public final class R {
+  private R() {}
+}

@@ -1,0 +1,5 @@
+package com.mibenia.flower_retrofit;
+
+public final class R {
+  private R() {}
+}
