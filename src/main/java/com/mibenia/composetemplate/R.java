@@ -25,6 +25,7 @@ public final class R {
     public static final int ic_launcher_foreground = 0x7f08020d;
     public static final int nav_graph_root = 0x7f0802d3;
     public static final int profile_image = 0x7f0802e2;
+    public static final int cloud_white = 0x7f0802e3;
 
     private drawable() {}
   }
@@ -110,6 +111,9 @@ public final class R {
     public static final int you_are_coming_from = 0x7f12033a;
     public static final int you_re_never_alone = 0x7f12033b;
     public static final int your_post_is_live = 0x7f12033c;
+    public static final int notion_base_url = 0x7f12033d;
+    public static final int notion_token = 0x7f12033e;
+    public static final int ip_location_url = 0x7f12033f;
 
     private string() {}
   }
