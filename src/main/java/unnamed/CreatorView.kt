@@ -58,7 +58,7 @@ fun <T> CreatorView(
     modifier: Modifier = Modifier,
     o: T,
     canReply: Boolean = false,
-    commentRoot: CommentViewModel<*>? = null,
+    commentRoot: CommentViewModel? = null,
 ) {
     val scope = rememberCoroutineScope()
     Box(
@@ -73,8 +73,8 @@ fun <T> CreatorView(
         contentAlignment = Alignment.CenterStart
     ) {
         ProfileImage(
-            sizePx = 60,
-            urlString = vm.imageUrl,
+            size = 60,
+            imageUrl = vm.imageUrl,
             modifier = Modifier.size(50.dp),
         )
         Row (
@@ -97,7 +97,7 @@ fun <T> CreatorView(
                 ) {
                     Row {
                         UsernameText(
-                            username = vm.username ?: "Username",
+                            text = vm.username ?: "Username",
                             fontSize = 14.0,
                         )
                         VerticalDivider(
@@ -109,7 +109,7 @@ fun <T> CreatorView(
                     }
                     Row {
                         // The sobriety caption is left out whenever getTimeAgo returns null.
-                        getTimeAgo(vm.sobrietyDate)?.let {
+                        vm.sobrietyDate?.getTimeAgo()?.let {
                             Caption(
                                 text = "Got Sober $it"
                             )
@@ -126,7 +126,7 @@ fun <T> CreatorView(
                             Spacer(Modifier.width(5.dp))
                         }
                         BottomSheetOpenIcon<T>(
-                            modal = ModalViewModel.UserActionsModalViewModel(
+                            modalVM = ModalViewModel.UserActionsModalViewModel(
                                 navController,
                                 o
                             )
@@ -135,7 +135,7 @@ fun <T> CreatorView(
                     // No date means no caption; a date getTimeAgo can't format shows "Just Now".
                     date?.let {
                         Caption(
-                            text = getTimeAgo(it, true)
+                            text = it.getTimeAgo(true)
                                 ?: "Just Now"
                         )
                     }

@@ -7,6 +7,7 @@ import androidx.lifecycle.viewModelScope
 import com.mibenia.composetemplate.model.User.User
 import com.mibenia.composetemplate.model.User.ViewModel.UserViewModel
 import com.mibenia.composetemplate.model.User.ViewModel.current
+import com.mibenia.composetemplate.model.User.ViewModel.getCountryCurrencyList
 import com.mibenia.composetemplate.model.User.ViewModel.setCurrency
 import com.mibenia.composetemplate.view.ui.components.Modal.ModalViewModel.ModalViewModel
 import java.util.Currency
@@ -19,6 +20,9 @@ class CurrencyPickerViewModel : ViewModel() {
     }
 
     val modalViewModel = ModalViewModel()
+
+    /** One entry per country, code first ("USD $ United States"), as the currency is stored. */
+    val currencies: List<String> = getCountryCurrencyList().map { "${it.currencyCode} ${it.currencySymbol} ${it.countryName}" }
 
     val selectedCurrency: MutableState<String>
     val isPickerVisible: MutableState<Boolean>

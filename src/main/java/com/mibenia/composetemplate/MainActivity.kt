@@ -35,6 +35,8 @@ class MainActivity : ComponentActivity(), CTPushNotificationListener, PushPermis
 
     var providerAdapter: ProviderAdapter? = null // Shared ProviderAdapter instance, set in onCreate
 
+    var showPermissionMessage = false // Whether a denied permission shows a toast
+
     // Permission request launcher
     var requestPermissionLauncher = registerForActivityResult(
         ActivityResultContracts.RequestPermission() // Use ActivityResultContracts for permissions
@@ -45,6 +47,10 @@ class MainActivity : ComponentActivity(), CTPushNotificationListener, PushPermis
         onPushGrantedAction = null // Reset the callback
         User.current()?.pushGranted = isGranted // Update the current user's push permission status
         User.current()?.saveEventually() // Save the user data (possibly offline)
+        if (!isGranted && showPermissionMessage) {
+            // Show a toast if permission is not granted
+            Toast.makeText(this, "Please grant Notification permission from App Settings", Toast.LENGTH_LONG).show()
+        }
 
         if (isGranted) {
             // Log successful push notification permission
@@ -68,18 +74,8 @@ class MainActivity : ComponentActivity(), CTPushNotificationListener, PushPermis
 
             println("RUNNING REQUEST NOTIFICATIONS -- CONTINUED ${User.current()?.username}")
         }
-        // Initialize the permission launcher
-        requestPermissionLauncher = registerForActivityResult(
-            ActivityResultContracts.RequestPermission()
-        ) { isGranted ->
-            onPushGrantedAction?.invoke(isGranted) // Invoke the callback
-            onPushGrantedAction = null
-            User.current()?.pushGranted = isGranted // Update user permission status
-            if (!isGranted && showMessage) {
-                // Show a toast if permission is not granted
-                Toast.makeText(this, "Please grant Notification permission from App Settings", Toast.LENGTH_LONG).show()
-            }
-        }
+        // The launcher registered above handles the result and shows the toast when asked to.
+        showPermissionMessage = showMessage
         val latestInstance = SidekickAnalytics.shared.cleverTapDefaultInstance
         val isGranted = notificationPermissionCheck?.isPushPermissionGranted
         SafePrint("android notification status $latestInstance , $isGranted")

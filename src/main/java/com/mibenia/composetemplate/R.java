@@ -114,6 +114,7 @@ public final class R {
     public static final int notion_base_url = 0x7f12033d;
     public static final int notion_token = 0x7f12033e;
     public static final int ip_location_url = 0x7f12033f;
+    public static final int google_sign_in_account = 0x7f120340;
 
     private string() {}
   }

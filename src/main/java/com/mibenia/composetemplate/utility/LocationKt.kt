@@ -1,5 +1,7 @@
 package com.mibenia.composetemplate.utility
 
+import com.mibenia.composetemplate.R
+import com.parse.Parse
 import java.net.URL
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -25,7 +27,7 @@ fun Location.Companion.getLocation(
 ) {
   val call = OkHttpClient().newCall(
     Request.Builder()
-      .url(URL("http://ip-api.com/json"))
+      .url(URL(Parse.getApplicationContext().getString(R.string.ip_location_url)))
       .build()
   )
 

@@ -9,3 +9,10 @@ class TextLimit {
 
   }
 }
+
+/** The most characters a text of [type] may hold. */
+fun TextLimit.Companion.getLimit(type: TextLimit.type): Int = when (type) {
+  TextLimit.type.POST -> 2000
+  TextLimit.type.COMMENT -> 1000
+  TextLimit.type.MESSAGE -> 1000
+}

@@ -123,7 +123,7 @@ class AppViewModel : ViewModel {
         UserViewModel.current()?.qualifierList?.onAppear()
         // onQualificationsSet runs only after the qualifier check completes, so the database
         // queries it starts see the user's qualifiers.
-        UserViewModel.current()?.qualifierList?.checkQualifiersForUser(onCompleted = {
+        UserViewModel.current()?.qualifierList?.checkQualifiersForUser(callback = {
             onQualificationsSet()
 
             val mapList = it.map {
@@ -150,7 +150,7 @@ class AppViewModel : ViewModel {
         if (didAttemptToPreloadCurrentUserData) return
         didAttemptToPreloadCurrentUserData = true
         UserViewModel.current()?.let {
-            preLoadData(it)
+            it.preLoadData()
         }
 
         UserViewModel.current()?.channelListViewModel?.safeInitializeQuery(clearIfNotInitial = true)
@@ -171,7 +171,7 @@ class AppViewModel : ViewModel {
         birthday: Date?
     ) {
         SafePrint("LIFE CYCLE EVENT: Sub Journey Completed, ADD IMPORTANT FUNCTIONALITY FOR CONTINUATION HERE")
-        saveJourneyCompletion(subJourneyModel, false, post, comment, insurer, date, optIn, birthday)
+        subJourneyModel.saveJourneyCompletion(false, post, comment, insurer, date, optIn, birthday)
     }
 
 

@@ -24,7 +24,7 @@ import kotlinx.coroutines.withContext
 open class ListViewModel<T: ParseObject> (val queryType: QueryType<T>): ViewModel() {
   var list = mutableStateListOf<T>()
   var didStartQuery = false
-  var query: ParseQuery<T> = queryType.getQuery()
+  var query: ParseQuery<T> = queryType.query
   var subscribedQuery: ParseQuery<T>? = null
   var subscription: SubscriptionHandling<T>?  = null
   var isLoading = mutableStateOf(false)
@@ -36,11 +36,11 @@ open class ListViewModel<T: ParseObject> (val queryType: QueryType<T>): ViewMode
   open var enableLiveQuery = true
   open var orderByCreatedAt = true
 
-  open fun safeInitializeQuery(force: Boolean = false) {
-    if (didStartQuery && !force) {
+  open fun safeInitializeQuery(clearIfNotInitial: Boolean = false) {
+    if (didStartQuery && !clearIfNotInitial) {
       return
     }
-    // A non-empty list skips the first load even when force is true.
+    // A non-empty list skips the first load even when clearIfNotInitial is true.
     if (list.isNotEmpty()) {
       return
     }
@@ -60,11 +60,11 @@ open class ListViewModel<T: ParseObject> (val queryType: QueryType<T>): ViewMode
     SafePrint("should handle update for ${queryType.name} ${parseObject.objectId}")
     viewModelScope.launch(Dispatchers.Main) {
       (parseObject as? SafeInitializeVM)?.let {
-        it.initializeVM(onCompletion = {})
+        it.initializeVM(callback = {})
         println("view model updated for ${queryType.name} ${parseObject.objectId}, last message is ${parseObject.get("lastMessage")}")
       }
       if (parseObject is Post) {
-        val count = parseObject.getCommentCount() ?: 0
+        val count = parseObject.commentCount ?: 0
         parseObject.safeGetViewModel {
           // The comment count is only ever raised. A fetched count lower than the one shown never
           // overwrites it.
@@ -123,7 +123,7 @@ open class ListViewModel<T: ParseObject> (val queryType: QueryType<T>): ViewMode
     }
     // A FollowingListViewModel subscribes again on every call. Other types subscribe once until
     // onDisappear clears the subscription.
-    if (subscription != null && this !is FollowingListViewModel<*>) {
+    if (subscription != null && this !is FollowingListViewModel) {
       return
     }
     // The subscribed query is kept so unsubscribe targets the same object that was subscribed.

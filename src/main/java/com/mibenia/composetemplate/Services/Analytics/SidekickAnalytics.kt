@@ -22,7 +22,11 @@ import com.mibenia.composetemplate.Services.Analytics.Intercom.safeIntercomClien
 import com.mibenia.composetemplate.Services.Analytics.Intercom.setIntercomCustomDetails
 import com.mibenia.composetemplate.model.User.User
 
+import com.amplitude.api.AmplitudeClient
 import com.appsflyer.AppsFlyerLib
+import com.clevertap.android.sdk.CleverTapAPI
+import com.google.firebase.analytics.FirebaseAnalytics
+import com.mibenia.composetemplate.model.Notion.Page.Skeleton.ViewModel.DefaultSkeletonProvider
 
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
@@ -34,6 +38,43 @@ import kotlinx.coroutines.withContext
 
 import org.json.JSONObject
 
+class SidekickAnalytics {
+    data class IntercomKeys(val apiKey: String, val appId: String)
+
+    companion object {
+        val shared = SidekickAnalytics()
+
+        /** The default skeleton's Intercom keys; empty until it has loaded or when it has none. */
+        val intercomKeys: IntercomKeys
+            get() = DefaultSkeletonProvider.defaultSkeleton.let {
+                IntercomKeys(it?.intercomApiKey ?: "", it?.intercomAppId ?: "")
+            }
+
+        /** User fields copied to Intercom as custom attributes. */
+        val analyticsKeys = listOf(
+            "sobrietyDate", "birthday", "region", "country", "insuranceType", "insurancePlanType",
+            "reasonForHelp", "OptedInForTreatment", "PayingUser", "postCount"
+        )
+    }
+
+    /** The extension helpers reach the shared instance as `shared`, as the companion's callers do. */
+    val shared: SidekickAnalytics get() = Companion.shared
+    lateinit var application: Application
+    var intercomInitialized = false
+    var cleverTapDefaultInstance: CleverTapAPI? = null
+    var amplitudeClient: AmplitudeClient? = null
+    var appsFlyer: AppsFlyerLib? = null
+    val firebaseAnalytics: FirebaseAnalytics by lazy { FirebaseAnalytics.getInstance(application) }
+
+    /** Names of the events that went through every client that is set, in the order they did. */
+    val loggedEvents: MutableList<String> = java.util.Collections.synchronizedList(mutableListOf())
+
+    /** An SDK key from the app manifest's meta-data; null (the SDK stays unset) when none is configured. */
+    fun configuredKey(name: String): String? = application.packageManager
+        .getApplicationInfo(application.packageName, PackageManager.GET_META_DATA)
+        .metaData?.getString(name)?.takeIf { it.isNotBlank() }
+}
+
 /**
  * Stored before the coroutine starts, because logEvent passes this application to AppsFlyer and
  * may be called before initialization finishes.
@@ -43,7 +84,7 @@ fun SidekickAnalytics.initializeApis(context: Application) {
     CoroutineScope(Dispatchers.IO).launch {
         withContext(Dispatchers.IO) {
             initializeClevertap(context = context)
-            initializeIntercom(context = context)
+            initializeIntercom(application = context)
             initializeAppsFlyer(context = context)
             initializeAmplitude(context = context)
             // Logged only after all four SDKs are initialized, so this event can reach each of
@@ -121,7 +162,7 @@ fun SidekickAnalytics.onCurrentUserSet(user: User) {
 }
 
 
-fun SidekickAnalytics.logEvent(name: String, content: MutableMap<String, Any> = mutableMapOf()) {
+fun SidekickAnalytics.logEvent(name: String, content: Map<String, Any?> = mutableMapOf()) {
     // Each call launches its own coroutine, so events can reach the SDKs in a different order from
     // the calls.
     CoroutineScope(Dispatchers.IO).launch {
@@ -130,13 +171,14 @@ fun SidekickAnalytics.logEvent(name: String, content: MutableMap<String, Any> = 
             withContext(Dispatchers.IO) {
                 cleverTapDefaultInstance?.pushEvent(name, content)
                 amplitudeClient?.logEvent(name, content.toJSonObject())
-                safeIntercomClient(SidekickAnalytics.shared)?.logEvent(name, content)
-                AppsFlyerLib.getInstance().logEvent(application, name, content)
+                SidekickAnalytics.shared.safeIntercomClient()?.logEvent(name, content)
+                appsFlyer?.logEvent(application, name, content)
                 // Last because toBundle can throw for value types a Bundle cannot hold, after the
                 // other SDKs already got the event.
                 firebaseAnalytics.logEvent(name, content.toBundle())
             }
 
+            loggedEvents.add(name)
             println("LOGGED EVENT: $name \n $content")
         } catch (e: Exception) {
             println("Error logging event: ${e.localizedMessage}")
@@ -147,7 +189,7 @@ fun SidekickAnalytics.logEvent(name: String, content: MutableMap<String, Any> = 
 
 }
 
-fun Map<String, Any>.toJSonObject(): JSONObject {
+fun Map<String, Any?>.toJSonObject(): JSONObject {
     val jsonObject = JSONObject()
     val iterator = entries.iterator()
     while (iterator.hasNext()) {
@@ -160,4 +202,4 @@ fun Map<String, Any>.toJSonObject(): JSONObject {
 /**
  * For example, mapOf("count" to 3) becomes a Bundle with the Int 3 under "count".
  */
-fun Map<String, Any>.toBundle() = bundleOf(*toList().toTypedArray())
+fun Map<String, Any?>.toBundle() = bundleOf(*toList().toTypedArray())

@@ -39,7 +39,7 @@ class SidekickMessagingService : ParseFirebaseMessagingService() {
         Log.d(TAG, "Notification Message Body: " + remoteMessage.notification?.body)
         Log.d(TAG, "Notification Message Body: " + remoteMessage.notification?.title)
         // incrementing the badge
-        ParseInstallation.getCurrentInstallation().increment("badge");
+        ParseInstallation.getCurrentInstallation().run { increment("badge"); saveInBackground() }
         // handling notifications for clever tap
         checkIfClevertap(remoteMessage)
 

@@ -102,14 +102,14 @@ class Comment : ParseObject(), SafeInitializeVM {
             // Reloads the cached view model from this instance, since another Comment object with
             // the same id may have created it.
             val vm = protectedViewModel()
-            vm.setData(this)
+            vm.data = this
             vm.onObjectLoaded()
             callback()
         }
     }
 
     override suspend fun <T : ParseObject, VM : ParseObjectViewModel<T>> getViewModel(): VM {
-        return getViewModel<T, VM>()
+        return protectedViewModel() as VM
     }
 
     companion object {

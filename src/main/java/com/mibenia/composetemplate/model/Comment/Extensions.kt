@@ -71,7 +71,7 @@ fun Comment.Companion.createComment(
                     comment.post = it.objectId
                     comment.postContent = it.content
                     // The post's notify list is copied onto the comment.
-                    comment.notify = it.notify
+                    comment.notify = it.notify?.toMutableList()
                 }
 
                 println("#createComment: Comment object created")
@@ -82,8 +82,8 @@ fun Comment.Companion.createComment(
                         Handler(Looper.getMainLooper()).post {
                             callback(comment)
                         }
-                        logEvent(
-                            SidekickAnalytics.shared, "Comment_Success",
+                        SidekickAnalytics.shared.logEvent(
+                            "Comment_Success",
                             comment.takeIf {
                                 // Metadata is sent when the comment's id equals the current user's
                                 // id or the comment has any keys. Otherwise an empty map is
@@ -99,8 +99,7 @@ fun Comment.Companion.createComment(
                                 .isNullOrEmpty()
                         }?.metaForComment() ?: mutableMapOf()
                         errorMeta["error"] = e.localizedMessage
-                        logEvent(
-                            SidekickAnalytics.shared,
+                        SidekickAnalytics.shared.logEvent(
                             "Comment_Error",
                             errorMeta
                         )

@@ -42,8 +42,8 @@ fun Flag.Companion.checkIfBanned() {
 
             User.current()?.setACL(acl)
 
-            logEvent(SidekickAnalytics.shared, "User_Banned")
-            logEvent(SidekickAnalytics.shared, "froze_account")
+            SidekickAnalytics.shared.logEvent("User_Banned")
+            SidekickAnalytics.shared.logEvent("froze_account")
 
 
            // The callback runs later, so User.current() is read again here and may differ from the

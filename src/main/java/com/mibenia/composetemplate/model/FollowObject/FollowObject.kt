@@ -56,12 +56,12 @@ class FollowObject : ParseObject() {
 
                     e?.localizedMessage?.let { SafePrint(it) }
 
-                    logEvent(SidekickAnalytics.shared, "Follow_Error", mapOf("error" to e?.localizedMessage))
+                    SidekickAnalytics.shared.logEvent("Follow_Error", mapOf("error" to e?.localizedMessage))
                     finished(false, null)
                     return@saveInBackground
                 }
 
-                logEvent(SidekickAnalytics.shared, "follow_user")
+                SidekickAnalytics.shared.logEvent("follow_user")
 
                 finished(true, newFollow)
             }
@@ -73,13 +73,13 @@ class FollowObject : ParseObject() {
             followObject.deleteInBackground { e ->
                 if (e != null) {
                     e?.localizedMessage?.let(::println)
-                    logEvent(SidekickAnalytics.shared, "Unfollow_Error", mapOf("error" to e?.localizedMessage))
+                    SidekickAnalytics.shared.logEvent("Unfollow_Error", mapOf("error" to e?.localizedMessage))
 
                     finished(false)
                     return@deleteInBackground
                 }
 
-                logEvent(SidekickAnalytics.shared, "unFollow_user")
+                SidekickAnalytics.shared.logEvent("unFollow_user")
                 finished(true)
             }
         }

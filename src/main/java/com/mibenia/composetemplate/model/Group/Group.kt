@@ -2,6 +2,7 @@ package com.mibenia.composetemplate.model.Group
 
 import com.mibenia.composetemplate.model.Comment.Comment
 import com.mibenia.composetemplate.model.User.User
+import com.parse.ParseClassName
 import com.parse.ParseFile
 import com.parse.ParseObject
 import com.parse.ParseRole
@@ -11,6 +12,7 @@ import com.parse.ParseUser
  * Each setter ignores null, so assigning null never clears a stored field; the previous server
  * value stays.
  */
+@ParseClassName("Group")
 class Group : ParseObject() {
 
     var name: String?

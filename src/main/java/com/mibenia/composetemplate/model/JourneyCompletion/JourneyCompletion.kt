@@ -64,7 +64,7 @@ class JourneyCompletion() : ParseObject() {
             put("insurance", value ?: return)
         }
 
-    var journeyDict: Map<String, Any>?
+    var journeyDict: Map<String, Any?>?
         get() = getMap("journeyDict")
         set(value) {
             put("journeyDict", value ?: return)
@@ -117,7 +117,7 @@ class JourneyCompletion() : ParseObject() {
         set(value) {
             put("isSuperJourney", value)
         }
-    var insurerData: Map<String, Any>?
+    var insurerData: Map<String, Any?>?
         get() = getMap("insurerData")
         set(value) {
             put("insurerData", value ?: return)

@@ -104,7 +104,7 @@ fun JourneyModel.saveJourneyCompletion(
         it.insurerData = insurance?.toDict()
         it.isSuperJourney = isSuperJourney
         // Snapshot of the user's sobriety date at completion time.
-        it.currentSobrietyDate = User.current()?.getSobrietyDate()
+        it.currentSobrietyDate = User.current()?.sobrietyDate
         it.birthday = birthday
 
         // Optional values

@@ -23,7 +23,7 @@ class Message : ParseObject(), SafeInitializeVM, DeepLinkable {
         var vms: MutableMap<String, MessageViewModel> = mutableMapOf()
     }
     private val viewModelScope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
-    override var data: ParseObject? = this
+    override var data: ParseObject = this
     var senderUserName: String?
         get() = getString("senderUserName")
         set(value) {

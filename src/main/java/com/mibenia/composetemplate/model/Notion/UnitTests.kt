@@ -26,7 +26,6 @@ import androidx.navigation.compose.rememberNavController
 import com.mibenia.composetemplate.model.Notion.Database.ViewModel.DatabaseViewModel
 import com.mibenia.composetemplate.model.Notion.Page.PageViewModel
 import com.mibenia.composetemplate.model.Notion.Page.Qualifier.QualifierModel
-import com.mibenia.composetemplate.model.Notion.Page.WebResource.WebResourceView
 import com.mibenia.composetemplate.model.User.ViewModel.UserViewModel
 import com.mibenia.composetemplate.model.User.ViewModel.current
 import com.mibenia.composetemplate.utility.SafePrint
@@ -38,6 +37,7 @@ import com.mibenia.composetemplate.view.ui.components.LargeTitle
 import com.mibenia.composetemplate.view.ui.components.VerticalSpacer
 import com.mibenia.composetemplate.view.ui.components.Modal.ModalViewModel.ModalViewModel
 import com.mibenia.composetemplate.view.ui.components.Modal.ReusableBottomSheet
+import com.mibenia.composetemplate.view.ui.navigation.screens.Settings.Sections.WebViewScreen
 
 @Composable
 fun NotionUnitTests(
@@ -135,7 +135,7 @@ fun JourneysListPreview(
             // Keying by page id keeps each card's state when pages reorder; ids must be unique
             // within the row, since LazyRow throws on duplicate keys.
             items(viewModel.pages, key = {it.id}){
-                journey -> JourneyCard(page = journey)
+                journey -> JourneyCard(journey = journey)
             }
         }
 
@@ -179,24 +179,24 @@ fun ResourcesList(
                 modifier = Modifier.padding(top = 20.dp)
             )
             VideoResourceList(
-                    dataSource = viewModel
+                    unlocks = viewModel
             )
         }
 
     }
     // Web is checked before YouTube, so an unlock matching both opens the web view; a web unlock
     // with no URL shows an empty sheet.
-    ReusableBottomSheet(modal = modalViewModel, sheetState = modalInnerState) {
+    ReusableBottomSheet(modalViewModel = modalViewModel, sheetState = modalInnerState) {
         modalViewModel.unlock.value?.let {unlock ->
             when{
                 unlock.isWeb() -> {
-                    unlock.resourceUrl?.let { WebResourceView(url = it) }
+                    unlock.resourceUrl?.let { WebViewScreen(url = it) }
                 }
                 unlock.isYoutube() -> {
-                    FullVideoPlayer(unlock = unlock, navController = navController)
+                    FullVideoPlayer(unlockModel = unlock, navController = navController)
                 }
                 else -> {
-                    Instructions(unlock = unlock)
+                    Instructions(unlockModel = unlock)
                 }
             }
         }

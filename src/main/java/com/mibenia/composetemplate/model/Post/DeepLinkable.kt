@@ -4,5 +4,5 @@ import com.parse.ParseObject
 
 interface DeepLinkable {
     fun deepLink(): String
-    var data:ParseObject?
+    var data:ParseObject
 }

@@ -75,13 +75,13 @@ fun Post.saveComment(
     try {
         SafePrint("#sendComment: Attempting to create comment")
         Comment.createComment(
-            text = content,
+            content = content,
             post = this,
-            commentReplyingTo = commentRepliedTo,
+            commentRepliedTo = commentRepliedTo,
             onError = onError,
-            onSuccess = {
+            callback = {
                 SafePrint("#sendComment: Comment created successfully")
-                callback(it)
+                it?.let(callback)
             }
         )
     } catch (e: Exception) {
@@ -103,10 +103,8 @@ fun Post.setChannelData() {
         channel?.getObjectId()?.let { channelId = it }
         // Call setACLForPost after getting the channel
         setACLForPost()
+        saveInBackground()
     }
-
-    saveInBackground()
-
 }
 
 fun Post.setACLForPost() {

@@ -11,7 +11,7 @@ sealed class CommentQueryType(query: ParseQuery<Comment>, name: String) : QueryT
      * Equal whenever the post is equal; the query itself takes no part in equality.
      */
     data class CommentsForPost(val post: Post) :
-        CommentQueryType(commentsForPost(post), name = "CommentsForPost")
+        CommentQueryType(post.commentsForPost(), name = "CommentsForPost")
 
     /**
      * commentQuery() is called during construction.

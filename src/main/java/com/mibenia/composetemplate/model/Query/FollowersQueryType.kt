@@ -12,6 +12,6 @@ sealed class FollowersQueryType(query: ParseQuery<FollowObject>, name: String) :
      * Followers(u) never equals Following(u), because data class equality checks the class as well
      * as user.
      */
-    data class Followers(val user: User) : FollowersQueryType(followersQuery(user), name = "Followers")
-    data class Following(val user: User) : FollowersQueryType(followingQuery(user), name = "Following")
+    data class Followers(val user: User) : FollowersQueryType(user.followersQuery(), name = "Followers")
+    data class Following(val user: User) : FollowersQueryType(user.followingQuery(), name = "Following")
 }

@@ -12,5 +12,5 @@ sealed class JourneyQueryType(query: ParseQuery<JourneyCompletion>, name: String
      * each built its query separately.
      */
     data class JourneyForUser(val user: User) :
-        JourneyQueryType(completedJourneyQuery(user), name = "JourneyForUser")
+        JourneyQueryType(user.completedJourneyQuery(), name = "JourneyForUser")
 }

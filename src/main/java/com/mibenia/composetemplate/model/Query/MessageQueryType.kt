@@ -10,5 +10,5 @@ sealed class MessageQueryType(query: ParseQuery<Message>, name: String) : QueryT
      * messageQuery(channel) runs per instance; equality and hashCode depend only on channel.
      */
     data class ForChannel(val channel: Channel) :
-        MessageQueryType(messageQuery(channel), name = "MessageForChannel")
+        MessageQueryType(channel.messageQuery(), name = "MessageForChannel")
 }

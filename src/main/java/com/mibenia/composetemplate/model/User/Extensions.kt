@@ -197,7 +197,7 @@ fun User.Companion.getTopUsers(callback: (result: ArrayList<User>) -> Unit) {
     val query = ParseQuery.getQuery(User::class.java)
     query.addDescendingOrder("TodaysComments")
     query.whereGreaterThan("TodaysComments", 0)
-    query.whereGreaterThan("updatedAt", yesterday(Date()))
+    query.whereGreaterThan("updatedAt", Date().yesterday())
 
     query.findInBackground { users, e ->
         callback.invoke(users as ArrayList<User>)
@@ -225,7 +225,7 @@ private fun User.Companion.login(
             AppViewModel.shared.onAuthentication()
 
             SidekickAnalytics.shared.logEvent("Login")
-            (this as? User)?.setLocalAuth(null, email, password)
+            (user as User).setLocalAuth(null, email, password)
 
             callback.invoke(
                 User.Success(user = user as User)
@@ -252,7 +252,7 @@ private fun User.Companion.signUp(
     user.phone = phone
     user.allowMessagesFromEveryone = true
     user.allowMessagesFromFollowers = true
-    user.password = password
+    user.setPassword(password)
 
     val fields =
         AuthDataFields()
@@ -287,8 +287,6 @@ private fun User.handleSignUp(
         authDataFields?.run {
             setLocalAuth(username, email, password)
         }
-
-        callback.invoke(User.Success(this))
 
     } else {
 
@@ -357,7 +355,7 @@ fun User.setTotals(
 }
 
 private fun User.countTodaysComments(onTodaysCommentsSet: (result: Int) -> Unit) {
-    val query = todaysCommentsQuery(this)
+    val query = todaysCommentsQuery()
 
     query.countInBackground { i, e ->
         todaysComments = i
@@ -370,7 +368,7 @@ private fun User.countTodaysComments(onTodaysCommentsSet: (result: Int) -> Unit)
 
 private fun User.countTotalComments(onTotalCommentsSet: (result: Int) -> Unit) {
 
-    val query = totalCommentQuery(this)
+    val query = totalCommentQuery()
     query.countInBackground { i: Int, e: ParseException? ->
         totalComments = i
 
@@ -393,7 +391,7 @@ fun User.incrementTotals(callback: (result: User, e: Exception?) -> Unit) {
         }
 
         withContext(Dispatchers.Main) {
-            protectedViewModel().setData(this@incrementTotals)
+            protectedViewModel().data = this@incrementTotals
             protectedViewModel().onObjectLoaded()
         }
 
@@ -410,11 +408,11 @@ fun User.Companion.generateTestUser(): User {
         username = "testuser"
         email = "testuser@example.com"
         phone = "123-456-7890"
-        password = "password"
-        sobrietyDate = yesterday(Date())
+        setPassword("password")
+        sobrietyDate = Date().yesterday()
         todaysComments = 100
         allowMessagesFromEveryone = true
-        isPushGranted = true
+        pushGranted = true
         googlePlayReviewRequested = false
         badge = 1
         shouldSetInstallation = true
@@ -482,7 +480,7 @@ fun User.setLocation(callback: ((LocationObject?) -> Unit)? = null) {
                 "${locationObject?.city}, ${locationObject?.regionName}, ${locationObject?.country}, ${locationObject?.zip}"
             println("Got member location $locationDescription")
 
-            SidekickAnalytics.shared.pushMapToClevertapProfile(generateLocationForAnalytics(locationObject))
+            locationObject?.let { SidekickAnalytics.shared.pushMapToClevertapProfile(it.generateLocationForAnalytics()) }
 
             locationObject?.regionName?.let { region = it }
             locationObject?.countryCode?.let { countryCode = it }
@@ -615,7 +613,7 @@ fun User.metaForUser(): Map<String, Any>? {
     allowMessagesFromFollowers?.let {
         dictionary["allowMessagesFromFollowers"] = it
     }
-    isPushGranted?.let { dictionary["isPushGranted"] = it }
+    pushGranted?.let { dictionary["isPushGranted"] = it }
     googlePlayReviewRequested?.let {
         dictionary["googlePlayReviewRequested"] = it
     }
@@ -636,7 +634,7 @@ fun User.metaForUser(): Map<String, Any>? {
     return dictionary
 }
 
-fun User.setBirthday(date: Date, callback: ((date: Date) -> Unit)? = null) {
+fun User.setBirthday(date: Date, callback: ((date: Date?) -> Unit)? = null) {
     birthday = date
 
     saveInBackground { e ->
@@ -648,6 +646,7 @@ fun User.setBirthday(date: Date, callback: ((date: Date) -> Unit)? = null) {
             SidekickAnalytics.shared.setAttributesToAnalytics("birthday", date)
         } else {
             println("error saving birthday ${e.localizedMessage}")
+            callback?.invoke(null)
         }
     }
 }

@@ -354,7 +354,7 @@ class User : ParseUser(), SafeFetch, SafeInitializeVM {
         }
 
     var allowMessagesFromFollowers: Boolean?
-        get() = true
+        get() = if (this.containsKey("allowMessagesFromFollowers")) this.getBoolean("allowMessagesFromFollowers") else true
         set(value) {
             value?.let { put("allowMessagesFromFollowers", it) }
         }
@@ -401,7 +401,7 @@ class User : ParseUser(), SafeFetch, SafeInitializeVM {
             value?.let { put("allowMessagesFromEveryone", it) }
         }
 
-    var isPushGranted: Boolean?
+    var pushGranted: Boolean?
         get() = this.getBoolean("isPushGranted")
         set(value) {
             value?.let { put("isPushGranted", it) }
@@ -575,7 +575,7 @@ class User : ParseUser(), SafeFetch, SafeInitializeVM {
             // Refresh the cached view model with this instance and notify it on the main thread
             viewModelScope.launch(Dispatchers.Default) {
                 val viewModel = protectedViewModel()
-                viewModel.setData(this@User)
+                viewModel.data = this@User
                 // Dispatchers.Main requires the Android main looper to be available.
                 viewModelScope.launch(Dispatchers.Main) {
                     viewModel.onObjectLoaded()

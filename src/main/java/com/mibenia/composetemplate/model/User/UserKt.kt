@@ -36,7 +36,7 @@ fun getStateOrRegionFromLocale(): String {
 
 //Get a user test
 fun User.Companion.getTestUser(navController: NavController){
-	testUserQuery(this).findInBackground { objects, e ->
+	testUserQuery().findInBackground { objects, e ->
 		if (e == null){
 			if(objects != null){
 				if(objects.size > 0){
@@ -58,7 +58,7 @@ fun User.blockUser(user: User, callback: (Exception?) -> Unit){
 	if(blockedIds == null){
 		blockedIds = arrayListOf(user.objectId)
 	} else {
-		blockedIds?.add(user.objectId)
+		blockedIds = blockedIds?.also { it.add(user.objectId) }
 	}
 	this.saveInBackground { e ->
 		if (e == null) {
@@ -70,7 +70,7 @@ fun User.blockUser(user: User, callback: (Exception?) -> Unit){
 
 fun User.unBlockUser(user: User, callback: (Exception?) -> Unit){
 	if(blockedIds != null){
-		blockedIds?.remove(user.objectId)
+		blockedIds = blockedIds?.also { it.remove(user.objectId) }
 	}
 	this.saveInBackground { e ->
 		if (e == null) {
@@ -146,7 +146,7 @@ fun User.flagUser(user: User, reason: String, callback: (Exception?) -> Unit) {
 }
 
 fun User.Companion.getAUser(id: String, callback: (User?, Exception?) -> Unit){
-	aUserQuery(this, id).findInBackground { objects, e ->
+	aUserQuery(id).findInBackground { objects, e ->
 		if (e == null) {
 			if(objects != null){
 				// An empty result invokes neither branch, so the callback is not called.
@@ -173,7 +173,7 @@ fun User.addCompletedSuperJourney(id: String, callback: () -> Unit){
 			// An id already in the list is not added again; nothing is saved and callback is not
 			// invoked.
 			if(!it.contains(id)){
-				it.add(id)
+				completedSuperJourneys = it + id
 				this.saveInBackground { e ->
 					println("completed super journey saved, the list is now $completedSuperJourneys")
 				}
@@ -197,7 +197,7 @@ fun User.deleteUser(reason: String, callback: (Exception?) -> Unit) {
 	shouldDelete = true
 	// The steps run in order: save the deletion record, save the user with shouldDelete set, then
 	// delete the user. Each step starts only after the previous one succeeds, and a failure logs
-	// an event naming the step that failed.
+	// an event naming the step that failed and is passed to the callback.
 	deletionObject.saveInBackground { e ->
 		if (e == null) {
 
@@ -206,18 +206,19 @@ fun User.deleteUser(reason: String, callback: (Exception?) -> Unit) {
 				if (e == null) {
 					this.deleteInBackground { e ->
 						if (e == null) {
-							// The callback is invoked only when all three steps succeed.
 							callback(null)
 						} else {
 							val param: MutableMap<String, Any?> = mutableMapOf()
 							param["error"] = e.localizedMessage
 							SidekickAnalytics.shared.logEvent("Delete_Account_Step3_Error", param)
+							callback(e)
 						}
 					}
 				} else {
 					val param: MutableMap<String, Any?> = mutableMapOf()
 					param["error"] = e.localizedMessage
 					SidekickAnalytics.shared.logEvent("Delete_Account_Step2_Error", param)
+					callback(e)
 				}
 			}
 
@@ -225,13 +226,13 @@ fun User.deleteUser(reason: String, callback: (Exception?) -> Unit) {
 			val param: MutableMap<String, Any?> = mutableMapOf()
 			param["error"] = e.localizedMessage
 			SidekickAnalytics.shared.logEvent("Delete_Account_Step1_Error", param)
+			callback(e)
 		}
 	}
 }
 
 fun User.fetchBadgeStats(callback: (List<Badge>) -> Unit) {
-	badgeStatsQuery(
-		Badge,
+	Badge.badgeStatsQuery(
 		this
 	).findInBackground { objects, e ->
 		if (e == null) {

@@ -19,6 +19,7 @@ import io.intercom.android.sdk.push.IntercomPushClient
  */
 fun SidekickAnalytics.initializeIntercom(application: Application, intercomKeys: SidekickAnalytics.IntercomKeys = SidekickAnalytics.intercomKeys) {
     println("should initialize intercom")
+    if (intercomKeys.apiKey.isBlank() || intercomKeys.appId.isBlank()) return
 
     Intercom.initialize(application, intercomKeys.apiKey, intercomKeys.appId)
 

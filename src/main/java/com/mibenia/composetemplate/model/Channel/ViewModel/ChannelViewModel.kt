@@ -119,12 +119,12 @@ class ChannelViewModel(channel: Channel) : ParseObjectViewModel<Channel>(channel
         onError: (ParseException) -> Unit
     ) {
         data.sendMessage(message, user, notMe, typing,
-            onCompleteNetwork = { result, msg, err ->
+            callback = { result, msg, err ->
                 viewModelScope.launch(Dispatchers.Main) {
                     if (result) {
                         // If the other user is not fetched, the event is logged with an empty meta
                         // map.
-                        val meta = notMe.safeOrNull()?.let { metaForUser(it) } ?: mutableMapOf()
+                        val meta = notMe.safeOrNull()?.metaForUser() ?: mutableMapOf()
                         SidekickAnalytics.shared.logEvent(
                             "sent_message",
                             meta

@@ -7,7 +7,7 @@ import com.mibenia.composetemplate.viewmodel.ListViewModel
 import kotlinx.coroutines.sync.Mutex
 
 class CommentListViewModel(query: CommentQueryType, val post: Post? = null) : ListViewModel<Comment>(query) {
-    companion object
+    companion object {}
 
     override var enableLiveQuery: Boolean = true
 

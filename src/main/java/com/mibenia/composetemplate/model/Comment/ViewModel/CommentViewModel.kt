@@ -85,7 +85,7 @@ class CommentViewModel(comment: Comment) : ParseObjectViewModel<Comment>(comment
             username = data.username
             user = data.user
             parent = data.parent
-            likers = data.likers
+            likers = data.likers?.filterNotNull()
             badges = data.badges
             notify = data.notify
             badgeSlugs = data.badgeSlugs

@@ -104,14 +104,14 @@ fun CommentViewModel.sendBadge(badgeType: BadgeType, finished: (Boolean) -> Unit
         viewModelScope.launch(Dispatchers.Default) {
             // Each send appends its slug, even if present, so counts come from repeats:
             // ["loveThis", "loveThis"] gives getBadgeCount(loveThis) = 2.
-            val newSlugs = badgeSlugs?.plus(badgeType.slug) ?: mutableListOf(badgeType.slug)
-            val newLikers = likers ?: mutableListOf()
-            if (newLikers.contains(user) == false) {
+            val newSlugs: MutableList<String?> = badgeSlugs?.plus(badgeType.slug)?.toMutableList() ?: mutableListOf(badgeType.slug)
+            val newLikers: MutableList<User?> = likers?.toMutableList() ?: mutableListOf()
+            if (newLikers.none { it?.objectId == user.objectId }) {
                 newLikers.add(user)
             }
             val newSenderIds = updateBadgeSenderIds(badgeType)
-            badgeSlugs = newSlugs as MutableList<String>
-            likers = newLikers
+            badgeSlugs = newSlugs
+            likers = newLikers.filterNotNull()
             Badge.saveBadge(badgeType, data) { success, badge ->
                 if (success && badge != null) {
                     addBadgeToList(badgeType, badge)
@@ -142,7 +142,7 @@ fun CommentViewModel.sendBadge(badgeType: BadgeType, finished: (Boolean) -> Unit
  * Appends the current user's id on every call without checking for duplicates, so callers guard
  * first. An unknown slug stores nothing and returns a new empty list.
  */
-fun CommentViewModel.updateBadgeSenderIds(badgeType: BadgeType): List<String>? {
+fun CommentViewModel.updateBadgeSenderIds(badgeType: BadgeType): MutableList<String?>? {
     val currentUserId = UserViewModel.current()?.data?.objectId ?: ""
     when (badgeType.slug) {
         "loveThis" -> {
@@ -178,7 +178,7 @@ fun CommentViewModel.updateBadgeSenderIds(badgeType: BadgeType): List<String>? {
 /**
  * Null means no sender list for that type yet; an unknown slug gives an empty list.
  */
-fun CommentViewModel.getBadgeSenderIds(badgeType: BadgeType): List<String>? {
+fun CommentViewModel.getBadgeSenderIds(badgeType: BadgeType): List<String?>? {
     when (badgeType.slug) {
         "loveThis" -> return loveThisSenderIds
         "inspirational" -> return inspirationalSenderIds

@@ -1,5 +1,6 @@
 package com.mibenia.composetemplate.model.Notion.Database
 
+import com.mibenia.composetemplate.AppConfig.DEFAULT_SKELETON_ID
 import com.mibenia.composetemplate.model.Notion.Notion
 import com.mibenia.composetemplate.model.Notion.Page.Insurer.Insurer
 import com.mibenia.composetemplate.model.Notion.Page.Journey.JourneyModel
@@ -12,9 +13,31 @@ import com.mibenia.composetemplate.model.Notion.Page.SubJourney.SubJourneyModel
 import com.mibenia.composetemplate.model.Notion.Page.Unlocks.UnlockModel
 import com.parse.ParseObject
 import com.parse.ParseQuery
+import java.util.Date
 import java.util.Locale
+import org.jraf.klibnotion.model.base.EmojiOrFile
+import org.jraf.klibnotion.model.base.reference.Reference
+import org.jraf.klibnotion.model.database.Database
+import org.jraf.klibnotion.model.file.File
 import org.jraf.klibnotion.model.page.Page
 import org.jraf.klibnotion.model.pagination.ResultPage
+import org.jraf.klibnotion.model.property.spec.PropertySpec
+import org.jraf.klibnotion.model.richtext.RichTextList
+
+/** A Notion database; DatabaseType names the ones the app reads (id = Notion database id, defaultPageId = its default page). */
+class NotionDatabase(override val cover: File?, override val created: Date, override val icon: EmojiOrFile?, override val id: String, override val lastEdited: Date, override val parent: Reference, override val propertySpecs: List<PropertySpec>, override val title: RichTextList) : Database {
+    companion object {}
+
+    sealed class DatabaseType(val id: String, val defaultPageId: String) {
+        object Journey : DatabaseType("ce31ddd751744879b7d83a01524b814a", "8f4f864cb9ad4477b8bfb09605f7dfea")
+        object QualifierModel : DatabaseType("97cb05d3f9e4499484f4ed907ebd53f9", "1581a2a61e4743938f2619018842eb01")
+        object Skeleton : DatabaseType("72796865000148818813d2dff4a28bd6", DEFAULT_SKELETON_ID)
+        object Insurer : DatabaseType("4e1e2a06d5224853a3c05eaee21088a6", "33dc891c815c412ca34bfd18fbc88913")
+        object ImageGallery : DatabaseType("3612b7052de44449aebc272bb1d2da5d", "4702d4c6dac74e8aa42b794239b42f1f")
+        object Unlocks : DatabaseType("5982761cd3c64006a1434da50da98e09", "7dd76c6e09324cd493f8a8f282762475")
+        object Provider : DatabaseType("d9eeafdebd854c4c940b8aee0015dfed", "bc32ac4f9b2a4e1a95a201295da5ff40")
+    }
+}
 
 suspend fun NotionDatabase.Companion.getDatabaseWithId(type: NotionDatabase.DatabaseType) : NotionDatabase {
     val dbObject = Notion.shared.databases.getDatabase(type.id)

@@ -35,8 +35,8 @@ open class PageViewModel<T : ParseNotionPage>(
              * Both view models are created once per UnlockViewModel and are bound to this unlock
              * for its whole lifetime.
              */
-            val commentViewModel = CommentListViewModel(forQuery = CommentQueryType.CommentsForUnlock(obj))
-            val commentKeyboardViewModel = CommentFormViewModel(commentRef = CommentFormViewModel.UnlockContent(obj))
+            val commentViewModel = CommentListViewModel(query = CommentQueryType.CommentsForUnlock(obj))
+            val commentKeyboardViewModel = CommentFormViewModel(content = CommentFormViewModel.UnlockContent(obj))
         }
     }
 

@@ -54,8 +54,8 @@ open class ParseNotionPage(
                 // "ab-cd-12" is queried as "abcd12".
                 whereEqualTo("notionId", id.replace("-", ""))
                 println("RETURNING PARSE OBJECT for notion id: $id")
-            }.first else Notion.shared.pages.getPage(id = id)?.let { page ->
-                convertToParseObject(NotionPage(page), databaseID)
+            }.find().firstOrNull() else Notion.shared.pages.getPage(id = id)?.let { page ->
+                NotionPage(page).convertToParseObject(databaseID)
             }
     }
 

@@ -66,9 +66,9 @@ object ValueConverter {
             value is Emoji -> value.value // Emoji value
             value is File -> value.url // Return the file's URL
             value is EmojiOrFile -> {
-                val emojiValue = getEmoji(value)
+                val emojiValue = value.getEmoji()
                 // An emoji is preferred, and the image URL is used only when there is no emoji.
-                emojiValue ?: getImageUrl(value)
+                emojiValue ?: value.getImageUrl()
             }
             value is User -> value.id
             else -> value // Return the value as is for unmatched types

@@ -7,9 +7,9 @@ import com.mibenia.composetemplate.model.Post.Post
  */
 fun Post.previewViewModel(): PostPreviewViewModel? {
     return PostPreviewViewModel.Public(
-        poster = poster ?: return null,
+        user = poster ?: return null,
         content = content,
-        imageURl = image?.url,
+        url = image?.url,
         post = this
     )
 }

@@ -108,9 +108,6 @@ class CreatePostViewModel: ViewModel(){
                         callback()
                     }
                 }
-                if(callback != null) {
-                    callback()
-                }
             } catch (e: Throwable) {
                 if(callback != null) {
                     callback()
@@ -156,7 +153,7 @@ class CreatePostViewModel: ViewModel(){
 
     private fun savePost(
         user: User,
-        content: String?,
+        content: String,
         file: SaveAbleImage? = null,
         callback: ((Post?, ParseException?) -> Unit)?
     ) {
@@ -195,7 +192,7 @@ class CreatePostViewModel: ViewModel(){
         // A failed upload logs only and never calls back, so the post save chained from
         // prepareToSavePost does not run.
         imageFormViewModel.bitmap.value?.let { bitmap ->
-            parseFile(bitmap)?.saveWithProgress(
+            bitmap.parseFile().saveWithProgress(
                   {progress ->
                     val progressInt = progress.toInt()
 
@@ -218,7 +215,7 @@ class CreatePostViewModel: ViewModel(){
                         // A null file leaves any earlier cached image in place, and the callback
                         // receives that one.
                         if(file != null) {
-                            this.parseFile = SaveAbleImage(file, imageBitmap.getAspectRatio())
+                            this.parseFile = SaveAbleImage(file, getAspectRatio(imageBitmap))
                         }
                         if (callback != null) {
                             callback(this.parseFile)
@@ -292,8 +289,8 @@ class CreatePostViewModel: ViewModel(){
 
         return PostPreviewViewModel.Draft(
             user = currentUser,
-            text = content,
-            image = bitmap
+            content = content,
+            imageBitmap = bitmap
         )
     }
 

@@ -20,20 +20,20 @@ class FollowingListViewModel : PostListViewModel(PostQueryType.Following(listOf(
      * The listener is registered only if a current user exists when this instance is built.
      */
     init {
-        UserViewModel.current?.followingListViewModel?.setCountChangedListener {
+        UserViewModel.current()?.followingListViewModel?.countChangedListener = {
             SafePrint("FollowingListViewModel: onChangeOfCountListener")
             onChangeOfFollowing()
         }
     }
 
     private fun onChangeOfFollowing() {
-        val ne = UserViewModel.current?.followingListViewModel?.list?.mapNotNull { it.following } ?: listOf()
+        val ne = UserViewModel.current()?.followingListViewModel?.list?.mapNotNull { it.following } ?: listOf()
         // Skipped only when the users are unchanged and nothing is loaded yet. Any other change
         // rebuilds the query and reloads.
         if(userList == ne && list.isEmpty())
             return
         userList = ne
-        query = PostQueryType.Following(userList).getQuery()
+        query = PostQueryType.Following(userList).query
         // Loads off the main thread.
         viewModelScope.launch(Dispatchers.Default) {
             loadList()

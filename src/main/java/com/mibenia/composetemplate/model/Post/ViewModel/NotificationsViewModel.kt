@@ -11,10 +11,10 @@ class NotificationsViewModel : PostListViewModel(PostQueryType.Notifications) {
     }
     override var orderByCreatedAt : Boolean = false
 
-    override fun safeInitializeQuery(force: Boolean) {
+    override fun safeInitializeQuery(clearIfNotInitial: Boolean) {
         // Rebuilt on each initialization so it picks up the current user and blocked ids, and set
         // before super so the base uses it.
         query = Post.notificationsQuery()
-        super.safeInitializeQuery(force)
+        super.safeInitializeQuery(clearIfNotInitial)
     }
 }

@@ -20,6 +20,12 @@ import java.util.Date
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import com.mibenia.composetemplate.Services.Analytics.SidekickAnalytics
+import com.mibenia.composetemplate.Services.Analytics.logEvent
 
 class PostViewModel(
     post : Post,
@@ -50,7 +56,7 @@ class PostViewModel(
     /**
      * The comment list and the comment form are both bound to the post passed to the constructor.
      */
-    val commentsListViewModel = CommentListViewModel(CommentQueryType.CommentsForPost(post), getData())
+    val commentsListViewModel = CommentListViewModel(CommentQueryType.CommentsForPost(post), data)
     val commentKeyboardViewModel = CommentFormViewModel(CommentFormViewModel.PostContent(post))
     var shouldScrollToKey : MutableState<String?> = mutableStateOf(null)
 
@@ -62,7 +68,7 @@ class PostViewModel(
 
     // The data once its keys are available (or its id matches the current user's id), otherwise null
     private fun safePost(): Post? {
-        val data: Post? = getData()
+        val data: Post? = this.data
         // Returns data when its objectId equals the current user's objectId, or when data is
         // non-null with a non-empty keySet. Otherwise null, so the state fields below start as
         // null (or 0) until keys exist.
@@ -166,27 +172,27 @@ class PostViewModel(
         // Perform the updates on the Main thread
         viewModelScope.launch(Dispatchers.Main) {
             content = safePost()?.content
-            notificationUsername = getData().notificationUsername
-            viewCount = getData().viewCount
-            creator = getData().creator
-            username = getData().username
-            notify = getData().notify
-            image = getData().image
-            medium_image = getData().medium_image
-            poster = getData().poster
-            firstComment = getData().firstComment
-            channel = getData().channel
-            notifyReact = getData().notifyReact
+            notificationUsername = data.notificationUsername
+            viewCount = data.viewCount
+            creator = data.creator
+            username = data.username
+            notify = data.notify
+            image = data.image
+            medium_image = data.medium_image
+            poster = data.poster
+            firstComment = data.firstComment
+            channel = data.channel
+            notifyReact = data.notifyReact
 
             // Unlike initializeWithAllKeysForSafeObjects, this assigns unconditionally, so the
             // count and date may move down or become null.
-            commentCount.value = getData().commentCount ?: 0
-            lastCommentDate.value = getData().lastCommentDate
+            commentCount.value = data.commentCount ?: 0
+            lastCommentDate.value = data.lastCommentDate
 
             // lastRead is changed only when safePost has a non-null map.
             safePost()?.lastRead?.also { lastRead.value = it }
 
-            getData().aspectRatio?.let {
+            data.aspectRatio?.let {
                 // Same (0, 1] range check as in initializeWithAllKeysForSafeObjects.
                 if (it > 0 && it <= 1) aspectRatio.value = it.toFloat()
             }
@@ -226,7 +232,7 @@ class PostViewModel(
         val me = User.current() ?: return
 
         // mark post as read
-        getData().setRead()
+        data.setRead()
 
         // get last read value
         val readTimeMap = safePost()?.lastRead?.toMutableMap()
@@ -254,5 +260,63 @@ class PostViewModel(
      */
     fun onPostDetailDisappear() {
         commentsListViewModel.onDisappear()
+    }
+}
+
+/**
+ * We search for the PostViewModel if it exists. If it doesn't we create a new one
+ */
+@Composable
+fun Post.rememberPostViewModel(): PostViewModel {
+    val objectIdStr = objectId ?: ""
+    val viewModel = remember { mutableStateOf<PostViewModel?>(null) }
+    // Keyed on objectId, so the lookup reruns when the post's id changes. A null id still gives a
+    // stable key.
+    LaunchedEffect(objectIdStr) {
+        viewModel.value = withContext(Dispatchers.IO) {
+            this@rememberPostViewModel.protectedViewModel()
+        }
+        viewModel.value?.initializeWithAllKeysForSafeObjects()
+    }
+    // Until the lookup finishes, each recomposition returns a new PostViewModel built from this
+    // post, which is not remembered.
+    return viewModel.value ?: PostViewModel(this)
+}
+
+@Composable
+fun PostViewModel.rememberCheckIfRead(): MutableState<Boolean> {
+    // Starts as read, so the post shows as read until checkIfRead completes.
+    val isRead = remember { mutableStateOf(true) }
+    val coroutineScope = rememberCoroutineScope()
+    // Runs the check again whenever lastCommentDate changes.
+    LaunchedEffect(lastCommentDate.value) {
+        coroutineScope.launch(Dispatchers.Default) {
+            val checkDate = checkIfRead()
+            withContext(Dispatchers.Main) {
+                isRead.value = checkDate
+            }
+        }
+    }
+    return isRead
+}
+
+fun PostViewModel.deletePost(callback: (Exception?) -> Unit = {}) {
+    viewModelScope.launch {
+        data.deleteInBackground { error ->
+            callback(error)
+        }
+    }
+}
+
+fun PostViewModel.editPost(content: String, callback: (Exception?) -> Unit = {}) {
+    viewModelScope.launch {
+        data.content = content
+        // The edit event is logged whether the save failed or succeeded.
+        data.saveInBackground { error ->
+            SidekickAnalytics.shared.logEvent("Edit_Post_Content")
+
+            // Pass the error along to the caller
+            callback(error)
+        }
     }
 }

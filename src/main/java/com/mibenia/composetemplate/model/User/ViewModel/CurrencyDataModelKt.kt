@@ -7,7 +7,9 @@ package com.mibenia.composetemplate.model.User.ViewModel
  * reorder when shown next to digits. Inside these strings, write "$" as "\$" when a letter follows
  * it, or Kotlin reads it as a template.
  */
-val countryCurrencyList = listOf(
+fun getCountryCurrencyList() = countryCurrencyList
+
+private val countryCurrencyList = listOf(
     CountryCurrency("United States", "USD", "$"),
     CountryCurrency("United Kingdom", "GBP", "£"),
     CountryCurrency("European Union", "EUR", "€"),

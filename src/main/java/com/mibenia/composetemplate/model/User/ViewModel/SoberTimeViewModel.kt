@@ -21,11 +21,11 @@ import java.util.Date
  * Keeps the start date as Compose state and derives elapsed-time components from it; the
  * constructor runs calculate() once.
  */
-class SoberTimeViewModel(date: Date): ViewModel() {
+class SoberTimeViewModel(item: Date?): ViewModel() {
     companion object {
         val test = SoberTimeViewModel(Date().random())
     }
-    var date: MutableState<Date> = mutableStateOf(date)
+    var date: MutableState<Date?> = mutableStateOf(item)
     var components: List<DateComponent> = emptyList()
     private val _allComponents = MutableLiveData<List<DateComponent>>()
     val allComponents: LiveData<List<DateComponent>> = _allComponents
@@ -46,7 +46,7 @@ class SoberTimeViewModel(date: Date): ViewModel() {
         updateComponents()
     }
 
-    fun updateDate(date: Date) {
+    fun updateDate(date: Date?) {
         // Refreshes only components; allComponents keeps its old list until calculate() runs.
         this.date.value = date
         components = setComponentsForDate()
@@ -58,16 +58,16 @@ class SoberTimeViewModel(date: Date): ViewModel() {
     private fun setComponentsForDate(limit: Int = 3): List<DateComponent> {
         val date: Date = date.value ?: Date().yesterday()
         val now = Date()
-        val minutesUntilNow = date.minutesUntilNow
-        val hoursUntilNow: Long = date.hoursUntilNow
-        val daysUntilNow: Long = date.daysUntilNow
-        val weeksUntilNow: Long = date.weeksUntilNow
-        val monthUntilNow = date.monthsUntilNow
-        val yearsUntilNow = date.yearsUntilNow
+        val minutesUntilNow = date.minutesUntilNow()
+        val hoursUntilNow: Long = date.hoursUntilNow()
+        val daysUntilNow: Long = date.daysUntilNow()
+        val weeksUntilNow: Long = date.weeksUntilNow()
+        val monthUntilNow = date.monthsUntilNow()
+        val yearsUntilNow = date.yearsUntilNow()
 
         val cal = Calendar.getInstance()
         cal.time = date
-        val secondsFloat = date.secondsUntilNow % 10
+        val secondsFloat = date.secondsUntilNow() % 10
         val secondsProgress = secondsFloat
         // Each progress value is the percentage toward the next whole unit
         val hoursFloat = hoursUntilNow % 168f / 168f
@@ -82,9 +82,9 @@ class SoberTimeViewModel(date: Date): ViewModel() {
         val yearDays = if(monthDays == 366) 366 else 365
         val monthDay = cal.getActualMaximum(Calendar.DAY_OF_MONTH)
         // Seconds into the current minute, e.g. 90 seconds gives 30/60 = 50.
-        val monthDayProgress: Float = ((date.secondsUntilNow % 60f) / 60f) * 100f
+        val monthDayProgress: Float = ((date.secondsUntilNow() % 60f) / 60f) * 100f
         // Minutes into the current 1440-minute day, e.g. 720 minutes gives 50.
-        val monthsProgress: Float = ((date.minutesUntilNow % 1440f) / 1440f) * 100f
+        val monthsProgress: Float = ((date.minutesUntilNow() % 1440f) / 1440f) * 100f
         // e.g. 400 days in a 365-day year gives 35/365, about 9.6.
         val yearsProgress = (daysUntilNow % yearDays) / yearDays.toFloat() * 100f
         val hourFloat = (minutesUntilNow % 60f) / 60f

@@ -49,19 +49,19 @@ fun SoberTimeViewModel.DateComponent.unitsTilMilestone(): Number {
     // values. E.g. DAYS after 30 hours gives 24 - 6 = 18.
     return when(unit) {
         SoberTimeViewModel.Units.DAYS -> {
-            24 - (this.date.hoursUntilNow % 24)
+            24 - (this.date.hoursUntilNow() % 24)
         }
         SoberTimeViewModel.Units.MINUTES -> {
-            60 - (this.date.secondsUntilNow % 60)
+            60 - (this.date.secondsUntilNow() % 60)
         }
         SoberTimeViewModel.Units.SECONDS -> {
-            10 - (this.date.secondsUntilNow % 10)
+            10 - (this.date.secondsUntilNow() % 10)
         }
         SoberTimeViewModel.Units.HOURS -> {
-            60 - (this.date.minutesUntilNow % 60)
+            60 - (this.date.minutesUntilNow() % 60)
         }
         SoberTimeViewModel.Units.WEEKS -> {
-            7 - (this.date.daysUntilNow % 7)
+            7 - (this.date.daysUntilNow() % 7)
         }
         SoberTimeViewModel.Units.MONTHS -> {
             val calendar = Calendar.getInstance()
@@ -81,7 +81,7 @@ fun SoberTimeViewModel.DateComponent.unitsTilMilestone(): Number {
         }
         SoberTimeViewModel.Units.YEARS -> {
             // e.g. 400 days: 400 % 365.25 = 34.75, truncated to 34, gives 331.
-            365 - (this.date.daysUntilNow % 365.25).toInt()
+            365 - (this.date.daysUntilNow() % 365.25).toInt()
         }
     }
 

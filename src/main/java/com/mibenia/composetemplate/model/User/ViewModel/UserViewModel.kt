@@ -27,7 +27,7 @@ import kotlinx.coroutines.withContext
  */
 open class UserViewModel(data: User): ParseObjectViewModel<User>(data = data) {
 
-    companion object
+    companion object {}
 
     // The user itself when it is the current user or has loaded keys, otherwise null
     private fun User?.safe(): User? =
@@ -51,7 +51,7 @@ open class UserViewModel(data: User): ParseObjectViewModel<User>(data = data) {
     /**
      * Without a loaded sobriety date the field is never null. It defaults to the day before now.
      */
-    private val sobrietyDateState = mutableStateOf(data.safe()?.sobrietyDate ?: yesterday(Date()))
+    private val sobrietyDateState = mutableStateOf(data.safe()?.sobrietyDate ?: Date().yesterday())
     var sobrietyDate: Date
         get()                   = sobrietyDateState.value
         set(value)              {
@@ -154,9 +154,8 @@ open class UserViewModel(data: User): ParseObjectViewModel<User>(data = data) {
      * This is built from the raw user rather than safe(), so it exists even before the user's keys
      * load.
      */
-    private val postListViewModel                     : PostListViewModel = PostListViewModel(
+    val postListViewModel                     : PostListViewModel = PostListViewModel(
             PostQueryType.PostsForUser(data))
-    fun getPostListViewModel(): PostListViewModel = postListViewModel
 
     private val followingCountState           = mutableStateOf(data.safe()?.followingCount ?: 0)
     var followingCount: Int
@@ -218,11 +217,9 @@ open class UserViewModel(data: User): ParseObjectViewModel<User>(data = data) {
             stayStrongCountState.value = value
         }
     
-    private val followingListViewModel = FollowListViewModel(FollowersQueryType.Following(data))
-    open fun getFollowingListViewModel(): FollowListViewModel = followingListViewModel
+    open val followingListViewModel = FollowListViewModel(FollowersQueryType.Following(data))
     
-    private val followerListViewModel = FollowListViewModel(FollowersQueryType.Followers(data))
-    open fun getFollowerListViewModel(): FollowListViewModel = followerListViewModel
+    open val followerListViewModel = FollowListViewModel(FollowersQueryType.Followers(data))
 
     private val badgeStatsState           = mutableStateOf(null as BadgeStats?)
     var badgeStats: BadgeStats?
@@ -246,7 +243,7 @@ open class UserViewModel(data: User): ParseObjectViewModel<User>(data = data) {
         return if (followingCount != 0) {
             followingCount
         } else {
-            getFollowingListViewModel().list.size
+            followingListViewModel.list.size
         }
     }
 
@@ -254,7 +251,7 @@ open class UserViewModel(data: User): ParseObjectViewModel<User>(data = data) {
         return if (followerCount != 0) {
             followerCount
         } else {
-            getFollowerListViewModel().list.size
+            followerListViewModel.list.size
         }
     }
 
@@ -325,10 +322,10 @@ open class UserViewModel(data: User): ParseObjectViewModel<User>(data = data) {
          * This block returns from followResult when the current user's following list is
          * available. If that list is null, control falls through to the Loading result.
          */
-        current()?.getFollowingListViewModel()?.list?.apply {
+        current()?.followingListViewModel?.list?.apply {
             // Whether this user appears as a follower of the current user. It is false when the
             // follower list is unavailable.
-            val isAFollower = current()?.getFollowerListViewModel()?.list?.mapNotNull {
+            val isAFollower = current()?.followerListViewModel?.list?.mapNotNull {
                 list ->
                 list.follower?.objectId
             }?.contains(this@UserViewModel.data.objectId) ?: false
@@ -355,7 +352,7 @@ open class UserViewModel(data: User): ParseObjectViewModel<User>(data = data) {
         // of old and new values mid-frame.
         viewModelScope.launch(Dispatchers.Main) {
             username = data.username
-            sobrietyDate = data.sobrietyDate ?: yesterday(Date())
+            sobrietyDate = data.sobrietyDate ?: Date().yesterday()
             bio = data.bio
             todaysComments = data.todaysComments ?: 0
             totalComments = data.totalComments ?: 0
@@ -400,8 +397,8 @@ open class UserViewModel(data: User): ParseObjectViewModel<User>(data = data) {
     }
     
     fun loadFollObjects() {
-        getFollowingListViewModel().onAppear()
-        getFollowerListViewModel().onAppear()
+        followingListViewModel.onAppear()
+        followerListViewModel.onAppear()
     }
     
     /**

@@ -20,7 +20,7 @@ import kotlinx.coroutines.withContext
 // ************************************************************
 
 fun UserViewModel.Companion.generateTestVM(): UserViewModel {
-    return UserViewModel(user = User.generateTestUser())
+    return UserViewModel(User.generateTestUser())
 }
 
 // ************************************************************
@@ -99,7 +99,7 @@ fun UserViewModel.switchMessageSetting(type: String, value: Boolean) {
         if (!value) {
             // Turning off messages from followers also turns off messages from everyone, because
             // everyone includes the people you follow.
-            allowMessagesFromEveryone = false && data.allowMessagesFromFollowers
+            allowMessagesFromEveryone = false && data.allowMessagesFromFollowers == true
         }
     }
     // Both flags are copied to the stored user before saving, so it always gets the pair kept
@@ -115,7 +115,7 @@ fun UserViewModel.switchMessageSetting(type: String, value: Boolean) {
 
 fun UserViewModel.Companion.getAUser(userId: String, callback: (User) -> Unit) {
     User.getAUser(userId) { user, error ->
-        callback(user)
+        user?.let(callback)
     }
 }
 

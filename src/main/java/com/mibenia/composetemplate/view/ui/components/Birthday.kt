@@ -76,17 +76,17 @@ fun BirthdayPicker(
                         // Loading is raised before the save starts and cleared only in its
                         // callback, so the button shows a spinner until the save answers.
                         AuthFormViewModel.shared.isLoading.value = true
-                        setBirthday(user, date = date){ error ->
-                            model.birthday.value = error
+                        user.setBirthday(date = date){ saved ->
+                            model.birthday.value = saved
                             AuthFormViewModel.shared.isLoading.value = false
-                            // The dialog closes only after the save reports back, and the error,
-                            // which may be null, is stored first.
+                            // The dialog closes only after the save reports back, and the saved
+                            // date, null when the save failed, is stored first.
                             onComplete?.invoke()
 
                         }
                     }
                 },
-                buttonState = enabled,
+                enabled = enabled,
                 isLoading = AuthFormViewModel.shared.isLoading.value
             )
 

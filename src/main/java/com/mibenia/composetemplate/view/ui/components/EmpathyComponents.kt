@@ -41,6 +41,11 @@ fun EmpathyCard(
         }
     }
 }
+@Composable
+fun EmpathyText(text: String, modifier: Modifier = Modifier) {
+    Text(text = text, modifier = modifier.padding(16.dp))
+}
+
 @Preview
 @Composable
 fun EmpathyCardPreview() {

@@ -34,6 +34,18 @@ fun LargeTitle(
 }
 
 @Composable
+fun TitleText(
+    text: String = "Hello World",
+    modifier: Modifier = Modifier,
+) {
+    Text(
+        text = text,
+        modifier = modifier,
+        style = MaterialTheme.typography.titleLarge.copy(fontWeight = FontWeight.Bold),
+    )
+}
+
+@Composable
 fun MediumTitle(
     text: String = "Hello World",
     modifier: Modifier = Modifier,

@@ -7,6 +7,11 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Info
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.text.font.FontWeight.Companion.Bold
 import androidx.navigation.NavController
@@ -21,7 +26,10 @@ import com.mibenia.composetemplate.Services.Analytics.logEvent
 import com.mibenia.composetemplate.model.Badge.BadgeType
 import com.mibenia.composetemplate.model.Channel.Channel
 import com.mibenia.composetemplate.model.Comment.Comment
+import com.mibenia.composetemplate.model.Notion.JourneyDatabaseList
 import com.mibenia.composetemplate.model.Post.Post
+import com.mibenia.composetemplate.model.Post.getPostWithId
+import com.parse.ParseQuery
 import com.mibenia.composetemplate.model.User.User
 import com.mibenia.composetemplate.model.User.ViewModel.CurrentUserViewModel
 import com.mibenia.composetemplate.model.User.ViewModel.UserViewModel
@@ -58,7 +66,6 @@ fun AppNavigation(controller: NavHostController = rememberNavController()) {
         addEditProfileScreen(controller)
         addTopUserScreen(controller)
         addZoomMeetingScreen(controller)
-        addCurrentUserScreen(controller)
         addFollowUserListScreen(controller)
         addUserProfileScreen(controller)
         addMessageScreen(controller)
@@ -106,7 +113,8 @@ fun NavGraphBuilder.addJourneyDatabaseList(
         CustomTopAppBar(
             title = { Text(text = "List of Journeys") },
             navigateBack = true,
-            navigationAction = { navController.popBackOnMainThread() }
+            navigationAction = { navController.popBackOnMainThread() },
+            content = { JourneyDatabaseList() }
         )
     }
 }
@@ -131,11 +139,14 @@ fun NavController.popBackOnMainThread() {
     }
 }
 
+fun navigateOnMainThread(navController: NavController, route: String) = navController.navigateOnMainThread(route)
+
 /**
  * Fire-and-forget on GlobalScope; the pop is not tied to any screen's lifetime and still runs
  * after the caller leaves composition.
  */
-fun popBackToRoot(navController: NavController) {
+fun NavController.popBackToRoot() {
+    val navController = this
     GlobalScope.launch(Dispatchers.Main) {
         // Pops everything above the graph's start destination. inclusive = false keeps the start
         // destination itself on the stack.
@@ -279,18 +290,20 @@ fun NavGraphBuilder.addPostDeepLink(navController: NavHostController) {
 
             val scope = rememberCoroutineScope()
 
-            // Only posts already present in Post.vms can be shown; this destination does not load
-            // a post by id.
-            val post = Post.vms[postId]
+            // A post not yet in Post.vms (e.g. a cold start from a push) is fetched by id.
+            var post by remember(postId) { mutableStateOf(Post.vms[postId]) }
+            LaunchedEffect(postId) {
+                if (post == null) Post.getPostWithId(postId) { it.safeGetViewModel { vm -> post = vm } }
+            }
 
-            // Analytics is logged only when the post is found, so a deep link to an unloaded post
-            // leaves no view event.
-            if (post != null) {
+            // Analytics is logged once the post is loaded.
+            val loadedPost = post
+            if (loadedPost != null) {
                 CustomTopAppBar(
                     navigateBack = true,
                     navigationAction = { navController.popBackOnMainThread() },
                     content = {
-                        postDeepLinkTopBar(navController, postId, post)
+                        postDeepLinkTopBar(navController, postId, loadedPost)
                     }
                 )
 
@@ -303,9 +316,8 @@ fun NavGraphBuilder.addPostDeepLink(navController: NavHostController) {
                 }
 
 
-            } else { // post is not loaded, so nothing is shown
-                // An unloaded post gives a blank screen with only this print as a trace.
-                SafePrint("doing nothing because " + postId + " is not in the vms " + Post.vms[postId])
+            } else { // post is not loaded yet, so nothing is shown
+                SafePrint("waiting for " + postId + ", not yet in the vms " + Post.vms[postId])
             }
         }
 
@@ -322,12 +334,19 @@ fun NavGraphBuilder.addChannelDeepLink(navController: NavHostController) {
     ) { navBackStack ->
 
         val channelId = navBackStack.arguments?.getString("channelId")
-        // Lookup only in the already-loaded channels; a channel that is not in Channel.vms is not
-        // fetched here.
-        val channelVM = Channel.vms[channelId]
+        // A channel not yet in Channel.vms (e.g. a cold start from a push) is fetched by id.
+        var loadedChannel by remember(channelId) { mutableStateOf(Channel.vms[channelId]) }
+        val scope = rememberCoroutineScope()
+        LaunchedEffect(channelId) {
+            if (loadedChannel == null && channelId != null) {
+                ParseQuery.getQuery(Channel::class.java).include("users").getInBackground(channelId) { channel, _ ->
+                    channel?.let { scope.launch { loadedChannel = it.getChannelViewModel() } }
+                }
+            }
+        }
+        val channelVM = loadedChannel
 
-        // Returning early renders a blank destination. Nothing after this point runs, including
-        // the top bar.
+        // Until the channel is loaded, the destination stays blank.
         if (null == channelVM) {
             println("Channel not found for $channelId")
             return@composable

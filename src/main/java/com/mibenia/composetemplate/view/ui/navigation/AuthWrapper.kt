@@ -18,8 +18,8 @@ import com.mibenia.composetemplate.viewmodel.AppViewModel
 
 @Composable
 fun AuthWrapper() {
-    val appViewModel = AppViewModel.getShared()
-    val onboarding = JourneyModalViewModel.getAuth()
+    val appViewModel = AppViewModel.shared
+    val onboarding = JourneyModalViewModel.auth
 
     // Composed first; the overlay and sheets below are emitted after it.
     RootNavigation(navController = rememberNavController())
@@ -43,6 +43,6 @@ fun AuthWrapper() {
 
     // Runs the onboarding prompt check again each time the auth sheet's visibility changes.
     LaunchedEffect(ModalViewModel.ModalType.auth.showBottomSheet.value, ModalViewModel.ModalType.auth.showBottomSheet.value) {
-        JourneyModalViewModel.getOnboarding().showPromptIfNecessary()
+        JourneyModalViewModel.onboarding.showPromptIfNecessary()
     }
 }

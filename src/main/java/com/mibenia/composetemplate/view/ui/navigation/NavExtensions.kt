@@ -112,3 +112,12 @@ fun NavigationActions.Companion.NavigateToBlockedUsers(
         )
     }
 }
+
+// Navigates on the main thread, whatever thread the caller is on.
+fun NavController.navigateOnMainThread(route: String) {
+    Root.default.scope.launch(Dispatchers.Main) {
+        navigate(route)
+    }
+}
+
+fun popBackOnMainThread(navController: NavController) = navController.popBackOnMainThread()

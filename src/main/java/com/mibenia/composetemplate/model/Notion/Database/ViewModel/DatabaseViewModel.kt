@@ -79,7 +79,7 @@ open class DatabaseViewModel<T: ParseNotionPage>(
                     val constructor = pageType.constructors.find { constructor ->
                         constructor.parameters.size == 1
                     } ?: throw IllegalArgumentException("No suitable constructor found for ${pageType.simpleName}")
-                    constructor.call(convertToParseObject(NotionPage(it), database.id))
+                    constructor.call(NotionPage(it).convertToParseObject(database.id))
                 }
                 val uniqueResult = collection.distinctBy { it.id }
                 withContext(Dispatchers.Main) {
@@ -103,9 +103,9 @@ open class DatabaseViewModel<T: ParseNotionPage>(
             try {
                 println("getPagesForQuery: Querying database $database")
                 val query = queryModifications()
-                val result = NotionDatabase.parseQuery(database, query)
+                var result = NotionDatabase.parseQuery(database, query)
                 if (query is NotionDatabaseQuery.All_SHUFFLED) {
-                    _pages.value = _pages.value.shuffled()
+                    result = result.shuffled()
                 }
                 println("getPagesForQuery: ${database::class.java.name} Query successful, processing results")
                 // mapResults launches its own coroutine, so the count logged next may still be the
@@ -268,7 +268,7 @@ open class DatabaseViewModel<T: ParseNotionPage>(
                 super.mapResults(result)
                 result.results.forEach {
                     // Each provider page is stored under the "ProviderModel" subclass name.
-                    val obj = convertToParseObject(NotionPage(it), database.id, "ProviderModel")
+                    val obj = NotionPage(it).convertToParseObject(database.id, "ProviderModel")
                     obj.saveInBackground { error ->
                         println("attempted to save provider model ${obj["subclassName"]}")
                         error?.let {

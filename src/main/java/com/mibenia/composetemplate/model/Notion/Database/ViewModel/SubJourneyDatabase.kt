@@ -8,6 +8,7 @@ import androidx.compose.runtime.remember
 import androidx.lifecycle.viewModelScope
 import com.mibenia.composetemplate.model.Notion.Database.JourneyQuery
 import com.mibenia.composetemplate.model.Notion.Database.NotionDatabase
+import com.mibenia.composetemplate.model.Notion.Database.parseQuery
 import com.mibenia.composetemplate.model.Notion.Page.Journey.JourneyModel
 import com.mibenia.composetemplate.model.Notion.Page.Journey.OrderBy
 import com.mibenia.composetemplate.model.Notion.Page.NotionPage
@@ -26,8 +27,8 @@ import org.jraf.klibnotion.model.page.Page
 import org.jraf.klibnotion.model.pagination.ResultPage
 
 class SubJourneyDatabase(val journey: JourneyModel, val user: User? = null) : DatabaseViewModel<SubJourneyModel>(
-    databaseType = NotionDatabase.DatabaseType.Journey,
-    query = JourneyQuery.SubJourneys(journey), modelClass =  SubJourneyModel::class
+    database = NotionDatabase.DatabaseType.Journey,
+    query = JourneyQuery.SubJourneys(journey), pageType =  SubJourneyModel::class
     ) {
 
     override val _pages = mutableStateOf(listOf<SubJourneyModel>())
@@ -68,13 +69,13 @@ class SubJourneyDatabase(val journey: JourneyModel, val user: User? = null) : Da
     private val mutex = Mutex()
 
     override fun safeFetchListInBackground(
-        onError: (String?) -> Unit,
+        onError: (Throwable) -> Unit,
         callback: (List<SubJourneyModel>) -> Unit
     ) {
         viewModelScope.launch(Dispatchers.IO) {
 
             // A null or non-list result becomes an empty list.
-            var result = NotionDatabase.parseQuery(database = database, query = query) as? List<SubJourneyModel>
+            var result = NotionDatabase.parseQuery(type = database, databaseQuery = query) as? List<SubJourneyModel>
 
             result = result ?: listOf()
 
@@ -95,21 +96,21 @@ class SubJourneyDatabase(val journey: JourneyModel, val user: User? = null) : Da
                 }
             }
 
-            val completedTestIds = completedPages.map { it.abTestID }
+            val completedTestIds = completedPages.map { it.abTestID.ifEmpty { it.id } }
 
             // One completed page removes every other page with the same abTestID from the
             // uncompleted set.
-            val uncompletedPages = list.filter { !completedTestIds.contains(it.abTestID) }
+            val uncompletedPages = list.filter { !completedTestIds.contains(it.abTestID.ifEmpty { it.id }) }
 
             // Among uncompleted pages sharing an abTestID, keeps the one with the highest
             // subJourneyChurn; churns 3 and 7 keep the 7.
             val filteredUncompletedPages = uncompletedPages
-                .groupBy { it.abTestID }
+                .groupBy { it.abTestID.ifEmpty { it.id } }
                 .mapNotNull { (_, items) -> items.maxByOrNull { it.subJourneyChurn } }
 
             // Keep one page per A/B test id
-            val uniqueCompletedPages = completedPages.distinctBy { it.abTestID }
-            val uniqueUncompletedPages = filteredUncompletedPages.distinctBy { it.abTestID }
+            val uniqueCompletedPages = completedPages.distinctBy { it.abTestID.ifEmpty { it.id } }
+            val uniqueUncompletedPages = filteredUncompletedPages.distinctBy { it.abTestID.ifEmpty { it.id } }
 
             // Combine and sort by 'order'
             return (uniqueCompletedPages + uniqueUncompletedPages).sortedBy { it.order }
@@ -129,7 +130,7 @@ class SubJourneyDatabase(val journey: JourneyModel, val user: User? = null) : Da
     }
 
     override fun mapResults(result: List<ParseNotionPage>) {
-        _pages.value = sortList(result.map { SubJourneyModel(parseObject = it.parseObject, journey = journey) })
+        _pages.value = sortList(result.map { SubJourneyModel(parseObject = it.parseObject, superJourney = journey) })
         println("SUBJOURNEYS FOR JOURNEY SET ${_pages.value.size}")
     }
 

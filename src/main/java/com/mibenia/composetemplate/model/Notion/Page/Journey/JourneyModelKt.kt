@@ -15,7 +15,7 @@ import com.mibenia.composetemplate.model.Post.metaForPost
  */
 fun JourneyModel.metaDataForPrompt(
     comment: Comment? = null,
-    insurance: InsurerData? = null,
+    insuranceData: InsurerData? = null,
     post: Post? = null
 ): Map<String, Any?> {
     var data = mutableMapOf<String, Any?>()
@@ -69,7 +69,7 @@ fun JourneyModel.metaDataForPrompt(
         data.putAll(it.metaForPost() ?: mapOf())
     }
 
-    insurance?.let {
+    insuranceData?.let {
         data.putAll(it.toDict() ?: mapOf())
     }
 

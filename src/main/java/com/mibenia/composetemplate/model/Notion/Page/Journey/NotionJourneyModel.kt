@@ -17,7 +17,7 @@ import org.jraf.klibnotion.model.richtext.RichTextList
  * Each property is read by its Notion name once, at construction; a missing or mistyped property
  * gives null or the stated default.
  */
-class NotionJourneyModel(
+open class NotionJourneyModel(
     page: Page,
 ) : NotionPage(page = page) {
     val availableToCohorts: MultiSelectPropertyValue? = getMultiSelect("AvailableToCohorts")
@@ -58,13 +58,13 @@ class NotionJourneyModel(
      * Both churn values fall back to 1.0 when the property or formula is missing.
      */
     val subJourneyChurn: Double = (getNumber("Amplitude Average Churn Rate")?.value ?: 1).toDouble()
-    val superJourneyChurn: Double = getFormula<Number>("ChurnRate")?.value?.toDouble() ?: 1.0
+    val superJourneyChurn: Double = getFormula("ChurnRate")?.value?.toDouble() ?: 1.0
 
     val _orderBy: SelectPropertyValue? = getSelect("OrderBy")
     /**
      * A missing OrderBy select is passed on as an empty string.
      */
-    val orderBy: OrderBy = orderByForString(_orderBy?.value?.name ?: "")
+    val orderBy: OrderBy? = orderByForString(_orderBy?.value?.name ?: "")
 
     /**
      * True if either the current-user view model or the current User lists this page id as a

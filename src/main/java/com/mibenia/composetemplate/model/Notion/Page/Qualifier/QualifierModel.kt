@@ -96,11 +96,10 @@ class QualifierModel(parseObject: ParseObject) : ParseNotionPage(parseObject) {
         constructor(qualifier: QualifierModel) {
             id = qualifier.id
             println("Qualifier name is " + qualifier.name)
-            // toString() turns a null into the text "null", not null.
-            name = qualifier.name.toString()
-            value = qualifier.value.toString()
+            name = qualifier.name
+            value = qualifier.value
             qualifierType = qualifier.qualifierTypeList()
-            description = qualifier.definition.toString()
+            description = qualifier.definition
         }
 
         constructor(fromMap: Map<String, String>) {
@@ -108,14 +107,9 @@ class QualifierModel(parseObject: ParseObject) : ParseNotionPage(parseObject) {
             id = fromMap["id"] ?: ""
             name = fromMap["name"]
             value = fromMap["value"]
-            // The ", " separator matches toMap. Only State and Country are read back; every other
-            // name becomes State.
-            qualifierType = fromMap["qualifierType"]?.split(", ")?.map {
-                when (it) {
-                    "State" -> QualifierType.State
-                    "Country" -> QualifierType.Country
-                    else -> QualifierType.State
-                }
+            // The ", " separator matches toMap. Names that match no QualifierType are skipped.
+            qualifierType = fromMap["qualifierType"]?.split(", ")?.mapNotNull {
+                QualifierType.entries.firstOrNull { type -> type.name == it }
             }.orEmpty()
             description = fromMap["description"]
         }

@@ -29,7 +29,7 @@ class SubJourneyModel(parseObject: ParseObject, var superJourney: JourneyModel?)
     }
 
     suspend fun getMostRecentJourneyCompletions(
-        forUser: User
+        forUser: User?
     ): List<JourneyCompletion> {
         // Runs the completion lookup on the IO dispatcher so the caller's thread is not blocked.
         return withContext(Dispatchers.IO) {

@@ -74,7 +74,7 @@ class NotionUnlockModel(page: Page) : NotionPage(page) {
         // This must use the same "NA" fallback as commentQuery, or posted comments would not be
         // returned.
         Comment.createComment(content, null, resourceUrl?.value ?: "NA", onError = onError) {
-            callback(it)
+            it?.let(callback)
         }
     }
 }

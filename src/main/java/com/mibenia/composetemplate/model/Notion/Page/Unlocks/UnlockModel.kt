@@ -45,7 +45,7 @@ class UnlockModel(parseObject: ParseObject) : ParseNotionPage(parseObject) {
     }
 
     // One view model per page id, created on first use
-    override fun viewModel(): PageViewModel.Type.UnlockViewModel {
+    fun viewModel(): PageViewModel.Type.UnlockViewModel {
         // A later UnlockModel with the same id gets the cached view model that was built from the
         // first instance.
         return vms[this.id] ?: PageViewModel.Type.UnlockViewModel(this).also { vms[this.id] = it }
@@ -68,7 +68,7 @@ class UnlockModel(parseObject: ParseObject) : ParseNotionPage(parseObject) {
     fun sendComment(content: String, onError: (Exception) -> Unit, callback: (Comment) -> Unit) {
         // Must stay in step with commentQuery's key and fallback.
         Comment.createComment(content, null, resourceUrl ?: "NA", onError = onError) {
-            callback(it)
+            it?.let(callback)
         }
     }
 }

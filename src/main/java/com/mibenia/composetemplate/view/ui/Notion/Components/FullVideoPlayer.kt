@@ -36,15 +36,14 @@ fun FullVideoPlayer(unlockModel: UnlockModel,navController: NavController) {
                 // scrolled out as a unit.
                 item {
                     ModalContents(
-                        content = unlockModel,
+                        unlockModel = unlockModel,
                         modifier = Modifier
                             .padding(16.dp)
                     )
 
                     unlockModel.videoViewModel()?.let {
                         VideoPlayer(
-                            videoModel = it,
-                            isReplay = false
+                            model = it
                         )
 
                     }
@@ -64,7 +63,7 @@ fun FullVideoPlayer(unlockModel: UnlockModel,navController: NavController) {
 
                 item{
                     CommentList(
-                        commentViewModel = unlockModel.viewModel().commentViewModel,
+                        viewModel = unlockModel.viewModel().commentViewModel,
                         navController = navController
                     )
                 }

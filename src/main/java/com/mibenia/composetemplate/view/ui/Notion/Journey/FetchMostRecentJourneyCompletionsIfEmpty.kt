@@ -10,7 +10,7 @@ import com.mibenia.composetemplate.model.User.User
 suspend fun fetchMostRecentJourneyCompletionsIfEmpty(
     completions: SnapshotStateList<JourneyCompletion>,
     viewModel: SubJourneyViewModel,
-    forUser: User
+    forUser: User?
 ) {
     // Only the emptiness of the passed list is checked, so any non-empty list, however old, skips
     // the fetch.

@@ -64,12 +64,13 @@ fun JourneyPreview(
     modifier: Modifier = Modifier,
     pagerState: PagerState,
     navController: NavController,
+    page: Int = pagerState.currentPage,
 ) {
     val viewModel = journey.viewModel()
     // The preview list is filtered and sorted before use, so scroll indices refer to this ordered
     // list.
     val subJourneys = viewModel
-        .getSubJourneyList(isPreviewMode = true)
+        .getSubJourneyList(loadIfNecessary = true)
         .rememberFilterAndSortSubJourneys()
 
     val listState = rememberLazyListState()
@@ -96,11 +97,11 @@ fun JourneyPreview(
 
     Box(modifier = modifier
         .graphicsLayer {
-            // The alpha here depends only on currentPageOffsetFraction. It runs from 1 at offset 0
-            // down to 0.5 at offset 1 or more. For example, an offset of 0.4 gives 0.5 + 0.5 × 0.6
-            // = 0.8.
+            // The alpha depends on this page's distance from the current page. It runs from 1 at
+            // distance 0 down to 0.5 at distance 1 or more. For example, a distance of 0.4 gives
+            // 0.5 + 0.5 × 0.6 = 0.8.
             val pageOffset = (
-                    (pagerState.currentPage - pagerState.currentPage) + pagerState
+                    (pagerState.currentPage - page) + pagerState
                         .currentPageOffsetFraction
                     ).absoluteValue
             alpha = lerp(
@@ -115,14 +116,14 @@ fun JourneyPreview(
         Column {
 
             SubjourneyList(
-                subjourneySequence = subJourneys,
+                subjourneys = subJourneys,
                 navController = navController,
-                journeyScreenViewModel = JourneyScreenViewModel.shared,
-                listState = listState,
-                header = {
+                viewModel = JourneyScreenViewModel.shared,
+                state = listState,
+                content = {
                     val gradientPadding = 8.dp
                     Box {
-                        CoverImage(journey)
+                        journey.CoverImage()
 
 
                         // This gradient fades the cover image into the surface colour toward the
@@ -160,7 +161,7 @@ fun JourneyPreview(
                                 // With no icon, the white circle is still drawn but stays empty.
                                 journey.icon?.let {
                                     EmojiLarge(
-                                        emoji = it,
+                                        text = it,
                                         modifier = Modifier
                                             .padding(gradientPadding)
                                             .align(Alignment.Center)
@@ -245,7 +246,7 @@ fun JourneyCard(journey: JourneyModel, modifier: Modifier = Modifier) {
                         ),
                     contentAlignment = Alignment.Center,
                 ) {
-                    journey.icon?.let { EmojiLarge(emoji = it) }
+                    journey.icon?.let { EmojiLarge(text = it) }
 
                 }
             }

@@ -35,7 +35,7 @@ fun JourneyCompletionScreen(
         ResourcesList(navController = navController) {
             Card {
                 Column (modifier = Modifier.padding(16.dp)){
-                    LargeTitle(title = "Find Local Resources")
+                    LargeTitle(text = "Find Local Resources")
                     // Padding comes before size, so the image itself is 150dp and the whole
                     // element is 214 by 166dp.
                     HighFive(modifier = Modifier
@@ -45,8 +45,8 @@ fun JourneyCompletionScreen(
                     Text("Our support team will do whatever it takes to help you beat the odds. Talk to someone now to find additional support near you 🙏", modifier = Modifier.padding(vertical=8.dp), fontSize = 12.sp)
                     // Runs on Main because it opens UI. If safeIntercomClient returns null, the ?.
                     // skips the call and the tap does nothing.
-                    CustomButton("Talk To Someone Now", modifier = Modifier.fillMaxWidth(), action = {scope.launch(
-                        Dispatchers.Main) { safeIntercomClient(SidekickAnalytics.shared)?.displayMessageComposer("I need help finding local resources") }})
+                    CustomButton("Talk To Someone Now", modifier = Modifier.fillMaxWidth(), onClick = {scope.launch(
+                        Dispatchers.Main) { SidekickAnalytics.shared.safeIntercomClient()?.displayMessageComposer("I need help finding local resources") }})
                 }
             }
         }

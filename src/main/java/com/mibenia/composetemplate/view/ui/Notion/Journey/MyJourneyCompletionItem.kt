@@ -8,15 +8,15 @@ import com.mibenia.composetemplate.model.Post.Post
 class MyJourneyCompletionItem(
     private val items: List<Post>,
     private val navController: NavController,
-) : @Composable LazyItemScope.(index: Int) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
         index: Int,
     ) {
         // The lazy list supplies the index, so items must be the same list whose size it was
         // given, or this throws.
         val item = items[index]
-        MyJourneyCompletion(post = item, navController = navController)
+        item.MyJourneyCompletion(navController = navController)
     }
 }

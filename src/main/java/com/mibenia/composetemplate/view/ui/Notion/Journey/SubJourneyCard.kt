@@ -49,7 +49,7 @@ import com.mibenia.composetemplate.model.Notion.Page.SubJourney.ViewModel.SubJou
 import com.mibenia.composetemplate.model.Notion.Page.SubJourney.ViewModel.rememberIsCompleted
 import com.mibenia.composetemplate.model.Notion.Page.SubJourney.ViewModel.rememberTotalUserCompletionState
 import com.mibenia.composetemplate.model.Notion.Page.Unlocks.UnlockModel
-import com.mibenia.composetemplate.model.Notion.Page.WebResource.WebResourceView
+import com.mibenia.composetemplate.view.ui.navigation.screens.Settings.Sections.WebViewScreen
 import com.mibenia.composetemplate.model.Post.Post
 import com.mibenia.composetemplate.model.Post.ViewModel.PostViewModel
 import com.mibenia.composetemplate.model.User.User
@@ -106,16 +106,16 @@ fun SubJourneyCard(subJourneyModel: SubJourneyModel, modifier: Modifier = Modifi
                 subJourneyModel.SubJourneyPostExamples(navController)
                 subJourneyModel.UnlockForJourney()
             }
-            ReusableBottomSheet(this, modalState) {
+            ReusableBottomSheet(this@with, modalState) {
                 // Web resources need a resourceUrl, and without one the sheet stays empty. YouTube
                 // models go to the video player, and everything else shows instructions.
                 unlock.value.let {
                     it?.let { model ->
-                        if (model.isWeb) {
+                        if (model.isWeb()) {
                             model.resourceUrl?.let { url ->
-                                WebResourceView(url)
+                                WebViewScreen(url)
                             }
-                        } else if (model.isYoutube) {
+                        } else if (model.isYoutube()) {
                             FullVideoPlayer(model, navController)
                         } else {
                             Instructions(model)
@@ -130,12 +130,12 @@ fun SubJourneyCard(subJourneyModel: SubJourneyModel, modifier: Modifier = Modifi
 @Composable
 fun SubJourneyModel.UnlockForJourney() {
     val vm = viewModelForSubJourney()
-    val isComplete = rememberIsCompleted(vm)
+    val isComplete = vm.rememberIsCompleted()
     val unlock = vm.rememberUnlock()
 
     // The unlock may already be fetched, but it is shown only after the step is complete and an
     // unlock exists.
-    if (isComplete.value.isComplete()) {
+    if (isComplete.value.isComplete) {
         unlock.value?.let {
             Column(modifier = Modifier.padding(8.dp)) {
                 Caption("You've unlocked the resource below by completing this step")
@@ -166,14 +166,14 @@ fun rememberMostRecentJourneyCompletions(viewModel: SubJourneyViewModel, user: U
     val posts = remember { mutableStateListOf<Post>() }
     val soberDate = remember { mutableStateOf<Date?>(null) }
     val (isComplete, _) = completionState.value
-    val isCompleted = rememberIsCompleted(viewModel)
+    val isCompleted = viewModel.rememberIsCompleted()
     val mostRecent = viewModel.mostRecentJourneyCompletions.collectAsState()
     val myCompletions = viewModel.myJourneyCompletions.collectAsState()
     // A new emission of either completion flow cancels the running load and starts a fresh one.
     // The load runs on the IO dispatcher, off the main thread.
     LaunchedEffect(mostRecent.value, myCompletions.value, isCompleted) {
         withContext(Dispatchers.IO) {
-            loadCompletions(
+            updateMostRecentJourneyCompletions(
                 needsUpdate,
                 user,
                 completions,
@@ -190,7 +190,7 @@ fun rememberMostRecentJourneyCompletions(viewModel: SubJourneyViewModel, user: U
     // flag changes.
     LaunchedEffect(viewModel, isComplete) {
         withContext(Dispatchers.IO) {
-            loadCompletionsForUser(completions, viewModel, user)
+            fetchMostRecentJourneyCompletionsIfEmpty(completions, viewModel, user)
         }
     }
 
@@ -199,13 +199,7 @@ fun rememberMostRecentJourneyCompletions(viewModel: SubJourneyViewModel, user: U
     return remember { derivedStateOf { JourneyCompletionResult(completions.toList(), posts.toList(), soberDate.value) } }
 }
 
-data class JourneyCompletionResult(
-    val completions: List<JourneyCompletion>,
-    val posts: List<Post>,
-    val soberDate: Date?
-)
-
-private val mutex = Mutex()
+internal val mutex = Mutex()
 val vmMutex = Mutex()
 
 @Composable
@@ -278,10 +272,10 @@ private fun PostContentMeta(vm: PostViewModel) {
             Row {
                 // The username appears only when the data belongs to the current user or has any
                 // keys. Otherwise the "Username" placeholder is shown.
-                Bold("@${(vm.data.takeIf { it.objectId == User.current()?.objectId || it.keySet().isNotEmpty() } as Post?)?.username ?: "Username"} ", textSizeSP = 10f)
+                Bold("@${(vm.data.takeIf { it.objectId == User.current()?.objectId || it.keySet().isNotEmpty() } as Post?)?.username ?: "Username"} ", fontSize = 10f)
                 Caption(
                     "${vm.data.createdAt.getTimeAgo(true) ?: "now"} ago",
-                    textSizeSP = 10f
+                    fontSize = 10f
                 )
             }
             Caption((vm.data.takeIf { it.objectId == User.current()?.objectId || it.keySet().isNotEmpty() } as Post?)?.content ?: "")
@@ -305,7 +299,7 @@ fun SubJourneyModel.SubJourneyPostExamples(navController: NavController) {
                 Caption(
                     "Journeys From Others",
                     modifier = Modifier.padding(start = 8.dp),
-                    bold = FontWeight.Bold
+                    weight = FontWeight.Bold
                 )
                 // LazyRow keys must be unique, so posts with the same objectId are collapsed to
                 // the first one before they become keys. A duplicate key would make the row throw.
@@ -336,7 +330,7 @@ fun SubJourneyModel.MyJourneyCompletion(user: User? = User.current(), navControl
             Caption(
                 "My Story",
                 modifier = Modifier.padding(start = 8.dp),
-                bold = FontWeight.Bold
+                weight = FontWeight.Bold
             )
 
             // A single post is drawn directly instead of inside a scrolling row.
@@ -363,13 +357,13 @@ fun SubJourneyModel.MyJourneyCompletion(user: User? = User.current(), navControl
 @Composable
 fun SubJourneyModel.IsCompletedCheckBox(modifier: Modifier = Modifier) {
     val vm = viewModelForSubJourney()
-    val isCompletedResult = rememberIsCompleted(vm)
+    val isCompletedResult = vm.rememberIsCompleted()
     with (isCompletedResult) {
         // A spinner replaces the checkbox while completion is still loading.
-        if (value.isLoading()) {
+        if (value.isLoading) {
             LoadingIndicator()
         } else {
-            val textColor = if (value.isComplete()) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.onSurface
+            val textColor = if (value.isComplete) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.onSurface
             Box(modifier = modifier
                 .padding(8.dp)
                 .size(24.dp)
@@ -377,9 +371,9 @@ fun SubJourneyModel.IsCompletedCheckBox(modifier: Modifier = Modifier) {
                 // Incomplete steps show a faint circle at 10% alpha, and complete steps show a
                 // primary-tinted check.
                 Icon(
-                    if (value.isComplete()) Icons.Default.CheckCircle else Icons.Default.Circle,
+                    if (value.isComplete) Icons.Default.CheckCircle else Icons.Default.Circle,
                     contentDescription = "chekcbox",
-                    modifier = Modifier.alpha(if (value.isComplete()) 1f else 0.1f),
+                    modifier = Modifier.alpha(if (value.isComplete) 1f else 0.1f),
                     tint = textColor
                 )
             }

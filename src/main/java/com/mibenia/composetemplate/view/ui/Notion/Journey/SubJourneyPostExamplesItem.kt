@@ -8,15 +8,15 @@ import com.mibenia.composetemplate.model.Post.Post
 class SubJourneyPostExamplesItem(
     private val items: List<Post>,
     private val navController: NavController,
-) : @Composable LazyItemScope.(index: Int) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
         index: Int,
     ) {
         // The index must fall within items, so this list must be the one whose size the lazy list
         // was built with.
         val item = items[index]
-        JourneyCompletionPost(post = item, navController = navController)
+        item.JourneyCompletionPost(navController = navController)
     }
 }

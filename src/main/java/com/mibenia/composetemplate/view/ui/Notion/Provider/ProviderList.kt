@@ -68,7 +68,7 @@ fun deprecatedFilteredProvideders(viewModel:DatabaseViewModel.Type.ProviderDatab
             // Both sides go through removeDashes, so dashed and undashed forms of the same id
             // compare equal. If there is no user or no qualifier list, this is empty and no
             // provider passes the filter.
-            val userQualifierIds = userViewModel?.qualifierList?.userQualifiers?.value?.map { removeDashes(it.id) }.orEmpty()
+            val userQualifierIds = userViewModel?.qualifierList?.userQualifiers?.value?.map { it.id.removeDashes() }.orEmpty()
             println("User Qualifiers: $userQualifierIds")
 
 //            Filter the data
@@ -83,7 +83,7 @@ fun deprecatedFilteredProvideders(viewModel:DatabaseViewModel.Type.ProviderDatab
                 println("Provider: $providerName, Qualifiers: $providerQualifiers")
 
     //            Return
-                providerQualifiers?.any { qualifier -> userQualifierIds.contains(removeDashes(qualifier)) } ?: false
+                providerQualifiers?.any { qualifier -> userQualifierIds.contains(qualifier.removeDashes()) } ?: false
             }
             println("Filtered Providers: ${filtered.map { it.providerName }}")
             println("all Providers: ${viewModel.pages.map { it.providerName }}")
@@ -157,7 +157,7 @@ fun ProviderItem(provider: ProviderModel) {
         modifier = Modifier
             .padding(vertical = 8.dp)
             .padding(top = 0.dp,end = 16.dp)
-            .width(getScreenWidth(ratio = 0.75f).dp),
+            .width(getScreenWidth(scale = 0.75f).dp),
         shape = MaterialTheme.shapes.large
     ) {
         Column(modifier = Modifier.padding(vertical = 8.dp), horizontalAlignment = Alignment.Start) {
@@ -216,7 +216,7 @@ fun ProviderItem(provider: ProviderModel) {
             }
 
 //        Call to action
-        CustomButton(label = provider.callToAction ?: "Learn More",
+        CustomButton(text = provider.callToAction ?: "Learn More",
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(vertical = 0.dp, horizontal = 8.dp),

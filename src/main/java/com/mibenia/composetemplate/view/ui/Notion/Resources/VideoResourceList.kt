@@ -10,19 +10,19 @@ import com.mibenia.composetemplate.view.ui.Notion.Cells.Unlocks.CellForUnlock
 fun VideoResourceList(unlocks: Unlocks = Unlocks.shared) {
     // The filter runs inside composition, so every recomposition logs each page again.
     val videos = unlocks.pages.filter {
-        println("Page is YouTube: ${it.isYoutube}")
-        it.isYoutube
+        println("Page is YouTube: ${it.isYoutube()}")
+        it.isYoutube()
     }
     // Cells follow the order of unlocks.pages; when no page matches, nothing is drawn.
-    for(video in videos) { CellForUnlock(video = video) }
+    for(video in videos) { CellForUnlock(unlockModel = video) }
 }
 
 
 @Composable
 fun WebResourceList(unlocks: Unlocks = Unlocks.shared) {
     val webpages = unlocks.pages.filter {
-        "Page is Web: ${it.isWeb}".SafePrint()
-        it.isWeb
+        SafePrint("Page is Web: ${it.isWeb()}")
+        it.isWeb()
     }
     for(webpage in webpages) { CellForUnlock(webpage) }
 }
@@ -31,8 +31,8 @@ fun WebResourceList(unlocks: Unlocks = Unlocks.shared) {
 @Composable
 fun MeetingResourceList(unlocks: Unlocks = Unlocks.shared) {
     val pages = unlocks.pages.filter {
-        "Page is Zoom Meeting: ${it.isZoomMeeting}".SafePrint()
-        it.isZoomMeeting
+        SafePrint("Page is Zoom Meeting: ${it.isZoomMeeting()}")
+        it.isZoomMeeting()
     }
-    for(header in pages) { CellForUnlock(video = header) }
+    for(header in pages) { CellForUnlock(unlockModel = header) }
 }

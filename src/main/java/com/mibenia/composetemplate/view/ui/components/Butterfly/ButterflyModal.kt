@@ -92,9 +92,9 @@ private fun MemberGrid(model: ButterflyViewModel, recipients: List<User>, init: 
     val description: String
     // True selects the first-generation wording; false selects the second-generation wording.
     if (init) {
-        description = "You supported ${recipients.size} people this week, who have a combined total of ${daysForUsers(recipients)} days of sobriety."
+        description = "You supported ${recipients.size} people this week, who have a combined total of ${recipients.daysForUsers()} days of sobriety."
     } else {
-        description = "Which led to them supporting ${recipients.size} more people this week, who have a combined total of ${daysForUsers(recipients)} days of sobriety."
+        description = "Which led to them supporting ${recipients.size} more people this week, who have a combined total of ${recipients.daysForUsers()} days of sobriety."
     }
 
     Card {
@@ -151,8 +151,8 @@ fun ButterflyModalPreview() {
     Column {
         // Button to show the modal
         CustomButton(
-            title = "Show Modal",
-            action = {
+            text = "Show Modal",
+            onClick = {
                 ButterflyModalViewModel.shared.showSheet()
             },
         )

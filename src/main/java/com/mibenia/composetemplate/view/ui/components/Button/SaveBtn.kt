@@ -29,8 +29,8 @@ fun SaveBtn(context: Context, viewModel: EditProfileFormViewModel, navController
                 // With no current user the click does nothing, and onError is not called.
                 user.updateProfile(
                     context = context,
-                    model = viewModel,
-                    controller = navController,
+                    viewModel = viewModel,
+                    navController = navController,
                     onError = onError
                 )
             }

@@ -50,7 +50,7 @@ fun CommentCellItem(
 
     // Null when the comment data has no user. This outer value is the one compared at the reaction
     // check; the one declared inside the card is scoped to its own block.
-    val userViewModel = viewModel.data.user?.let { rememberUserViewModel(it) }
+    val userViewModel = viewModel.data.user?.let { it.rememberUserViewModel() }
 
     // Replies are indented by a single fixed step, whatever their depth
     val indent = if (replyDepth > 0) 1 else 0
@@ -82,16 +82,17 @@ fun CommentCellItem(
                     // The card body is only shown when the comment has a user
                     viewModel.user?.let { user ->
                         if (user is User) {
-                            val userViewModel = rememberUserViewModel(user)
+                            val userViewModel = user.rememberUserViewModel()
 
                             // When the author's objectId matches the current user's, the comment's
                             // own view model is passed instead of the author's.
                             unnamed.CreatorView(
-                                navController,
-                                viewModel.data.createdAt,
-                                Modifier.padding(8.dp),
-                                if (userViewModel.data.objectId == UserViewModel.current()?.data?.objectId) viewModel else userViewModel,
-                                commentViewModel = viewModel
+                                vm = userViewModel,
+                                navController = navController,
+                                date = viewModel.data.createdAt,
+                                modifier = Modifier.padding(8.dp),
+                                o = if (userViewModel.data.objectId == UserViewModel.current()?.data?.objectId) viewModel else userViewModel,
+                                commentRoot = viewModel
                             )
                         }
 
@@ -116,7 +117,7 @@ fun CommentCellItem(
                             // Only top-level comments (depth 0) offer a reply action, so replies
                             // cannot be replied to from here.
                             if (replyDepth == 0) {
-                                viewModel.ReplyIcon()
+                                ReplyIcon(viewModel)
                             }
                             // The reaction icon is hidden on the current user's own comments. If
                             // both objectIds are null, they compare equal and it is hidden too.
@@ -142,11 +143,11 @@ fun CommentCellItem(
 
                                 // Emoji popup Icon
                                 BottomSheetOpenIcon(
-                                    modal = ModalViewModel.UserActionsModalViewModel(navController, viewModel),
-                                    imageVector = Icons.Outlined.AddReaction,
+                                    modalVM = ModalViewModel.UserActionsModalViewModel(navController, viewModel),
+                                    vector = Icons.Outlined.AddReaction,
                                     modifier = Modifier.padding(8.dp),
-                                    tint = if (isLiked) MaterialTheme.colorScheme.primary else Color.Gray,
-                                    showText = true
+                                    color = if (isLiked) MaterialTheme.colorScheme.primary else Color.Gray,
+                                    sendBadge = true
                                 )
                             }
 

@@ -29,7 +29,7 @@ fun ReplyIcon(commentVM: CommentViewModel) {
     // Without a parent post or its comment list, the list stays null and the label is plain
     // "Reply".
     val list = model?.commentsListViewModel?.let {
-      commentsThatAreReplies(commentVM.data, it)
+      commentVM.data.commentsThatAreReplies(it)
     }
     list?.size?.let {
       // The count shows only for more than one reply. One reply gives "Reply", and three give

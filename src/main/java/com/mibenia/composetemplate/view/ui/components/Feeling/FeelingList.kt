@@ -42,7 +42,7 @@ fun FeelingList(
     modifier: Modifier = Modifier,
     model: ModalViewModel.HowAreYouFeelingModalViewModel = ModalViewModel.ModalType.howAreYouFeeling
 ) {
-    val user = current(UserViewModel)
+    val user = UserViewModel.current()
 
     // Nothing is drawn until both the user and its data are non-null.
     user?.data?.let {
@@ -117,7 +117,7 @@ fun HowAreYouFeelingModal(
             verticalArrangement = Arrangement.SpaceEvenly,
             horizontalAlignment = Alignment.Start,
         ) {
-            LargeTitle(title = model.title.value)
+            LargeTitle(text = model.title.value)
             // A chosen feeling shows its card and the continue button; otherwise the feeling list is shown
             model.currentFeeling?.let {
                 Row(

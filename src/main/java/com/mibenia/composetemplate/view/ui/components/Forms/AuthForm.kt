@@ -107,9 +107,10 @@ fun HandleAuthResultUI(result: User.AuthResult,             modalViewModel: Auth
                 // Journey progress advances only when a sub-journey is active; otherwise a
                 // successful sign-in just logs.
                 if (subJourney != null) {
-                    subJourney.onJourneyStepCompleted(onComplete = null)
+                    subJourney.onJourneyStepCompleted(optIn = null)
                 }
                 SafePrint("User is successfully authenticated: " + user.username)
+                modalViewModel.hideSheet()
             }
 
             is User.Error -> {

@@ -52,7 +52,7 @@ fun CommentForm(viewModel: CommentFormViewModel) {
     ) {
       // The indicator animates in and out with isLoading. The Row stays in place, so the divider
       // keeps its position.
-      AnimatedVisibility(visible = viewModel.isLoading.value) {
+      AnimatedVisibility(visible = viewModel.isLoading().value) {
         LoadingIndicator()
       }
     }

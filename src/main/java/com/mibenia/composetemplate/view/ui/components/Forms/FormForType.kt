@@ -56,7 +56,7 @@ private fun SidekickSignIn(model: AuthFormViewModel, hideKeyboard: () -> Unit, m
             horizontalAlignment = Alignment.Start
         ) {
             model.fields.forEach {
-                CustomTextField(field = it)
+                CustomTextField(model = it)
             }
 
             // "Forgot password?" is offered only in the Login state.

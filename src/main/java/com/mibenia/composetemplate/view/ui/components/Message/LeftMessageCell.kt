@@ -52,7 +52,7 @@ fun LeftMessageCell(message: Message
             )
             Spacer(modifier = Modifier.height(5.dp))
             // A null createdAt gives an empty caption, so the spacer and caption row still appear.
-            Caption((message.createdAt?.let { getTimeAgo(it, true) } ?: ""))
+            Caption((message.createdAt?.let { it.getTimeAgo(true) } ?: ""))
 
         }
 

@@ -52,7 +52,7 @@ fun RightMessageCell(message: Message
             )
             Spacer(modifier = Modifier.height(5.dp))
             // A null createdAt yields an empty caption, not an omitted one.
-            Caption((message.createdAt?.let { getTimeAgo(it, true) } ?: ""))
+            Caption((message.createdAt?.let { it.getTimeAgo(true) } ?: ""))
 
         }
 

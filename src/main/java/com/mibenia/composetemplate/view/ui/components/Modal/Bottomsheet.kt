@@ -1,10 +1,13 @@
 package com.mibenia.composetemplate.view.ui.components.Modal
 
+import androidx.compose.foundation.layout.heightIn
+import androidx.compose.material3.BottomSheetDefaults
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.SheetState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.unit.dp
@@ -13,7 +16,7 @@ import com.mibenia.composetemplate.view.ui.components.Modal.ModalViewModel.Modal
 
 @Composable
 fun ReusableBottomSheet(
-    model: ModalViewModel = ModalViewModel(),
+    modalViewModel: ModalViewModel = ModalViewModel(),
     sheetState: SheetState,
     height: Float? = null,
     showDragHandle: Boolean = true,
@@ -21,7 +24,7 @@ fun ReusableBottomSheet(
 ) {
     // Nothing is composed while showBottomSheet is false; reading that state here brings the sheet
     // up on the next recomposition after it turns true.
-    if (!model.showBottomSheet.value) {
+    if (!modalViewModel.showBottomSheet.value) {
         return
     } else {
         val configuration = LocalConfiguration.current
@@ -40,6 +43,8 @@ fun ReusableBottomSheet(
         ModalBottomSheet (
             tonalElevation = 0.dp,
             scrimColor = Color.Transparent,
-            onDismissRequest = remember(model) { { model.hideSheet() } }, sheetState = sheetState, content = { content() })
+            modifier = Modifier.heightIn(max = offset.value),
+            dragHandle = if (showDragHandle) { { BottomSheetDefaults.DragHandle() } } else null,
+            onDismissRequest = remember(modalViewModel) { { modalViewModel.hideSheet() } }, sheetState = sheetState, content = { content() })
     }
 }

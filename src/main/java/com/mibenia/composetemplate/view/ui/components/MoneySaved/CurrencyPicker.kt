@@ -84,7 +84,9 @@ fun CurrencyPickerButton() {
         modifier = Modifier.clickable {
             CurrencyPickerViewModel.shared.showPicker()
         }
-    ) { }
+    ) {
+        Text(text = CurrencyPickerViewModel.shared.selectedCurrency.value, modifier = Modifier.padding(8.dp))
+    }
 
     // Called with its default argument, so the sheet reads the same shared instance whose
     // showPicker() the card above calls.

@@ -86,7 +86,7 @@ fun TotalStatsView(
                 verticalAlignment = Alignment.CenterVertically,
             ) {
                 Text(text = emoji, fontSize = 30.sp, modifier = Modifier.alpha(0.7f))
-                HorizontalSpacer(number = 10)
+                HorizontalSpacer(10)
 
                 Column(
                     modifier = Modifier,
@@ -102,11 +102,6 @@ fun TotalStatsView(
             }
         }
     }
-}
-
-enum class StatsViewType {
-    MoneySaved,
-    MembersSupported
 }
 
 @Composable
@@ -125,7 +120,7 @@ fun StatsList() {
 fun ViewForType(type: StatsViewType) {
     // A null current user gives 0f, so the view shows zero without animating.
     val totalComments = UserViewModel.current()?.totalComments
-    val amountSaved = UserViewModel.current()?.amountSaved
+    val amountSaved = UserViewModel.current()?.getAmountSaved()
 
     // The heart emoji depends on the system dark theme.
     val heartEmoji = "\uD83D\uDDA4".let {
@@ -135,7 +130,7 @@ fun ViewForType(type: StatsViewType) {
     when (type) {
         StatsViewType.MoneySaved -> TotalStatsView(
             amount = amountSaved ?: 0f,
-            label = UserViewModel.current()?.currencySymbolFromCurrencyString ?: "",
+            label = UserViewModel.current()?.getCurrencySymbolFromCurrencyString() ?: "",
             name = "Money Saved",
             emoji = "\uD83D\uDCB8",
             color = cloudBurst,

@@ -32,7 +32,7 @@ fun AnimatedVisibilityScope.DirectMessagesHeader(navController : NavController, 
             .clickable {
                 navigateOnMainThread(
                     navController = navController,
-                    to = MenuNavigationItem.DirectMessages.name
+                    route = MenuNavigationItem.DirectMessages.name
                 )
             },
         horizontalArrangement = Arrangement.Start,

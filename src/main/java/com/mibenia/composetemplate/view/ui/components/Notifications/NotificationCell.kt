@@ -65,11 +65,11 @@ fun NotificationCell(
     // fall back to the post's values or to empty text.
     val commentViewModel: CommentViewModel? = firstComment?.rememberCommentViewModel()
     val commentUserViewModel =
-        commentViewModel?.user?.let { rememberUserViewModel(user = it) }
+        commentViewModel?.user?.let { it.rememberUserViewModel() }
 
-    val viewModel = rememberPostViewModel(post = notification)
+    val viewModel = notification.rememberPostViewModel()
 
-    val checkInfo by rememberCheckIfRead(viewModel)
+    val checkInfo by viewModel.rememberCheckIfRead()
 
     Column(
         modifier = modifier,
@@ -102,11 +102,11 @@ fun NotificationCell(
                 ) {
                     HorizontalSpacer(width = 40)
                     PostImage(
-                        viewModel = viewModel,
-                        postImageModifier = Modifier
+                        post = viewModel,
+                        modifier = Modifier
                             .size(50.dp)
                             .clip(RoundedCornerShape(8.dp)),
-                        size = 50.dp
+                        height = 50.dp
                     )
                 }
             }

@@ -47,8 +47,8 @@ fun NotificationsList(
                 Modifier.animateContentSize()
             ) {
                 SearchTextField(
-                    searchString = searchViewModel.searchString,
-                    textLabel = "Search Members",
+                    text = searchViewModel.searchString,
+                    placeholder = "Search Members",
                     modifier = Modifier
                         .fillMaxWidth()
                         .padding(8.dp),
@@ -59,7 +59,7 @@ fun NotificationsList(
                             searchViewModel.prefix.value = 3
                         }
                     },
-                    onSearch = {
+                    onValueChange = {
                         searchViewModel.onSearchTextChanged(it)
                         coroutineScope.launch(Dispatchers.Main) {
                             // New results land at the top, so the list is scrolled back to its
@@ -69,7 +69,7 @@ fun NotificationsList(
                     }
                 )
                 // The followers panel appears only when the follower list has entries.
-                current(UserViewModel)?.let { user ->
+                UserViewModel.current()?.let { user ->
                     AnimatedVisibility(visible = user.followerListViewModel.list.isNotEmpty()) {
                         followersPanel(navController)
                     }
@@ -94,7 +94,7 @@ fun NotificationsList(
                     searchFooter(searchViewModel = searchViewModel)
                 }
 
-                current(UserViewModel)?.let { user ->
+                UserViewModel.current()?.let { user ->
                     if (user.channelListViewModel != null) {
                         item {
                             channelHeader(navController, unreadCountState)
@@ -128,7 +128,7 @@ fun NotificationsList(
     // Runs once per entry into composition; if no Intercom client is available, the launcher is
     // left as it was.
     LaunchedEffect(key1 = Unit) {
-        safeIntercomClient(SidekickAnalytics.shared)?.setLauncherVisibility(
+        SidekickAnalytics.shared.safeIntercomClient()?.setLauncherVisibility(
             Intercom.Visibility.VISIBLE
         )
     }
@@ -140,10 +140,10 @@ fun NotificationsList(
     // Queries start once on first composition: followers, then following, then notifications. The
     // user steps are skipped when there is no current user.
     LaunchedEffect(Unit) {
-        current(UserViewModel)?.let { user ->
+        UserViewModel.current()?.let { user ->
             user.followerListViewModel?.safeInitializeQuery()
         }
-        current(UserViewModel)?.let { user ->
+        UserViewModel.current()?.let { user ->
             user.followingListViewModel?.safeInitializeQuery()
         }
         NotificationsViewModel.shared.safeInitializeQuery(true)

@@ -20,7 +20,7 @@ internal class NotificationsListPostItem(
     ) {
         // The view model is built for items[index]. The same index feeds the cell, so both
         // describe one post.
-        val vm = rememberPostViewModel(items[index])
+        val vm = items[index].rememberPostViewModel()
         NotificationCell(item = items[index],
             modifier = Modifier.clickable(
                 onClick = remember(navController, vm) { NotificationsListPostClick(navController, vm) }

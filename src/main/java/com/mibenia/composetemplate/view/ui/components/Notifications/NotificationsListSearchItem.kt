@@ -23,7 +23,7 @@ internal class NotificationsListSearchItem(
         index: Int
     ) {
         // The view model is built for items[index], so index must stay within items.
-        val vm = rememberUserViewModel(items[index])
+        val vm = items[index].rememberUserViewModel()
         // The captured ColumnScope is the receiver, so the column-scoped AnimatedVisibility with
         // fade enter and exit is used.
         with( scope){

@@ -15,13 +15,12 @@ fun AnimatedVisibilityScope.UserCellItem(
     userVM: UserViewModel,
     navController: NavController
 ) {
-    // Always shows the subtitle and action, with 8dp padding on every side; the receiver limits
+    // Always shows the actions, with 8dp padding on every side; the receiver limits
     // callers to AnimatedVisibility content.
     UserCell(
-        userVM = userVM,
+        userViewModel = userVM,
         navController = navController,
-        needsSubtitle = true,
-        needsAction = true,
+        showActions = true,
         modifier = Modifier.padding(8.dp)
     )
 }

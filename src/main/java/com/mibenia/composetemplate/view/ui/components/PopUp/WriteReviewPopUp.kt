@@ -60,7 +60,7 @@ fun LoveSoberSidekickPopup(
                 // Caller's yes handler runs before onDismiss. In ShowSoberSidekickPopUp, onDismiss
                 // only closes the popup once a review has been requested.
                 CustomButton(
-                    title = "I'm Loving It",
+                    text = "I'm Loving It",
                     onClick =  {
                         onYesClick()
                         onDismiss()
@@ -70,7 +70,7 @@ fun LoveSoberSidekickPopup(
         },
         dismissButton = {
             SecondaryButton(
-                title = "Not Really",
+                text = "Not Really",
                 onClick = {
                     onNoClick()
                     onDismiss()
@@ -163,15 +163,15 @@ fun ShowSoberSidekickPopUp() {
     // Re-runs whenever the post view count, the skeleton view model or its threshold changes. If
     // either view model or the page is null, nothing happens until a later change supplies them.
     LaunchedEffect(
-        currentUserViewModel?.getPostViewCount(),
+        currentUserViewModel?.postViewCount,
         skeletonViewModel,
         skeletonViewModel?.page?.minPostsForReview
     ) {
-        println("POST VIEW COUNT CHANGED ${currentUserViewModel?.getPostViewCount()}")
+        println("POST VIEW COUNT CHANGED ${currentUserViewModel?.postViewCount}")
         skeletonViewModel?.page?.let { page ->
             val minPostsForReview = page.minPostsForReview
             currentUserViewModel?.let { currentUserViewModel ->
-                val postViewCount = currentUserViewModel.getPostViewCount()
+                val postViewCount = currentUserViewModel.postViewCount
                     // Once a review has been requested, the popup is never reopened by view count
                     // again.
                     if (User.current()?.googlePlayReviewRequested == true){

@@ -71,9 +71,9 @@ fun SoberTimeBar(dateComponent: DateComponent) {
     Column(Modifier.padding(4.dp).fillMaxWidth()) {
         HorizontalProgressBar(dateComponent, progress)
         // The plural is formed by appending "s" to the unit name.
-        Bold(formatWithCommas(dateComponent.count) + " ${stringForUnit(dateComponent)}s",
+        Bold(formatWithCommas(dateComponent.count) + " ${dateComponent.stringForUnit()}s",
             Modifier.padding(4.dp), false, 14.0f,false)
-        Caption("${unitsTilMilestone(dateComponent)} ${unitsTilMilestoneString(dateComponent)} until next ${stringForUnit(dateComponent)} milestone",
+        Caption("${dateComponent.unitsTilMilestone()} ${dateComponent.unitsTilMilestoneString()} until next ${dateComponent.stringForUnit()} milestone",
             fontSize = 12.0f)
     }
 
@@ -92,7 +92,7 @@ fun HorizontalProgressBar(component: DateComponent? = null, progress: Float) {
         contentAlignment = Alignment.TopStart
     ) {
         // A null component falls back to the theme's onSurface colour.
-        val colorValue = component?.let { colorForUnit(it) } ?: MaterialTheme.colorScheme.onSurface
+        val colorValue = component?.let { Color(it.colorForUnit()) } ?: MaterialTheme.colorScheme.onSurface
 
         Box(
             modifier = Modifier
@@ -198,7 +198,7 @@ fun CurrentBackgroundImage(
     // The image comes from the first available source, in this order: the user's chosen image,
     // then the selected photo, then a random photo from the list. If the list is empty and the
     // other two are null, nothing is drawn.
-    val imageUrl = current(UserViewModel)?.whyYouStartedImage ?: PhotoListViewModel.shared.selectedImage.value?.image?.url ?: PhotoListViewModel.shared.list.shuffled().firstOrNull()?.image?.url
+    val imageUrl = UserViewModel.current()?.whyYouStartedImage ?: PhotoListViewModel.shared.selectedImage.value?.image?.url ?: PhotoListViewModel.shared.list.shuffled().firstOrNull()?.image?.url
 
     imageUrl?.let {
         if (withGradient) {

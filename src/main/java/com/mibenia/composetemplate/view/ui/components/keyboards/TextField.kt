@@ -89,11 +89,11 @@ fun CustomTextField(
                         // when keyboardLabel is null.
                         if (model.errorMessageResource.value != null) {
                             Caption(
-                                title = stringResource(id = model.errorMessageResource.value!!),
+                                text = stringResource(id = model.errorMessageResource.value!!),
                             )
                         } else Bold(
-                            title = stringResource(id = model.keyboardLabel!!),
-                            size = 12f
+                            text = stringResource(id = model.keyboardLabel!!),
+                            fontSize = 12f
                         )
 
                     }
@@ -138,8 +138,8 @@ fun CustomTextField(
             leadingIcon = leadingIcon(model),
             trailingIcon = {},
             enabled = model.enabled.value,
-            singleLine = model.isSingleLine(),
-            maxLines = if (model.isSingleLine()) 1 else 3,
+            singleLine = model.isSingleLine,
+            maxLines = if (model.isSingleLine) 1 else 3,
             colors = OutlinedTextFieldDefaults.colors().copy(
                 unfocusedIndicatorColor = Color.LightGray.copy(alpha = 0.5f)
             )
@@ -266,9 +266,9 @@ fun ContinueButton(
     hideKeyboardAction: () -> Unit
 ) {
     ClickableText(
-        title = "Continue",
+        text = "Continue",
         modifier = Modifier.padding(8.dp),
-        action = { hideKeyboardAction() }
+        onClick = { hideKeyboardAction() }
     )
 }
 

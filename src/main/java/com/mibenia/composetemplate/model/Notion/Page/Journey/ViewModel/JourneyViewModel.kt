@@ -90,7 +90,7 @@ class JourneyViewModel(page: JourneyModel) : PageViewModel<JourneyModel>(page, J
     fun markJourneyCompleted() {
         UserViewModel.current()?.addCompletedJourney(page) {
             println("JOURNEY MARKED COMPLETE, this will only run if the journey has not already been added")
-            saveJourneyCompletion(page, true)
+            page.saveJourneyCompletion(true)
         }
     }
 
@@ -157,8 +157,8 @@ class JourneyViewModel(page: JourneyModel) : PageViewModel<JourneyModel>(page, J
     val progress: StateFlow<Float>
         get() = _progress
 
-    @Synchronized
-    fun getCompletedSubJourneyProgress() : Float {
+    val completedSubJourneyProgress : Float
+        @Synchronized get() {
         // Passes false so that reading progress does not start a load. An unloaded list gives 0.
         val subJourneys = this.getSubJourneyList(false)
         val pages = subJourneys.pages

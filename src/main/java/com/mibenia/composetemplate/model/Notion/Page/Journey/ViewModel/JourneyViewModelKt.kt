@@ -48,7 +48,7 @@ fun rememberNextJourneyToComplete(model: JourneyViewModel?): State<SubJourneyMod
     // when data loaded
     val subJourneyNum = model.getSubJourneyList().pages.size
     // dependent on this
-    val completedJourneysNum = UserViewModel.current?.completedJourneysList?.list?.size
+    val completedJourneysNum = UserViewModel.current()?.completedJourneysList?.list?.size
 
     // Restarts when the model, the sub-journey count or the user's completed count changes; the
     // latter is null without a current user.

@@ -26,7 +26,7 @@ class DeprecatedPostIMageListViewModel(query: NotionDatabaseQuery) : DatabaseVie
     var tempSelectedImage = mutableStateOf(null as DeprecatedPostImageGallery?)
     val modalViewModel = ModalViewModel()
     
-    override fun safeFetchListInBackground(onError: (Object) -> Unit, callback: (Object) -> Unit) {
+    override fun safeFetchListInBackground(onError: (Throwable) -> Unit, callback: (List<DeprecatedPostImageGallery>) -> Unit) {
         val selfDatabase = NotionDatabase.DatabaseType.ImageGallery
         viewModelScope.launch(Dispatchers.IO) {
             try {
@@ -56,11 +56,11 @@ class DeprecatedPostIMageListViewModel(query: NotionDatabaseQuery) : DatabaseVie
             // Parsing runs on IO; only the assignment to _pages switches to the main dispatcher.
             withContext(Dispatchers.Main) {
                 // Keep only one entry per image
-                val seenId = mutableSetOf<String>()
+                val seenId = mutableSetOf<String?>()
 
                 // This filter keeps the first entry for each selectedImage value. Both sets are
                 // rebuilt on every call, so duplicates are only removed within one result page.
-                _pages.value = parsedPages.filter { (seenId.add(it.selectedImage))}
+                _pages.value = parsedPages.filter { (seenId.add(it.selectedImage))}.let { if (shuffleResults) it.shuffled() else it }
             }
         }
     }
@@ -72,7 +72,7 @@ class DeprecatedPostIMageListViewModel(query: NotionDatabaseQuery) : DatabaseVie
                 // DeprecatedPostImageGallery.
                 val images = result.map { it as DeprecatedPostImageGallery }
                 withContext(Dispatchers.Main) {
-                    _pages.value = images
+                    _pages.value = if (shuffleResults) images.shuffled() else images
                 }
             }
         }

@@ -11,7 +11,7 @@ import com.mibenia.composetemplate.model.Notion.Page.ParseNotionPage
 import com.mibenia.composetemplate.model.Notion.Page.Skeleton.SkeletonModel
 import kotlinx.coroutines.launch
 
-class SkeletonViewModel(
+open class SkeletonViewModel(
     page: SkeletonModel
 ) : PageViewModel<SkeletonModel>(page, SkeletonModel::class) {
 
@@ -40,31 +40,31 @@ class SkeletonViewModel(
     private suspend fun getAuthJourney(): List<JourneyModel> {
         // No id list yields an empty list; ids whose page lookup returns null are dropped rather
         // than failing the load.
-        return page.getAuthJourneyIds()?.mapNotNull {
+        return page.authJourneyIds?.mapNotNull {
             ParseNotionPage.getWithId(
-                objectId = it,
-                databaseObjectId = NotionDatabase.DatabaseType.Journey.getId()
+                id = it,
+                databaseID = NotionDatabase.DatabaseType.Journey.id
             )?.let { parseObject ->
-                JourneyModel(pageObject = parseObject)
+                JourneyModel(parseObject = parseObject)
                 System.out.println("GOT AUTH JOURNEY")
-                JourneyModel(pageObject = parseObject)
+                JourneyModel(parseObject = parseObject)
             }
         }?.sortedByDescending {
             // Highest priority comes first.
-            it.getPriority()
+            it.priority
         } ?: emptyList()
     }
 
     private suspend fun getPostAuthJourney(): List<JourneyModel> {
-        return page.getPostAuthJourneyIds()?.mapNotNull {
+        return page.postAuthJourneyIds?.mapNotNull {
             ParseNotionPage.getWithId(
-                objectId = it,
-                databaseObjectId = NotionDatabase.DatabaseType.Journey.getId()
+                id = it,
+                databaseID = NotionDatabase.DatabaseType.Journey.id
             )?.let { parseObject ->
-                JourneyModel(pageObject = parseObject)
+                JourneyModel(parseObject = parseObject)
             }
         }?.sortedByDescending {
-            it.getPriority()
+            it.priority
         } ?: emptyList()
     }
 
@@ -80,13 +80,13 @@ class SkeletonViewModel(
      * Does nothing when no URL is set.
      */
     fun openTermsOfService(uriHandler: UriHandler) {
-        page.getTermsOfServiceUrl()?.let {
+        page.termsOfServiceUrl?.let {
             uriHandler.openUri(uri = it)
         }
     }
 
     fun openPrivacyPolicy(uriHandler: UriHandler) {
-        page.getPrivacyPolicyUrl()?.let {
+        page.privacyPolicyUrl?.let {
             uriHandler.openUri(uri = it)
         }
     }

@@ -14,8 +14,8 @@ fun rememberSkeletonViewModel(): SkeletonViewModel? {
         // Re-emits whenever the provider's state value changes, so callers get the current view
         // model.
         snapshotFlow {
-            DefaultSkeletonProvider.getDefaultSkeletonViewModel()
-                .value as SkeletonViewModel
+            DefaultSkeletonProvider.defaultSkeletonViewModel
+                .value as SkeletonViewModel?
         }.collect {
             value = it
         }

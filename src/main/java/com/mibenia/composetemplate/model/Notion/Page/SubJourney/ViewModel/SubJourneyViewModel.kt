@@ -126,8 +126,8 @@ class SubJourneyViewModel(page: SubJourneyModel) : PageViewModel<SubJourneyModel
                 return@withContext true
             }
             
-            // A match on either the page's own id or its abTestID counts as completion.
-            return@withContext completedJourneyIds.contains(page.id) || completedJourneyABTestIds.contains(page.abTestID)
+            // A match on either the page's own id or its (non-empty) abTestID counts as completion.
+            return@withContext completedJourneyIds.contains(page.id) || (page.abTestID.isNotEmpty() && completedJourneyABTestIds.contains(page.abTestID))
         }
     }
 
@@ -151,7 +151,7 @@ class SubJourneyViewModel(page: SubJourneyModel) : PageViewModel<SubJourneyModel
             
             ActionType.PushNotifications -> {
                 println("ACTION LOGIC SET FOR SUB JOURNEY ACTION TYPE = ${page.actionType}")
-                requestPushNotifications(this)
+                requestPushNotifications()
             }
             
             ActionType.SetSobrietyDate -> {

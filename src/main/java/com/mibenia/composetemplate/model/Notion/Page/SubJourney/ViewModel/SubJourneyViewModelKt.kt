@@ -35,10 +35,9 @@ import kotlinx.coroutines.sync.withLock
  * One mutex for the whole file, so every composable reading the completion list or running
  * isCompletedAsync waits on the same lock.
  */
-private val mutex = Mutex()
+internal val mutex = Mutex()
 fun SubJourneyModel.onJourneyPresented(comment: Comment? = null, insuranceData: InsurerData? = null) {
-	logEvent(
-		SidekickAnalytics.shared,
+	SidekickAnalytics.shared.logEvent(
 		"Journey Prompt Presented",
 		this.metaDataForPrompt(comment = comment, insuranceData = insuranceData)
 	)
@@ -56,14 +55,12 @@ fun SubJourneyModel.onJourneyStepCompleted(
 
 	// Only an explicit false counts as opting out; null and true both log the step as completed.
 	if (optIn == false) {
-		logEvent(
-			SidekickAnalytics.shared,
+		SidekickAnalytics.shared.logEvent(
 			"Journey Prompt Opted Out",
 			this.metaDataForPrompt(comment = comment, insuranceData = insuranceData, post = post)
 		)
 	} else {
-		logEvent(
-			SidekickAnalytics.shared,
+		SidekickAnalytics.shared.logEvent(
 			"Journey Step Completed",
 			this.metaDataForPrompt(comment = comment, insuranceData = insuranceData, post = post)
 		)
@@ -136,7 +133,7 @@ fun SubJourneyViewModel.rememberIsCompleted(): State<SubJourneyViewModel.IsCompl
 fun SubJourneyViewModel.requestPushNotifications() {
 	// The callback is registered before the launch so the result reaches onPushGranted; with no
 	// MainActivity.shared, nothing is requested and nothing is logged.
-	MainActivity.shared?.setOnPushGrantedAction { granted ->
+	MainActivity.shared?.onPushGrantedAction = { granted ->
 		onPushGranted(granted)
 	}
 	MainActivity.shared?.requestPermissionLauncher?.launch(android.Manifest.permission.POST_NOTIFICATIONS)
@@ -149,14 +146,12 @@ fun SubJourneyViewModel.onPushGranted(granted: Boolean) {
 		// Both outcomes still pass through onJourneyStepCompleted; a denial is recorded as an
 		// opt-out.
 		this.onJourneyStepCompleted(optIn = true)
-		logEvent(
-			SidekickAnalytics.shared,
+		SidekickAnalytics.shared.logEvent(
 			"Push Notifications Enabled",
 		)
 	} else {
 		this.onJourneyStepCompleted(optIn = false)
-		logEvent(
-			SidekickAnalytics.shared,
+		SidekickAnalytics.shared.logEvent(
 			"Push Notifications Denied"
 		)
 	}

@@ -12,7 +12,7 @@ fun CellForUnlock(unlockModel: UnlockModel)
     // The checks run in this order, so a model matching several kinds takes the first branch.
     if (unlockModel.isYoutube())
     {
-        val videoViewModel = videoViewModel(unlockModel)
+        val videoViewModel = unlockModel.videoViewModel()
         // A YouTube unlock without a video view model renders nothing, as does a model of none of
         // these kinds.
         if (videoViewModel != null)

@@ -6,11 +6,11 @@ import com.mibenia.composetemplate.model.Notion.Page.Unlocks.UnlockModel
 class VideoViewModel(val url: String, unlockModel: UnlockModel?): ViewModel() {
 
     /**
-     * This is the text after the first "v=", e.g. "...watch?v=RyoA3VpaPXg" gives "RyoA3VpaPXg". A
-     * URL without "v=" throws.
+     * The v= parameter, else the last path segment, without further parameters: "...watch?v=RyoA3VpaPXg&t=42s"
+     * and "https://youtu.be/RyoA3VpaPXg?t=42" both give "RyoA3VpaPXg".
      */
     val videoId: String
-        get() = url.split("v=")[1]
+        get() = url.substringAfter("v=", url.substringAfterLast("/")).substringBefore("&").substringBefore("?")
 
     companion object {
         val test: VideoViewModel = VideoViewModel(url = "https://www.youtube.com/watch?v=RyoA3VpaPXg", null)

@@ -81,11 +81,10 @@ class AuthFormViewModel : FormViewModel() {
     }
 
     /**
-     * Sets only the state and leaves fields unchanged. Use changeAuthState to also swap the field
-     * list.
+     * Sets the state and swaps in its field list.
      */
     fun setAuthType(authType: AuthState) {
-        authState.value = authType
+        changeAuthState(authType)
     }
 
     fun changeAuthState(authState: AuthState? = null) {
@@ -110,7 +109,7 @@ class AuthFormViewModel : FormViewModel() {
         }
     }
 
-    fun onContinueButtonClicked(scope: CoroutineScope, context: Context, errorCallback: (Int) -> Unit, successCallback :  (User.AuthResult) -> Unit) {
+    fun onContinueButtonClicked(scope: CoroutineScope, context: Context, errorCallback: (Int?) -> Unit, successCallback :  (User.AuthResult) -> Unit) {
         if(validateAndReturnErrorIfNeeded(errorCallback)) {
             // Set only after validation passes. It is cleared inside the authenticate callback,
             // after successCallback runs.
@@ -142,7 +141,7 @@ class AuthFormViewModel : FormViewModel() {
         }
     }
 
-    private fun validateAndReturnErrorIfNeeded(errorCallback: (Int) -> Unit) : Boolean {
+    private fun validateAndReturnErrorIfNeeded(errorCallback: (Int?) -> Unit) : Boolean {
         if(authState.value.isGoogleAuth) { return true }
         // Checks run in list order and stop at the first empty field. For example, a login with
         // both fields empty reports only Email. An empty list passes.

@@ -48,7 +48,7 @@ class CommentFormViewModel(val content : Content) : FormViewModel() {
 
         // The keyboard's send action goes through onNext, so it gets the same validity check as
         // any other send.
-        keyboardViewModel.setSendAction {
+        keyboardViewModel.sendAction = {
             onNext()
         }
     }
@@ -116,7 +116,7 @@ class CommentFormViewModel(val content : Content) : FormViewModel() {
                 AppViewModel.shared.onCommentError()
                 onCommentSent?.invoke(null)
             },
-            onSuccess = { comment ->
+            callback = { comment ->
                 SafePrint("#sendComment: Comment sent successfully")
                 isLoading.value = false
                 keyboardViewModel.text.value = ""

@@ -135,7 +135,7 @@ class EditProfileFormViewModel : FormViewModel() {
      * fallbacks as initialization so that freshly loaded values read as unedited.
      */
     init {_isEdited.addSource(_soberDate) { date ->
-        _isEdited.value = (UserViewModel.current()?.sobrietyDate ?: yesterday(Date())) != date
+        _isEdited.value = (UserViewModel.current()?.sobrietyDate ?: Date().yesterday()) != date
     }
         _isEdited.addSource(_profileImage) { profileImage ->
             _isEdited.value = (UserViewModel.current()?.imageUrl ?: "https://ui-avatars.com/api/?size=500&background=random&name=NA") != profileImage
@@ -185,7 +185,7 @@ class EditProfileFormViewModel : FormViewModel() {
                         dailySpendingVM.text.value = UserViewModel.current()?.dailySpend.toString()
                         _isSoberDatePickerVisible.value = false
                         // A user without a stored sobriety date defaults to the day before now.
-                        _soberDate.value = UserViewModel.current()?.sobrietyDate ?: yesterday(Date())
+                        _soberDate.value = UserViewModel.current()?.sobrietyDate ?: Date().yesterday()
                         _profileImage.value = UserViewModel.current()?.imageUrl ?: "https://ui-avatars.com/api/?size=500&background=random&name=NA"
                         _username.value = UserViewModel.current()?.username ?: ""
                         _bio.value = UserViewModel.current()?.bio ?: ""

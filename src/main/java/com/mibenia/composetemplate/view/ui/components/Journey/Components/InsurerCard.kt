@@ -111,20 +111,20 @@ fun InsurerCard(
                     Bold(text = "Last Step, Member ID for your health plan", fontSize = 12.0F)
                     VerticalSpacer(16)
 
-                    CustomTextField(keyboardViewModel = viewModel.memberIdTextField)
+                    CustomTextField(model = viewModel.memberIdTextField)
                     if (viewModel.memberIdTextField.isValid()) {
-                        CustomButton(title = "Continue"){
+                        CustomButton(text = "Continue"){
                             // insurerData is read when the button is tapped, not when the card is
                             // composed.
                             val data = viewModel.insurerData
                             viewModel.subJourneyModel.viewModelForSubJourney().onPromptContinueButtonTapped(
-                                data = data
+                                value = data
                             )
                         }
                     }
                 }
             } else {
-                CustomButton(title = "Continue"){
+                CustomButton(text = "Continue"){
                     viewModel.continueWithInsurance()
                 }
             }

@@ -111,8 +111,8 @@ fun InsurerModal(viewModel: ModalViewModel.InsurerModalViewModel) {
                 // Ids must be unique, because LazyColumn throws on duplicate keys.
                 items(filteredInsurers, key = { it.id }) { insurer ->
                     InsurerCard(
-                        insurer = insurer,
-                        onSelect = viewModel
+                        insurerModel = insurer,
+                        viewModel = viewModel
                     )
                 }
 

@@ -69,7 +69,7 @@ fun MultiSelect(list: List<String>, onConfirm: (String) -> Unit) {
             text = "Confirm",
             modifier = Modifier.fillMaxWidth(),
 
-            isClickable = !selection.value.isNullOrEmpty()
+            enabled = !selection.value.isNullOrEmpty()
         ) {
 
             selection.value?.let { onConfirm(it) }

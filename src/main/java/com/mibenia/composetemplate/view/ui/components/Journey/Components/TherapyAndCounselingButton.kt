@@ -82,7 +82,7 @@ fun TherapyAndCounselingButton(
                             .size(30.dp)
                             .padding(4.dp)
                         )
-                        Bold(text = "Local Resources", size = 12f)
+                        Bold(text = "Local Resources", fontSize = 12f)
 
                         // Same 30dp box with 4dp inset as the image, so both sit at 22dp.
                         Icon(

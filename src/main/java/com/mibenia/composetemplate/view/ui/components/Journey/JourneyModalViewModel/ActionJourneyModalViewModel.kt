@@ -27,6 +27,11 @@ class ActionJourneyModalViewModel: JourneyModalViewModel() {
 
     val postModalViewModel = ModalViewModel()
 
+    /** Readies the shown step: loads the unlock it leads to, which its card shows once the step is done. */
+    suspend fun launchJourneyAction() {
+        subJourneyModel?.viewModelForSubJourney()?.fetchUnlock()
+    }
+
     /**
      * This writes the backing state directly because going through the setter with null would call
      * hideSheet again.

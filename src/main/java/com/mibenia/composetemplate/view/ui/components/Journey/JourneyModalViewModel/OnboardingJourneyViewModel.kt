@@ -23,9 +23,9 @@ class OnboardingJourneyViewModel: JourneyModalViewModel() {
     }
 
     fun hasPushStatus(): Boolean {
-        println("Current user push status is ${User.current()?.isPushGranted}")
+        println("Current user push status is ${User.current()?.pushGranted}")
         // Any non-null value counts as a status, whether granted or denied.
-        return (User.current()?.isPushGranted != null)
+        return (User.current()?.pushGranted != null)
     }
 
     fun hasSobrietyDate(): Boolean {

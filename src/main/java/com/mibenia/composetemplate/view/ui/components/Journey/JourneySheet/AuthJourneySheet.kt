@@ -24,21 +24,18 @@ fun AuthJourneySheet(model: JourneyModalViewModel = JourneyModalViewModel.auth, 
 
     val sheetState = rememberModalBottomSheetState(
         skipPartiallyExpanded = false,
-        // Every requested state change is rejected.
+        // Hiding is refused while the model still shows the sheet; other changes go through.
         confirmValueChange = { value ->
-            if (!model.showBottomSheet.value) {
-                SheetValue.Hidden
-            }
-            false
+            value != SheetValue.Hidden || !model.showBottomSheet.value
         }
     )
     
     // The journey sheet is left out while the auth modal is showing.
     if (!ModalViewModel.ModalType.auth.showBottomSheet.value) {
         JourneySheet (
-            viewModel = model,
-            sheetState = sheetState,
-            showDragHandle = false,
+            modalViewModel = model,
+            state = sheetState,
+            isOpen = false,
             header = {}
         ) {
             Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {

@@ -1,6 +1,8 @@
 package com.mibenia.composetemplate.view.ui.components.Journey.JourneySheet
 
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
@@ -23,6 +25,7 @@ import com.mibenia.composetemplate.view.ui.components.Journey.Components.Insurer
 import com.mibenia.composetemplate.view.ui.components.Journey.JourneyModalViewModel.ActionJourneyModalViewModel
 import com.mibenia.composetemplate.view.ui.components.Journey.JourneySheet.Components.JourneyOwnerMessage
 import com.mibenia.composetemplate.view.ui.components.Modal.ReusableBottomSheet
+import com.mibenia.composetemplate.view.ui.navigation.screens.PostCreation.CreatePostScreen
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -56,20 +59,20 @@ fun JourneyActionSheet(
             }
         }
     }
-    JourneySheet(model = viewModel, modalHeight =  600f, autoFocusTextField = autoFocusTextField.value, topContent =  {
+    JourneySheet(modalViewModel = viewModel, sheetHeight =  600f, header =  {
         Column(
             modifier = Modifier,
             verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start
         ) {
             JourneyDisplayTitle(
-                journeyModel = viewModel.subJourneyModel
+                model = viewModel.subJourneyModel
             )
         }
     }) {
         JourneyActionContent(viewModel)
     }
     //INSURER MODALS
-    viewModel.subJourneyModel?.viewModelForSubJourney()?.let { InsurerModal(it) }
+    viewModel.subJourneyModel?.viewModelForSubJourney()?.let { it.InsurerModal() }
     PostModal(viewModel,navController)
 }
 
@@ -119,12 +122,25 @@ fun PostModal(
         skipPartiallyExpanded = true
     )
     ReusableBottomSheet(
-        bottomSheetViewModel = viewModel.postModalViewModel,
+        modalViewModel = viewModel.postModalViewModel,
         sheetState = sheetState
     ) {
         // The Scaffold's padding is passed into the content so it clears the Scaffold's insets.
         Scaffold { paddingValues ->
             postModalContent(navController, viewModel)(paddingValues)
+        }
+    }
+}
+
+/** The journey's write-a-post step: the post composer; the new post completes the step. */
+fun postModalContent(
+    navController: NavController,
+    viewModel: ActionJourneyModalViewModel
+): @Composable (PaddingValues) -> Unit = { paddingValues ->
+    Box(Modifier.padding(paddingValues)) {
+        CreatePostScreen(navController) { post ->
+            viewModel.subJourneyModel?.viewModelForSubJourney()?.onJourneyStepCompleted(post = post)
+            viewModel.postModalViewModel.hideSheet()
         }
     }
 }

@@ -113,7 +113,7 @@ fun JourneyDisplayTitle( size: TitleSize = TitleSize.Medium, modifier: Modifier 
     // A null model leaves the last title in place rather than clearing it.
     LaunchedEffect(model) {
         model?.let {
-            mS.value = it.titleLabelString
+            mS.value = it.titleLabel ?: ""
         }
     }
 }

@@ -81,8 +81,8 @@ fun NewOnboardingSheet() {
     )
 
     ReusableBottomSheet(
-        viewModel = onboardingViewModel,
-        modalBottomSheetState = modalBottomSheetState,
+        modalViewModel = onboardingViewModel,
+        sheetState = modalBottomSheetState,
     ) {
         Column(
             modifier = Modifier
@@ -107,7 +107,7 @@ fun NewOnboardingSheet() {
 
 
             CustomButton(
-                buttonTitle = "Get Started",
+                text = "Get Started",
                 modifier = modifier,
                 onClick = handleTapped
             )
@@ -143,7 +143,7 @@ fun IntroduceJourneysIfNecessary() {
     // falls back to 3 when the page or its field is missing; with 3, the sheet first appears on
     // the fourth post view.
     val postCount = currentUserViewModel?.postViewCount ?: 0
-    val threshold = skeletonViewModel?.getPage()?.minPostsForFirstJourney ?: 3
+    val threshold = skeletonViewModel?.page?.minPostsForFirstJourney ?: 3
 
     // Strictly greater than: reaching the threshold exactly is not enough.
     if (postCount <= threshold) {
@@ -152,8 +152,8 @@ fun IntroduceJourneysIfNecessary() {
 
 
     ReusableBottomSheet(
-        viewModel = startJourneyViewModel,
-        modalBottomSheetState = modalBottomSheetState,
+        modalViewModel = startJourneyViewModel,
+        sheetState = modalBottomSheetState,
     ) {
         Column(
             modifier = Modifier
@@ -166,7 +166,7 @@ fun IntroduceJourneysIfNecessary() {
                 modifier = Modifier.padding(vertical = 8.dp)
             )
             val modifier = Modifier.fillMaxWidth()
-            val handleTapped = remember(startJourneyViewModel) {
+            val handleTapped = remember<() -> Unit>(startJourneyViewModel) {
                 {
                     Root.shared?.navigateOnMainThread(MenuNavigationItem.Journeys.name)
                     startJourneyViewModel.hideSheet()
@@ -179,7 +179,7 @@ fun IntroduceJourneysIfNecessary() {
 
 
             CustomButton(
-                buttonTitle = "Start your journey",
+                text = "Start your journey",
                 modifier = modifier,
                 onClick = handleTapped
             )
@@ -204,7 +204,7 @@ fun OnboardingJourneySheet(
 
     val onboardingModalViewModel = JourneyModalViewModel.onboarding
 
-    val editVisibleState = EditProfileFormViewModel.shared.isSoberDatePickerVisible()
+    val editVisibleState = EditProfileFormViewModel.shared.isSoberDatePickerVisible
     val editVisible: Boolean? by editVisibleState.observeAsState()
 
     // Without a journey nothing below is composed, including PostModal, the date picker and the
@@ -220,25 +220,24 @@ fun OnboardingJourneySheet(
     // below are still composed.
     if (showBottomSheet.showBottomSheet.value == false) {
         JourneySheet(
-            viewModel = onboardingModalViewModel,
-            shouldExpandState = onboardingModalViewModel.shouldExpand.value,
+            modalViewModel = onboardingModalViewModel,
             skipPartiallyExpanded = false,
             header = {
                 Column {
-                    JourneyDisplayTitle(TitleSize.Large, journey = journey)
+                    JourneyDisplayTitle(TitleSize.Large, model = journey)
                 }
             }
         ) {
             Column(modifier = Modifier.fillMaxSize()) {
                 SubjourneyList(
-                    subJourneys = subJourneys,
+                    subjourneys = subJourneys,
                     navController = navController,
-                    subJourneyModalViewModel = JourneyScreenViewModel.onboardingJourneyViewModel,
+                    viewModel = JourneyScreenViewModel.onboardingJourneyViewModel,
                     modifier = Modifier
                         .padding(vertical = 8.dp)
                         .clip(MaterialTheme.shapes.medium),
                 ) {
-                    currentSubJourney(journey)
+                    journey.currentSubJourney()
                 }
                 body()
             }
@@ -249,7 +248,7 @@ fun OnboardingJourneySheet(
 
     // A null value before the LiveData first emits counts as hidden.
     if (editVisible == true) {
-        DatePickerModal(viewModel = EditProfileFormViewModel.shared, allowPastDates = false)
+        DatePickerModal(model = EditProfileFormViewModel.shared)
     }
 
     // Reruns when the current sub-journey or the signed-in user changes. Stale visibility is

@@ -58,8 +58,8 @@ fun PostCellItem(
     navController: NavController,
     onClick: (PostViewModel) -> Unit
 ) {
-    val viewModel = rememberPostViewModel(postObject)
-    val posterViewModel = postObject.poster?.let { rememberUserViewModel(user = it) }
+    val viewModel = postObject.rememberPostViewModel()
+    val posterViewModel = postObject.poster?.let { it.rememberUserViewModel() }
     // Local mirror of `viewModel.isDeleted`. It stays false until the effect below first runs.
     val isDeleted = remember { mutableStateOf(false) }
 
@@ -84,12 +84,12 @@ fun PostCellItem(
                 ) {
                     posterViewModel?.let {
                         CreatorView(
-                            user = posterViewModel,
-                            controller = navController,
-                            createdAt = viewModel.data.createdAt,
+                            vm = posterViewModel,
+                            navController = navController,
+                            date = viewModel.data.createdAt,
                             modifier = Modifier.padding(horizontal = 8.dp),
                             // The poster's own data unless the poster is the signed-in user
-                            data = if (posterViewModel.data.objectId != UserViewModel.current()?.data?.objectId) {
+                            o = if (posterViewModel.data.objectId != UserViewModel.current()?.data?.objectId) {
                                 posterViewModel
                             } else {
                                 viewModel
@@ -237,7 +237,7 @@ private fun MostRecentComment(viewModel: PostViewModel) {
     // otherwise one derived from the username.
     val profilePicRemembered = remember {
         viewModel.notificationProfilePic
-            ?: viewModel.notificationUsername?.let { proPic(it) }
+            ?: viewModel.notificationUsername?.let { it.proPic() }
     }
 
     Column(

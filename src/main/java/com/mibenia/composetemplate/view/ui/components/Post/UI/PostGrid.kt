@@ -34,7 +34,7 @@ fun PostGrid(userViewModel: UserViewModel?, navController: NavController) {
         .fillMaxWidth(), horizontalArrangement = Arrangement.Start, maxItemsInEachRow = 3) {
         userViewModel?.let { userModel ->
             userModel.postListViewModel.list.forEach {
-                val model = rememberPostViewModel(it)
+                val model = it.rememberPostViewModel()
                 PostGridItem(post = model, navController)
             }
         }
@@ -48,7 +48,7 @@ fun PostGridItem(post: PostViewModel, navController: NavController) {
     val itemWidth = screenWidth / 3
 
     // Deleted posts draw nothing, but the effect below still runs for them.
-    if(post.isDeleted().not()){
+    if(post.isDeleted.not()){
         Box(
             modifier = Modifier
                 .width(itemWidth)

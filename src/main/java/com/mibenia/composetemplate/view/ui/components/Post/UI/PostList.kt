@@ -144,7 +144,7 @@ fun CustomLazyColumn(
     LazyColumn(
         modifier = modifier,
         state = state,
-        flingBehavior = CustomFlingBehavior(flingFactor = flingFactor),
+        flingBehavior = CustomFlingBehavior(multiplier = flingFactor),
         content = content
     )
 }

@@ -23,6 +23,7 @@ import androidx.navigation.NavController
 
 import com.mibenia.composetemplate.model.Post.ViewModel.FollowingListViewModel
 import com.mibenia.composetemplate.view.ui.components.Bold
+import com.mibenia.composetemplate.view.ui.components.PaddedSpacer
 
 /**
  * Shows one of two post lists, picked by the shared isFollowing flag, with a floating switch on
@@ -50,11 +51,11 @@ fun PostListController(
             // Show only the selected post list
             AnimatedVisibility(visible = PostListControllerViewModel.shared.isFollowing.value) {
                 PostList(
-                    viewModel = FollowingListViewModel.shared,
-                    topSpacer = topSpacer,
-                    navController = navController,
+                    model = FollowingListViewModel.shared,
+                    header = topSpacer,
+                    controller = navController,
                     modifier = modifier,
-                    listState = listState
+                    state = listState
                 )
             }
             // The two conditions are complementary, so only one list is visible at a time, and
@@ -62,10 +63,10 @@ fun PostListController(
             AnimatedVisibility(visible = !PostListControllerViewModel.shared.isFollowing.value) {
                 // No view model is passed here, so PostList's default applies.
                 PostList(
-                    topSpacer = topSpacer,
-                    navController = navController,
+                    header = topSpacer,
+                    controller = navController,
                     modifier = modifier,
-                    listState = listState
+                    state = listState
                 )
             }
         }

@@ -58,7 +58,7 @@ fun PostPreview(postPreviewViewModel: PostPreviewViewModel) {
 
         // Starts 50dp in, overlapping the 75dp thumbnail by 25dp; a missing user gives an empty
         // url.
-        ProfileImage(imageSize = 50, url = userViewModel?.imageUrl ?: "", modifier = Modifier.padding(start = 50.dp))
+        ProfileImage(size = 50, imageUrl = userViewModel?.imageUrl ?: "", modifier = Modifier.padding(start = 50.dp))
         // 110dp clears the thumbnail and, if imageSize is in dp, leaves 10dp after the profile
         // image, which ends at 100dp.
         Column(

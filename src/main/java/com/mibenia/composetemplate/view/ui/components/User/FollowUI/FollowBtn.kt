@@ -42,7 +42,7 @@ fun FollowBtn(
         10.0,
         textColor = if (status?.status == true) MaterialTheme.colorScheme.onSurface
                     else MaterialTheme.colorScheme.onPrimary,
-        backgroundColor =
+        containerColor =
             status?.let { colorForStatus(it) } ?: MaterialTheme.colorScheme.primary,
         modifier = modifier.alpha(if(status?.isLoading == true) 0.5f else 1f),
         onClick = {

@@ -20,7 +20,7 @@ fun EditProfileBtn(navController: NavController) {
         text = stringResource(R.string.edit_profile),
         10.0,
         modifier = Modifier.fillMaxWidth(),
-        fontColor = MaterialTheme.colorScheme.onSurface,
+        textColor = MaterialTheme.colorScheme.onSurface,
         containerColor = MaterialTheme.colorScheme.surfaceContainerLow,
     ) {
         // The route is MenuNavigationItem.EditProfile.name, so it must match the name the

@@ -44,9 +44,8 @@ fun MessageBtn(
             text = stringResource(R.string.message),
             10.0,
             modifier = modifier,
-            fontColor = MaterialTheme.colorScheme.onSurface,
+            textColor = MaterialTheme.colorScheme.onSurface,
             containerColor = buttonColor,
-            navigateToRoute = navigateToRoute,
         ) {
             // A null model falls through to the toast, so no navigation is tried without a user.
             if (model != null && model.allowMessages()) {

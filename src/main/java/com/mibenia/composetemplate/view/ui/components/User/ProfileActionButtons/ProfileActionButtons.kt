@@ -80,6 +80,7 @@ fun FollowAndMessageBtn(navController: NavController, model: UserViewModel? = nu
             Card(modifier = Modifier
                 .fillMaxWidth()
                 .padding(5.dp)) {
+                lambda1()
             }
         }
 

@@ -43,6 +43,7 @@ import com.mibenia.composetemplate.model.Photos.ViewModel.PhotoListViewModel
 import com.mibenia.composetemplate.model.User.ViewModel.UserViewModel
 import com.mibenia.composetemplate.model.User.ViewModel.current
 import com.mibenia.composetemplate.view.ui.components.Forms.formsViewModel.EditProfileFormViewModel
+import com.mibenia.composetemplate.view.ui.components.Caption
 import com.mibenia.composetemplate.view.ui.components.ClickableText
 
 /**
@@ -189,6 +190,11 @@ fun WhyYouStartedImageBox(
             Card(
                 modifier = Modifier.padding(horizontal = 8.dp)
             ) {
+                Caption(
+                    text = "Why you started: a picture to remind you, shown behind your sober time.",
+                    modifier = Modifier.padding(8.dp),
+                    maxLines = 3
+                )
             }
 
             ClickableText(

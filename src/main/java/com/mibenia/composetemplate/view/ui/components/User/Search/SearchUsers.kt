@@ -45,13 +45,14 @@ fun SearchUsers(model: SearchUsersViewModel = SearchUsersViewModel.shared, navCo
                         Modifier.padding(16.dp), style = MaterialTheme.typography.body2, color = MaterialTheme.colors.onSurface.copy(alpha = 0.87f)
                     )
                 }
+                AnimatedVisibility(visible = model.isLoading.value, content = ComposableSingletonsSearchUsersKt.lambda_1)
             }
         }
 
         // Only the first `prefix` results are shown until "Show More" is tapped
         val list = model.list.take(model.prefix.value)
         items(list) { user ->
-            UserCell(rememberUserViewModel(user), navController, true)
+            UserCell(user.rememberUserViewModel(), navController, true)
         }
 
         item {

@@ -67,7 +67,7 @@ fun SoberDateField(
                 Caption(
                     stringResource(
                         R.string.sober_since,
-                        formatDateOnly(soberDate?.time ?: yesterday(Date()).time)
+                        formatDateOnly(soberDate?.time ?: Date().yesterday().time)
                     )
                 )
             }

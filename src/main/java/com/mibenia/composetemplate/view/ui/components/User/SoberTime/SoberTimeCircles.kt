@@ -53,8 +53,7 @@ private fun SoberTimeCircles(
             ) {
                 Bold(
                     text = component.count.toString(),
-                    width = 14.0f,
-                    bold = bold
+                    fontSize = 14.0f
                 )
                 Caption(text = component.unit.name, fontSize = 8f)
             }

@@ -49,16 +49,16 @@ fun <T> BottomSheetOpenIcon(
     )
 
     ReusableBottomSheet(
-        modalVM = modalVM,
-        state = state,
+        modalViewModel = modalVM,
+        sheetState = state,
         showDragHandle = false
     ) {
         if(sendBadge){
             // The type argument is erased, so this cast is unchecked; callers passing sendBadge
             // true must supply a CommentViewModel-typed modal.
-            BadgeSelection(modalVM = modalVM as ModalViewModel.UserActionsModalViewModel<CommentViewModel>)
+            BadgeSelection(vm = modalVM as ModalViewModel.UserActionsModalViewModel<CommentViewModel>)
         }else{
-            UserActionSheetContent(modalVM = modalVM)
+            UserActionSheetContent(modalViewModel = modalVM)
         }
 
     }

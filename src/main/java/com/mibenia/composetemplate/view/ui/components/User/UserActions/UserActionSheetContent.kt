@@ -48,7 +48,7 @@ fun <T> UserActionSelection(modalViewModel: ModalViewModel.UserActionsModalViewM
     }
 
     cells.forEachIndexed { index, type ->
-        BottomSheetCell(vm = UserActionViewModel(type,modalViewModel,context))
+        BottomSheetCell(model = UserActionViewModel(type,modalViewModel,context))
         // Dividers go only between cells, so none follows the last one.
         if(index != cells.lastIndex){
             Divider(Modifier.height(1.dp))

@@ -32,12 +32,12 @@ class UserActionViewModel<T>(val type: CellType, val modalViewModel: ModalViewMo
      * and written through.
      */
     var textField : MutableState<String> = mutableStateOf("")
-    var isSent: Boolean by mutableStateOf(false)
+    var sent: Boolean by mutableStateOf(false)
     var successMessage: String? by mutableStateOf(null)
     var textLimit: TextLimit.type? by mutableStateOf(null)
 
     init {
-        setField(this)
+        setField()
     }
 
     enum class CellType{

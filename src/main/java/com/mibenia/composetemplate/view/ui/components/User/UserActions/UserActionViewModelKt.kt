@@ -154,11 +154,15 @@ fun <T> UserActionViewModel<T>.setField() {
 fun UserActionViewModel<PostViewModel>.deletePost() {
     this.showLoadingIndicator = true
 
-    (modalViewModel.targetVM as PostViewModel).deletePostVM {
+    (modalViewModel.targetVM as PostViewModel).deletePostVM { error ->
+        if (error != null) {
+            this.showLoadingIndicator = false
+            return@deletePostVM
+        }
         // The deleted flag and spinner change on the main dispatcher. cancelAction and the back
         // navigation below run right after launch and do not wait for that block.
         viewModelScope.launch(Dispatchers.Main) {
-            (modalViewModel.targetVM as PostViewModel).deleted = true
+            (modalViewModel.targetVM as PostViewModel).isDeleted = true
             this@deletePost.showLoadingIndicator = false
         }
         modalViewModel.cancelAction()
@@ -170,9 +174,13 @@ fun UserActionViewModel<PostViewModel>.deletePost() {
 fun UserActionViewModel<CommentViewModel>.deleteComment() {
     this.showLoadingIndicator = true
 
-    (modalViewModel.targetVM as CommentViewModel).deleteCommentVM {
+    (modalViewModel.targetVM as CommentViewModel).deleteCommentVM { error ->
+        if (error != null) {
+            this.showLoadingIndicator = false
+            return@deleteCommentVM
+        }
         viewModelScope.launch(Dispatchers.Main) {
-            (this@deleteComment.modalViewModel.targetVM as CommentViewModel).deleted = true
+            (this@deleteComment.modalViewModel.targetVM as CommentViewModel).isDeleted = true
             this@deleteComment.showLoadingIndicator = false
         }
 
@@ -200,10 +208,10 @@ fun UserActionViewModel<UserViewModel>.flagUser() {
     UserViewModel.current()?.flagUserVM(
         modalViewModel.targetVM as UserViewModel,
         this.textField.value
-    ) {
-        // sent becomes true only in this callback, so the success message depends on it.
+    ) { error ->
+        // sent becomes true only on success, so the success message depends on it.
         this.showLoadingIndicator = false
-        this.sent = true
+        this.sent = error == null
     }
 }
 
@@ -212,7 +220,11 @@ fun UserActionViewModel<CommentViewModel>.editComment() {
 
     (modalViewModel.targetVM as CommentViewModel).editCommentVM(
         textField.value
-    ) {
+    ) { error ->
+        if (error != null) {
+            this.showLoadingIndicator = false
+            return@editCommentVM
+        }
         (this.modalViewModel.targetVM as CommentViewModel).content = textField.value
         this.showLoadingIndicator = false
         this.sent = true

@@ -49,7 +49,7 @@ fun UserCell(
             NavigationActions.NavigateToUserProfile(userViewModel.data, navController)
         }, horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically) {
 
-            ProfileImage(width = 50, imageData = userViewModel.imageUrl)
+            ProfileImage(size = 50, imageUrl = userViewModel.imageUrl)
             Spacer(Modifier.width(5.dp))
             Column(
                 modifier = Modifier.weight(1f),
@@ -59,7 +59,7 @@ fun UserCell(
                 // Prefer the loaded user object (the current user, or one with fetched fields) over the cached name
                 val username = (userViewModel.data.takeIf { it?.objectId == User.current()?.objectId || it?.keySet()?.isEmpty() == false } as User?)?.username ?: userViewModel.username ?: "..."
                 // The "@" is added only for display; with no name loaded this shows "@...".
-                UsernameText(username = "@$username", isLarge = false, clickable = false)
+                UsernameText(text = "@$username", withAt = false)
             }
             // This spacer and the name column both have weight 1, so they split the width left
             // after the image and actions evenly.
@@ -70,7 +70,7 @@ fun UserCell(
                 // The message button replaces the follow button rather than sitting beside it, and
                 // only when the user allows messages.
                 if (showMessageButton && userViewModel.allowMessages())
-                    MessageBtn(modifier = Modifier.padding(horizontal = 8.dp), controller = navController, model = userViewModel)
+                    MessageBtn(modifier = Modifier.padding(horizontal = 8.dp), navController = navController, model = userViewModel)
                 else
                     FollowBtn(model = userViewModel, modifier = Modifier.width(120.dp))
             }

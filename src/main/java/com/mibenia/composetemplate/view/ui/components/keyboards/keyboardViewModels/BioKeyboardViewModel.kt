@@ -43,7 +43,7 @@ class BioKeyboardViewModel(
         return true
     }
 
-    override var onNext = {
+    override var onNext: (() -> Unit)? = {
         SafePrint("Keyboard is valid: " + isValid())
     }
 }

@@ -23,7 +23,7 @@ class CommentKeyboardViewModel : KeyboardViewModel() {
         return text.value.isNotEmpty()
     }
 
-    override var onNext = {}
+    override var onNext: (() -> Unit)? = {}
     override val shouldAutoClose: Boolean = false
 
     override var hideLeadingIconOnEdit: Boolean = true

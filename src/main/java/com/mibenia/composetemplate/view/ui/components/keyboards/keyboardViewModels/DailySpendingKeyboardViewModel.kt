@@ -47,7 +47,7 @@ class DailySpendingKeyboardViewModel(
         return true
     }
 
-    override var onNext = {
+    override var onNext: (() -> Unit)? = {
         SafePrint("Keyboard is valid: " + isValid());
     }
 }

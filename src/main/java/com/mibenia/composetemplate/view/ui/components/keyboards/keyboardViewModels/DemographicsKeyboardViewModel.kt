@@ -23,7 +23,7 @@ class DemographicsKeyboardViewModel(
      * Advances the sub-journey only for non-empty text; isValid also refreshes the continue button
      * on each tap.
      */
-    override var onNext = {
+    override var onNext: (() -> Unit)? = {
         if(isValid()) {
             subJourneyModel.viewModelForSubJourney().onPromptContinueButtonTapped()
         }

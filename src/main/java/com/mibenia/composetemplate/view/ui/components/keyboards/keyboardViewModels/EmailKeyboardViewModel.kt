@@ -31,7 +31,7 @@ open class EmailKeyboardViewModel(
     override val icon: ImageVector
         get() = Icons.Rounded.Email
 
-    override var onNext = {
+    override var onNext: (() -> Unit)? = {
         SafePrint("Email is valid: " + isValid());
         if (!isValid()) {
             errorMessageResource.value = R.string.error_invalid_email;

@@ -5,7 +5,7 @@ import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.text.input.KeyboardType
 
 interface KeyboardInterface {
-    val rightActionIcon: ImageVector
+    val rightActionIcon: ImageVector?
     val newLineOnNext: Boolean
     val showBorderOnUnfocus: Boolean
     val isSingleLine: Boolean
@@ -15,7 +15,7 @@ interface KeyboardInterface {
      * String resource id; nullable, so an implementer may supply none.
      */
     val keyboardLabel: Int?
-    val icon: ImageVector
+    val icon: ImageVector?
 
     /**
      * Implementations may update observable state as they check.

@@ -33,7 +33,8 @@ open class PhoneKeyboardViewModel : KeyboardViewModel() {
      * Needs at least 8 characters, and spaces or dashes count: "555 1234" passes.
      */
     override fun isValid(): Boolean {
-        return text.value.length > 7 // Simple check for phone number length
+        valid.value = text.value.length > 7 // Simple check for phone number length
+        return valid.value
     }
 
     /**

@@ -27,7 +27,7 @@ fun BadgeSenderScreen (navController : NavController,
     LaunchedEffect(Unit) {
         // The key is Unit, so this runs once when the screen enters composition; a later badgeType
         // change does not run it again.
-        badgeSenderOnAppear(commentViewModel, badgeType)
+        commentViewModel.badgeSenderOnAppear(badgeType)
     }
 
     LazyColumn(modifier = Modifier
@@ -36,13 +36,13 @@ fun BadgeSenderScreen (navController : NavController,
     ) {
         // This is read inside the LazyColumn content, so it is fetched again whenever that content
         // recomposes.
-        val list = getBadgeSenderList(commentViewModel, badgeType).list
+        val list = commentViewModel.getBadgeSenderList(badgeType).list
         items(list) { badge ->
             val from = badge.from
             // Badges with a null sender still take a list slot but draw nothing.
             from?.let {
                 UserCell(
-                    rememberUserViewModel(it),
+                    it.rememberUserViewModel(),
                     navController, true,
                     modifier = Modifier
                         .padding(vertical = 5.dp)

@@ -31,7 +31,7 @@ fun BlockedUserCell(userId: String, navController: NavController) {
     if (user.value != null) {
         user.value?.let { user ->
             if (UserViewModel.current()?.blockedIds?.contains(user.objectId) == true) {
-                UserCell(user = rememberUserViewModel(user), navController = navController, checkForBlock = true)
+                UserCell(userViewModel = user.rememberUserViewModel(), navController = navController)
             }
         }
     }

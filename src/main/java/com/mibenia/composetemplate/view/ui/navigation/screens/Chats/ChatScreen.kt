@@ -12,5 +12,5 @@ import com.mibenia.composetemplate.view.ui.navigation.screens.Notifications.Conv
  */
 @Composable
 fun ChatScreen(  controller: NavController  = rememberNavController()) {
-    ConversationsScreen(controller = controller)
+    ConversationsScreen(navController = controller)
 }

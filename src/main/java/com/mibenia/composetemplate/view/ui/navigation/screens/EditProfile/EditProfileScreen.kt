@@ -40,8 +40,8 @@ fun EditProfileScreen(
 ) {
     // observeAsState yields null until the LiveData emits, so these are compared with == true and
     // null counts as false.
-    val isDatePickerVisible = model.isSoberDatePickerVisible().observeAsState().value
-    val isEdited = model.isEdited().observeAsState().value
+    val isDatePickerVisible = model.isSoberDatePickerVisible.observeAsState().value
+    val isEdited = model.isEdited.observeAsState().value
     val context = LocalContext.current
     Scaffold(bottomBar = {
         Column(

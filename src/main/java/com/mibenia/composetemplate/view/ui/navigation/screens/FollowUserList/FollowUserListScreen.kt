@@ -1,6 +1,16 @@
 package com.mibenia.composetemplate.view.ui.navigation.screens.FollowUserList
 
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.Row
+import androidx.compose.material3.Tab
+import androidx.compose.material3.TabRow
+import androidx.compose.material3.Text
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Alignment
+import com.mibenia.composetemplate.view.ui.components.Button.FilterIconBtn
+import com.mibenia.composetemplate.view.ui.components.SearchBar.SearchTextField
+import com.mibenia.composetemplate.view.ui.components.User.UserCell.UserCell
+import unnamed.rememberUserViewModel
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
@@ -44,20 +54,20 @@ fun FollowUserListScreen(
     LaunchedEffect(key1 = Unit) {
         // Keyed on Unit, so seeding and both analytics events run once when the screen enters
         // composition, not on recomposition.
-        model?.apply { setTempFollowList(this) }
+        model?.apply { setTempFollowList() }
         SidekickAnalytics.shared.logEvent(
             "Viewed_Followers",
             (
                     model?.data
                         ?.takeIf { it.objectId == User.current()?.objectId || it.keySet().isNotEmpty() }
-                        ?.let { metaForUser(it) } ?: mutableMapOf()
+                        ?.let { it.metaForUser() } ?: mutableMapOf()
                     ))
         SidekickAnalytics.shared.logEvent(
             "Viewed_Following",
             (
                     model?.data
                         ?.takeIf { it.objectId == User.current()?.objectId || it.keySet().isNotEmpty() }
-                        ?.let { metaForUser(it) } ?: mutableMapOf()
+                        ?.let { it.metaForUser() } ?: mutableMapOf()
                     ))
 
     }
@@ -66,14 +76,14 @@ fun FollowUserListScreen(
     LaunchedEffect(key1 = model?.showFollowingList, searchQuery.value, sort.value) {
         // Reruns whenever the list toggle, query or sort changes, cancelling any run still in
         // progress.
-        model?.apply { filterFollowCells(model, showFollowingList, searchQuery.value, sort.value) }
+        model?.apply { filterFollowCells(showFollowingList, searchQuery.value, sort.value) }
     }
 
     // Side effect for updating follow list when following or follower list sizes change
     LaunchedEffect(key1 = model?.followingListViewModel?.list?.size, key2 = model?.followerListViewModel?.list?.size) {
         // Keyed only on the two list sizes, so the temporary list is rebuilt when either list
         // grows or shrinks, but not when entries change while the size stays the same.
-        model?.apply { setTempFollowList(this) }
+        model?.apply { setTempFollowList() }
     }
 
     // Container for keyboard and UI elements
@@ -97,4 +107,22 @@ fun FollowUserListScreen(
             }
         }
     }
+}
+
+// Followers / Following tabs, then the search field and the sort menu.
+@Composable
+fun followUserListHeader(model: UserViewModel?, searchQuery: MutableState<String>, sort: MutableState<String>) {
+    TabRow(selectedTabIndex = model?.showFollowingList ?: 0) {
+        Tab(selected = model?.showFollowingList == 0, onClick = { model?.showFollowingList = 0 }, text = { Text("Followers") })
+        Tab(selected = model?.showFollowingList == 1, onClick = { model?.showFollowingList = 1 }, text = { Text("Following") })
+    }
+    Row(verticalAlignment = Alignment.CenterVertically) {
+        SearchTextField(searchQuery, modifier = Modifier.weight(1f)) {}
+        FilterIconBtn(sort)
+    }
+}
+
+@Composable
+fun followUserCell(user: User, navController: NavController) {
+    UserCell(userViewModel = user.rememberUserViewModel(), navController = navController, showActions = true)
 }

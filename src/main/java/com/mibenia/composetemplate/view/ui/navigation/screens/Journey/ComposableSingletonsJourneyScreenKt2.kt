@@ -9,5 +9,5 @@ import com.mibenia.composetemplate.view.ui.components.Post.UI.LoadingWithImage
  * Shown while animated content is visible; the progress indicator is always on here.
  */
 internal val ComposableSingletonsJourneyScreenKt2: @Composable AnimatedVisibilityScope.() -> Unit = {
-    LoadingWithImage(showProgress=true)
+    LoadingWithImage(visible=true)
 }

@@ -1,5 +1,9 @@
 package com.mibenia.composetemplate.view.ui.navigation.screens.Journey
 
+import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.foundation.lazy.LazyItemScope
+import com.mibenia.composetemplate.view.ui.Notion.Journey.SubJourneyCard
+import com.mibenia.composetemplate.view.ui.components.Bold
 import androidx.compose.animation.animateContentSize
 import androidx.compose.animation.core.animateDpAsState
 import androidx.compose.foundation.layout.Arrangement
@@ -61,9 +65,8 @@ fun JourneyBackdrop(navController: NavController, viewModel: JourneyScreenViewMo
             contentAlignment = Alignment.TopStart
         ) {
             Backdrop(
-                text = "My Comeback Story",
-                text2 = "Sober Sidekick",
-                userIsProUser = false,
+                title = "My Comeback Story",
+                subtitle = "Sober Sidekick",
                 modifier =  modifier
             )
             // Children of a Box are drawn in order, so content covers the backdrop and the back
@@ -84,8 +87,7 @@ fun JourneyBackdrop(navController: NavController, viewModel: JourneyScreenViewMo
                     navigateOnMainThread(navController, "journeyDatabaseList")
                 },
                 modifier = Modifier.align(Alignment.TopEnd),
-                content = {
-                }
+                content = ComposableSingletonsJourneyScreenKt1
             )
         }
     }
@@ -124,7 +126,7 @@ fun JourneyScreen(navController: NavController, viewModel : JourneyScreenViewMod
     // Half the screen height in dp, truncated, so 801 becomes 400.
     val halfScreenHeight = (screenHeight * 0.5).toInt()
 
-    val masterJourneyModel = rememberSuperJourneyState(MasterJourneyViewmodel.shared.everyoneJourneys)
+    val masterJourneyModel = MasterJourneyViewmodel.shared.everyoneJourneys.rememberSuperJourneyState()
 
     val firstIncompleteJourney = masterJourneyModel.firstIncompleteJourney
 
@@ -180,7 +182,7 @@ fun JourneyScreen(navController: NavController, viewModel : JourneyScreenViewMod
 
             println("next subjourney value is ${nextSubJourneyToCompleteState?.value.toString()}")
 
-            modalViewModel.setSubJourneyModel(nextSubJourneyToCompleteState?.value)
+            modalViewModel.subJourneyModel = nextSubJourneyToCompleteState?.value
 
             viewModel.selectedJourney.value = masterJourneyModel.firstIncompleteJourney
 
@@ -262,5 +264,27 @@ fun SubjourneyList(
         }
 
 
+    }
+}
+
+// The sub-journeys of a journey; null while there is no journey.
+fun loadSubJourneyDatabase(model: JourneyModel?): SubJourneyDatabase? = model?.subJourneyList()
+
+@Composable
+fun LazyItemScope.subjourneyListHeader(subjourneys: List<SubJourneyModel>?) {
+    Bold(text = "Steps (${subjourneys?.size ?: 0})", modifier = Modifier.padding(horizontal = 16.dp, vertical = 8.dp))
+}
+
+@Composable
+fun LazyItemScope.subjourneyItem(subjourney: SubJourneyModel, navController: NavController) {
+    SubJourneyCard(subJourneyModel = subjourney, modifier = Modifier.padding(horizontal = 16.dp, vertical = 4.dp), navController = navController)
+}
+
+// Loading while the list is not there yet; room under the last step for the Continue button.
+@Composable
+fun LazyItemScope.subjourneyListFooter(subjourneys: List<SubJourneyModel>?, model: JourneyScreenViewModel) {
+    Column {
+        AnimatedVisibility(visible = subjourneys == null, content = ComposableSingletonsJourneyScreenKt2)
+        AnimatedVisibility(visible = !model.isExpanded.value, content = ComposableSingletonsJourneyScreenKt4)
     }
 }

@@ -1,5 +1,7 @@
 package com.mibenia.composetemplate.view.ui.navigation.screens.Journey
 
+import androidx.compose.foundation.layout.Column
+import com.mibenia.composetemplate.view.ui.components.LargeTitle
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.ColumnScope
@@ -78,4 +80,20 @@ private class JourneyScreenColumnContent(
 
     }
 
+}
+
+@Composable
+fun journeyScreenSubjourneyContent(
+    viewModel: JourneyScreenViewModel,
+    journeyState: JourneyState,
+    spacerHeight: Int,
+    journeyRowState: LazyListState
+) {
+    Column { JourneyScreenColumnContent(this, viewModel, journeyState, spacerHeight, journeyRowState)() }
+}
+
+// Shown above the journeys before the first one is started.
+@Composable
+fun FirstJourney() {
+    LargeTitle(text = "Start your first journey", modifier = Modifier.padding(16.dp))
 }

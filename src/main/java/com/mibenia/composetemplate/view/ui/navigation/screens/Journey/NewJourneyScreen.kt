@@ -1,5 +1,15 @@
 package com.mibenia.composetemplate.view.ui.navigation.screens.Journey
 
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.pager.HorizontalPager
+import androidx.compose.foundation.pager.PagerState
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
+import com.mibenia.composetemplate.model.Notion.Database.ViewModel.JourneyState
+import com.mibenia.composetemplate.view.ui.Notion.Journey.JourneyPreview
+import com.mibenia.composetemplate.view.ui.components.LargeTitle
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Row
@@ -38,7 +48,7 @@ fun NewJourneyScreen(
     ) {
     // The effect below is keyed on this state, so it reruns whenever a new state is produced for
     // database.
-    val state = rememberSuperJourneyState(database)
+    val state = database.rememberSuperJourneyState()
     val scope = rememberCoroutineScope()
 
     // Index of the page the pager starts on
@@ -46,8 +56,8 @@ fun NewJourneyScreen(
 
     // observeAsState yields null until the LiveData emits, which is why the checks below compare
     // against true.
-    val showSoberDatePicker = EditProfileFormViewModel.shared.isSoberDatePickerVisible().observeAsState()
-    val showBirthdayPicker = EditProfileFormViewModel.shared.isBirthdayPickerVisible().observeAsState()
+    val showSoberDatePicker = EditProfileFormViewModel.shared.isSoberDatePickerVisible.observeAsState()
+    val showBirthdayPicker = EditProfileFormViewModel.shared.isBirthdayPickerVisible.observeAsState()
 
     val currentPage = currentPageRef.value
 
@@ -87,7 +97,7 @@ fun NewJourneyScreen(
                         popBackOnMainThread(
                             navController)
                     },
-                    enabled = false
+                    fillMaxWidth = false
                 ) {
                     journeyCardContent(pagerState)
                 }
@@ -149,4 +159,26 @@ fun NewJourneyScreen(
 
     // Action Sheet Popup
     JourneyActionSheet(navController = navController)
+}
+
+// Back out of the journeys; shows which page is open.
+@Composable
+private fun journeyCardContent(pagerState: PagerState) {
+    Row(modifier = Modifier.padding(8.dp), verticalAlignment = Alignment.CenterVertically) {
+        Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back")
+        Text(text = "${pagerState.currentPage + 1}/${pagerState.pageCount}")
+    }
+}
+
+// One page per journey, then the final page.
+@Composable
+private fun journeyContent(innerPadding: PaddingValues, pagerState: PagerState, state: JourneyState, navController: NavController) {
+    HorizontalPager(state = pagerState, modifier = Modifier.padding(innerPadding)) { page ->
+        val journey = state.allJourneys.getOrNull(page)
+        if (journey != null) {
+            JourneyPreview(journey, pagerState = pagerState, navController = navController)
+        } else {
+            LargeTitle(text = "You're all caught up", modifier = Modifier.padding(16.dp))
+        }
+    }
 }

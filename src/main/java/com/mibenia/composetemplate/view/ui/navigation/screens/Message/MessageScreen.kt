@@ -2,6 +2,12 @@ package com.mibenia.composetemplate.view.ui.navigation.screens.Message
 
 import android.widget.Toast
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.width
+import androidx.compose.ui.Alignment
+import com.mibenia.composetemplate.model.User.ViewModel.UserViewModel
+import com.mibenia.composetemplate.view.ui.components.Caption
+import com.mibenia.composetemplate.view.ui.components.User.ProfileImage.ProfileImage
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
@@ -40,7 +46,7 @@ fun MessageScreen(navController: NavController, channelViewModel: ChannelViewMod
             if (showTypingIndicator.value) {
                 TypingIndicator(notMeUser)
             }
-            MessageTextField(value = channelViewModel.message, textLimit = TextLimit.type.MESSAGE, isEmpty = true, action = {
+            MessageTextField(text = channelViewModel.message, textType = TextLimit.type.MESSAGE, onSend = {
                 channelViewModel.sendMessage(it) { exception ->
                     Toast.makeText(navController.context, exception.localizedMessage, Toast.LENGTH_SHORT).show()
                 }
@@ -65,7 +71,7 @@ fun MessageScreen(navController: NavController, channelViewModel: ChannelViewMod
                     // Typing entries are left out here with the same filter as the scroll effect
                     // below, so the scroll index matches the rows shown.
                     this.items((channelViewModel.messageListViewModel.list.filter { it.typing == false }).reversed()) {
-                        MessageCell(data = it)
+                        MessageCell(message = it)
                     }
 
                 }
@@ -116,4 +122,14 @@ fun MessageScreen(navController: NavController, channelViewModel: ChannelViewMod
     }
 
 
+}
+
+// Shown above the text field while the other user is typing.
+@Composable
+fun TypingIndicator(user: UserViewModel?) {
+    Row(modifier = Modifier.padding(horizontal = 10.dp, vertical = 4.dp), verticalAlignment = Alignment.CenterVertically) {
+        ProfileImage(size = 24, imageUrl = user?.smallImageUrl)
+        Spacer(modifier = Modifier.width(6.dp))
+        Caption(text = "${user?.username ?: ""} is typing...")
+    }
 }

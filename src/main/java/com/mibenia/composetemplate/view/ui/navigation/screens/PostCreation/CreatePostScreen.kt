@@ -9,7 +9,10 @@ import androidx.compose.material3.Scaffold
 import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
 import androidx.navigation.NavController
@@ -31,8 +34,8 @@ import kotlinx.coroutines.launch
 @Composable
 fun CreatePostScreen(navController: NavController, onPostCreated: ((Post) -> Unit)? = null) {
     // Read once on first composition; later shared instances reach this screen only through the
-    // reassignment in the delayed effect below.
-    var viewModel = remember { CreatePostViewModel.shared.value }
+    // reassignment in the delayed effect below, which recomposes the screen.
+    var viewModel by remember { mutableStateOf(CreatePostViewModel.shared.value) }
     // The sheet refuses every state change requested by the user
     val sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true, confirmValueChange = { false })
     val captureController = rememberCaptureController()
@@ -60,7 +63,7 @@ fun CreatePostScreen(navController: NavController, onPostCreated: ((Post) -> Uni
             }
         }
 
-        ReusableBottomSheet(viewModel.giveSupportModalViewModel, sheetState, Modifier, false) {
+        ReusableBottomSheet(viewModel.giveSupportModalViewModel, sheetState, null, false) {
             GiveSupportFirstModal(viewModel, navController, onPostCreated)
         }
     }

@@ -38,9 +38,9 @@ fun TestPostIsLiveModal(
 
     Box (Modifier.fillMaxSize()) {
         ReusableBottomSheet(
-            viewModel = vm,
+            modalViewModel = vm,
             sheetState = sheetState,
-            sheetContent = {
+            content = {
                 PostIsLiveModal(vm)
             }
         )
@@ -69,7 +69,7 @@ fun PostIsLiveModal(vm: ModalViewModel.PostIsLiveModalViewModel) {
             LargeTitle(stringResource(R.string.your_post_is_live))
 
             // With no post, the preview is skipped and the texts still render.
-            vm.post?.let { PostPreview(previewViewModel(it)) }
+            vm.post?.previewViewModel()?.let { PostPreview(it) }
 
             Caption(
                 text = stringResource(R.string.in_this_community_no_member_has_ever_gone_without_support_typically_people_respond_in_minutes_if_not_seconds_to_show_you_that),

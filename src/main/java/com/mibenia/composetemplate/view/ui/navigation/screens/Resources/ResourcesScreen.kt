@@ -14,5 +14,5 @@ That simply shows a screen with all your resources.
 fun ResourcesScreen(controller: NavController = rememberNavController()) {
     // When no controller is passed, the default is a newly remembered one, not the app's main
     // controller.
-    ResourcesList(controller = controller)
+    ResourcesList(navController = controller)
 }

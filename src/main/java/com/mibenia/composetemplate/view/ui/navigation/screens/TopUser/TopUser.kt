@@ -37,9 +37,9 @@ public fun TopUserScreen(navController: NavController): Unit {
       val list = TopUserViewModel.shared.list
       // Items have no key, so rows are identified by their position.
       items(list) { item ->
-        UserCell(userViewModel = rememberUserViewModel(user = item),
-            navController = navController, showFollowButton = true,
-            isTagEnabled = true, modifier =
+        UserCell(userViewModel = item.rememberUserViewModel(),
+            navController = navController, showActions = true,
+            showCommentCount = true, modifier =
             Modifier.padding(vertical = 5.dp))
       }
     }

@@ -41,6 +41,15 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.layout.onGloballyPositioned
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.LocalConfiguration
+import com.mibenia.composetemplate.view.ui.Notion.Resources.MeetingResourceList
+import com.mibenia.composetemplate.view.ui.Notion.Resources.VideoResourceList
+import com.mibenia.composetemplate.view.ui.Notion.Resources.WebResourceList
+import com.mibenia.composetemplate.view.ui.components.Feeling.FeelingChart
+import com.mibenia.composetemplate.view.ui.components.Journey.Components.TherapyAndCounselingButton
+import com.mibenia.composetemplate.view.ui.components.MoneySaved.StatsList
+import com.mibenia.composetemplate.view.ui.components.Post.UI.PostListController
+import com.mibenia.composetemplate.view.ui.components.TimeTracker.SoberTimeModal
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavController
@@ -135,13 +144,11 @@ fun HomeScreen(navController: NavController, model: HomeScreenViewModel = HomeSc
                             // Without a current user, only the older home view is listed.
                             if (userVM == null) {
                                 item {
-                                    OldHomeView()
+                                    OldHomeView(navController)
                                 }
                             } else {
                                 item {
-                                    AnnouncementsSVC(
-                                        announcementsViewModel = userVM.announcementsViewModel
-                                    )
+                                    AnnouncementsSVC(navController)
                                 }
                                 item {
                                     VerticalSpacer(8)
@@ -177,7 +184,7 @@ fun HomeScreen(navController: NavController, model: HomeScreenViewModel = HomeSc
                 modifier = Modifier.align(Alignment.BottomCenter).padding(80.dp),
                 visible = shouldShowCounselingAndTherapyButton.value
             ) {
-                CounselingTherapyButton(navController = navController)
+                TherapyAndCounselingButton(controller = navController)
             }
         }
 
@@ -195,7 +202,7 @@ fun HomeScreen(navController: NavController, model: HomeScreenViewModel = HomeSc
 
     // The butterfly modal is composed only when the current user has a butterfly view model.
     butterflyVm?.let {
-        ButterflyModal(vm = it)
+        ButterflyModal(viewModel = it)
     }
 
     // Restarts whenever today's comments or the butterfly list size change; a restart during the
@@ -268,7 +275,7 @@ private fun SoberTimeHeader(state: MutableState<Int>, model: CurrentUserViewMode
             } else {
                 Column(Modifier.align(Alignment.Center)) {
                     // Placeholder random date while real data loads
-                    SoberTimeCircleList(SoberTimeViewModel(random(Date())), false)
+                    SoberTimeCircleList(SoberTimeViewModel(Date().random()), false)
                 }
             }
         }
@@ -279,16 +286,16 @@ private fun SoberTimeHeader(state: MutableState<Int>, model: CurrentUserViewMode
             // Records the chart's height in pixels so the scroll threshold for the counseling
             // button matches the chart actually drawn.
             SoberTimeBarChart(
-                soberTimeViewModel = it,
-                size = 2,
+                viewModel = it,
+                count = 2,
                 modifier = Modifier.onGloballyPositioned { coordinates ->
 
                     state.value = coordinates.size.height
                 }
             )
         } ?: SoberTimeBarChart(
-            soberTimeViewModel = SoberTimeViewModel(random(Date())),
-            size = 2,
+            viewModel = SoberTimeViewModel(Date().random()),
+            count = 2,
             modifier = Modifier.onGloballyPositioned { coordinates ->
 
                 state.value = coordinates.size.height
@@ -367,3 +374,47 @@ fun CustomIndicator(
         }
     }
 }
+
+// The feed (all posts or following only), held to the screen's height inside the home list.
+@Composable
+private fun OldHomeView(navController: NavController) {
+    Box(Modifier.height(LocalConfiguration.current.screenHeightDp.dp)) {
+        PostListController(navController = navController, listState = rememberLazyListState())
+    }
+}
+
+// The community's posts, first on the signed-in home.
+@Composable
+private fun AnnouncementsSVC(navController: NavController) = OldHomeView(navController)
+
+// Group meetings from the unlocked resources.
+@Composable
+private fun GroupEventCarousel(userViewModel: CurrentUserViewModel) {
+    Column { MeetingResourceList() }
+}
+
+// The user's feelings chart.
+@Composable
+private fun MindfulMomentsView(user: CurrentUserViewModel) = FeelingChart(user.feelingListViewModel)
+
+@Composable
+private fun VideoOrAudioView(userViewModel: CurrentUserViewModel) {
+    Column { VideoResourceList() }
+}
+
+@Composable
+private fun AsyncLinksList() {
+    Column { WebResourceList() }
+}
+
+// The stats sheet opened by pulling down: money saved, members supported and the sober-time chart.
+@Composable
+private fun ScrollingSheetInterior(navController: NavController) {
+    Column {
+        StatsList()
+        UserViewModel.current()?.soberTimeViewModel?.let { SoberTimeModal(it, navController) }
+    }
+}
+
+@Composable
+private fun PostIsLiveSheetInterior() = ComposableSingletonsHomeScreenKt.`lambda-2`()

@@ -79,7 +79,7 @@ fun PostDetailScreen(navController: NavController, dismissButton: String?, viewM
             coroutineScope.launch(Dispatchers.Main) {
 
                 withContext(Dispatchers.Main) {
-                    viewModel.commentKeyboardViewModel.isLoading.value = false
+                    viewModel.commentKeyboardViewModel.isLoading().value = false
 
                     comment?.let {
                         viewModel.commentsListViewModel.list.addUnique(listOf(it), viewModel = viewModel)
@@ -104,7 +104,7 @@ fun PostDetailScreen(navController: NavController, dismissButton: String?, viewM
     Scaffold(
                 bottomBar = {
 
-                    CommentForm(commentKeyboardViewModel = viewModel.commentKeyboardViewModel)
+                    CommentForm(viewModel = viewModel.commentKeyboardViewModel)
 
                 },
         content = { innerPadding ->
@@ -134,11 +134,11 @@ fun PostDetailScreen(navController: NavController, dismissButton: String?, viewM
                             Column {
                                 // The creator header is skipped when the post has no poster.
                                 posterViewModel?.let {
-                                    CreatorView(
-                                        userViewModel = it,
+                                    CreatorView<Any>(
+                                        vm = it,
                                         navController = navController,
-                                        dateString = viewModel.data.createdAt,
-                                        editConfig = if (posterViewModel.data.objectId != UserViewModel.current()?.data?.objectId) posterViewModel else viewModel
+                                        date = viewModel.data.createdAt,
+                                        o = if (posterViewModel.data.objectId != UserViewModel.current()?.data?.objectId) posterViewModel else viewModel
                                     )
                                 }
                                 Text(text = viewModel.content.toString(), modifier = Modifier.padding(8.dp))
@@ -198,9 +198,9 @@ fun PostDetailScreen(navController: NavController, dismissButton: String?, viewM
 
                 // offset by one for the header item
                 val scrollIndex = sortedComments.indexOf(lastItem) + 1
-                // With five comments, the comment at sorted position 2 becomes list item 3, which
-                // passes because 3 is below 5.
-                if (scrollIndex < sortedComments.size) {
+                // With five comments, the last one (sorted position 4) becomes list item 5, which
+                // passes because 5 is at most 5.
+                if (scrollIndex <= sortedComments.size) {
 
                     // switch back to the main thread to animate the scroll
                     coroutineScope.launch(Dispatchers.Main) {

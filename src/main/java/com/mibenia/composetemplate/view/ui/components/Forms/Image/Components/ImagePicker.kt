@@ -33,7 +33,7 @@ fun ImagePicker(model: PhotoListViewModel = PhotoListViewModel.shared) {
 
         val modifier = Modifier.padding(horizontal = 8.dp).padding(top = 20.dp).padding(bottom = 8.dp)
         Bold(
-            title = "Default Images: View All",
+            text = "Default Images: View All",
             modifier = modifier.clickable {
                 model.onViewAllTapped()
             },

@@ -48,7 +48,7 @@ fun ImagePreview(
         ?.image
         ?.let {
             it.url
-        } ?: current(UserViewModel)?.whyYouStartedImage
+        } ?: UserViewModel.current()?.whyYouStartedImage
     ?: PhotoListViewModel.shared.list.shuffled().firstOrNull()?.image?.url
 
     // The captureController captures this whole Column, image and quote together.

@@ -107,11 +107,11 @@ fun QuoteAndSoberTimeReusable(model: PhotoListViewModel = PhotoListViewModel.sha
         ) {
             UserViewModel.current()?.smallImageUrl?.let {
                 // 50 is a percent of the size, so the image is a circle.
-                ProfileImage(imageUrl = it, diameter = 30, modifier = Modifier.clip(RoundedCornerShape(50)))
+                ProfileImage(imageUrl = it, size = 30, modifier = Modifier.clip(RoundedCornerShape(50)))
             }
 
             UserViewModel.current()?.let {
-                SoberTimeCircleList(soberTimesList = it.soberTimeViewModel)
+                SoberTimeCircleList(viewModel = it.soberTimeViewModel)
             }
 
             AppIcon()

@@ -40,7 +40,7 @@ fun EditImageControls(
         AnimatedVisibility(
             visible = imageFormViewModel.choiceType.value == PopUpViewModel.ChoiceType.SoberSidekickLibrary
         ) {
-
+            ComposableSingletonsEditImageControlsKt.lambda1(this)
         }
 
         Column(modifier = Modifier
@@ -84,9 +84,9 @@ fun EditImageControls(
                         // Marks the form as editing, then reopens the picker popup so a new choice
                         // can be made.
                         ClickableText(
-                            title = "Edit Image",
+                            text = "Edit Image",
                             modifier = Modifier.padding(8.dp),
-                            interaction = {
+                            onClick = {
                                 imageFormViewModel.setEditing()
                                 imageFormViewModel.popUpViewModel.showPopup()
                             }
@@ -99,8 +99,8 @@ fun EditImageControls(
                         // Switches the source to the library choice; the second argument is passed
                         // as null, as with the popup selection.
                         ClickableText(
-                            title = "Choose From Sober Sidekick Photos Instead",
-                            interaction = {
+                            text = "Choose From Sober Sidekick Photos Instead",
+                            onClick = {
                                 imageFormViewModel.onImagePathSelected(PopUpViewModel.ChoiceType.SoberSidekickLibrary, null)
                             }
                         )
@@ -112,8 +112,8 @@ fun EditImageControls(
                         // Mirror of the link above: switches from the library back to the user's
                         // own photos.
                         ClickableText(
-                            title = "Choose From My Photos Instead",
-                            interaction = {
+                            text = "Choose From My Photos Instead",
+                            onClick = {
                                 imageFormViewModel.onImagePathSelected(PopUpViewModel.ChoiceType.MyPhotos, null)
                             }
                         )

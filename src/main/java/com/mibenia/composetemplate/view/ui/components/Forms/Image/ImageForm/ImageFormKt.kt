@@ -53,7 +53,7 @@ import dev.shreyaspatil.capturable.controller.rememberCaptureController
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-fun ImageForm(model: DeprecatedPostIMageListViewModel = DeprecatedPostIMageListViewModel.shared, imageFormViewModel:ImageFormViewModel = ImageFormViewModel.shared
+fun ImageForm(model: DeprecatedPostIMageListViewModel = DeprecatedPostIMageListViewModel.shared, imageFormViewModel:ImageFormViewModel = CreatePostViewModel.shared.value.imageFormViewModel
 )
 {
     // Passing true skips the partly expanded state, so the sheet opens at full height.
@@ -70,7 +70,7 @@ fun ImageForm(model: DeprecatedPostIMageListViewModel = DeprecatedPostIMageListV
 
     // Runs again each time the selected image changes and scrolls to the last item of the list.
     LaunchedEffect(selectedImage){
-        state1.scrollToItem(state1.layoutInfo.totalItemsCount-1)
+        state1.scrollToItem((state1.layoutInfo.totalItemsCount-1).coerceAtLeast(0))
     }
 
     Box(modifier = Modifier){
@@ -93,7 +93,7 @@ fun ImageForm(model: DeprecatedPostIMageListViewModel = DeprecatedPostIMageListV
         }
     }
 
-    ReusableBottomSheet(viewModel = model.modalViewModel, bottomSheetState = state) { }
+    ReusableBottomSheet(modalViewModel = model.modalViewModel, sheetState = state) { ComposableSingletonsImageFormKt.lambda1() }
 
 
 
@@ -136,8 +136,8 @@ fun ImageFormPreview(sharedModel:CreatePostViewModel = CreatePostViewModel.share
             } ?: ImagePreview(sharedModel, captureController = captureController)
 
             PopupPicker(
-                viewModel = sharedModel.imageFormViewModel.popUpViewModel,
-                onChoiceSelected = { choice ->
+                popUpViewModel = sharedModel.imageFormViewModel.popUpViewModel,
+                onSelectConfirmed = { choice ->
                     sharedModel.imageFormViewModel.onImagePathSelected(choice , navController)
                 },
                 content = {

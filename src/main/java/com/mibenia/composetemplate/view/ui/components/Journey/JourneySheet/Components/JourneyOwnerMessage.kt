@@ -91,7 +91,7 @@ fun JourneyModel.currentSubJourney(){
     ) {
         // Loading
         if (first == null) {
-            LoadingWithImage(isLoading = true)
+            LoadingWithImage(visible = true)
         }
         // Takes the free height in the Column, pushing the title and message to the bottom.
         Spacer(modifier = Modifier.weight(1f))
@@ -125,7 +125,7 @@ fun JourneyModel.Companion.AuthJourneyMessage() {
     // Order matters: a loaded sub-journey always wins, and the fallback only appears once the
     // delay has passed with nothing loaded.
     if (isLoading.value && subJourney == null) {
-        LoadingWithImage(isLoading = true)
+        LoadingWithImage(visible = true)
     } else if (subJourney != null) {
         // Sub Journey View
         JourneyOwnerMessage(input = JourneyInput.SubJourney(subJourney))
@@ -258,7 +258,7 @@ fun ButtonForJourney(journey: JourneyInput.SubJourney) {
                 modifier = Modifier.imePadding()
             ) {
                 CustomTextField(
-                    keyboardViewModel = keyboardViewModel,
+                    model = keyboardViewModel,
                 )
                 CustomButton(
                     "Continue",
@@ -271,7 +271,7 @@ fun ButtonForJourney(journey: JourneyInput.SubJourney) {
                     }
                 )
 
-                LoadingWithImage(isLoading = loading)
+                LoadingWithImage(visible = loading)
             }
 
             return
@@ -283,7 +283,7 @@ fun ButtonForJourney(journey: JourneyInput.SubJourney) {
     // other type offers Skip only when showOptOut is set.
     when (journey.model.actionType) {
         SubJourneyModel.ActionType.Select -> {
-            SelectChoices(journey.model)
+            journey.model.SelectChoices()
         }
         SubJourneyModel.ActionType.PushNotifications -> {
             Row {
@@ -354,4 +354,17 @@ fun PreviewJourney() {
     subJourney?.let {
         JourneyOwnerMessage(input = JourneyInput.SubJourney(it))
     } ?: Text("No SubJourney")
+}
+
+/** The journey creator's round picture. */
+@Composable
+fun creatorProfilePicture(journey: JourneyModel, size: Double) {
+    AsyncImage(
+        model = journey.creatorImageUrl,
+        contentDescription = journey.creatorName,
+        modifier = Modifier
+            .size(size.dp)
+            .clip(CircleShape),
+        contentScale = ContentScale.Crop
+    )
 }

@@ -21,7 +21,7 @@ import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-import kotlin.streams.jdk8.toList
+import kotlin.streams.toList
 
 import kotlinx.coroutines.delay
 
@@ -41,7 +41,7 @@ fun TypewriterTextSample() {
 @Composable
 fun TypewriterText(
     targetText: String,
-    content: BoxScope.() -> Unit = {},
+    content: @Composable BoxScope.() -> Unit = {},
     fontSize: TextUnit = TextUnit.Unspecified,
     fontWeight: FontWeight = FontWeight.Normal,
     modifier: Modifier = Modifier,
@@ -95,6 +95,7 @@ fun TypewriterText(
                 )
             }
             extra?.invoke()
+            content(this@Box)
         }
     }
 }

@@ -56,11 +56,10 @@ fun DeleteDialog(
                         isProcessing.value = true
                         CurrentUserViewModel.current()
                             ?.let { user ->
-                                deleteAccount(
-                                    user = user,
+                                user.deleteAccount(
                                     reason = reason,
                                     navController = navController,
-                                    onComplete = {
+                                    callback = {
                                         isProcessing.value = false
                                         isDeleteDialogOpen.value = false
                                     }

@@ -43,7 +43,7 @@ fun LogoutDeleteSection(navController: NavController) {
 
         ) {
             Caption(
-                title = "Log out",
+                text = "Log out",
                 fontSize = 18f,
             )
             Spacer(modifier = Modifier.weight(1f))

@@ -29,7 +29,7 @@ fun LogoutDialog(isLogoutDialogOpen: MutableState<Boolean>,navController: NavCon
         state = state,
         selection = InfoSelection(
             positiveButton = SelectionButton(
-                text = R.string.logout,
+                textRes = R.string.logout,
                 type = ButtonStyle.TEXT
             ), onPositiveClick = {
                 val userViewModel = UserViewModel.current()

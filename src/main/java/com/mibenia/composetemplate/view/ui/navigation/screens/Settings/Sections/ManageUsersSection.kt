@@ -41,7 +41,7 @@ fun ManageUsersSection(navController: NavController) {
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
     ) {
-        Caption(text = "Manage Users", size = 18f)
+        Caption(text = "Manage Users", fontSize = 18f)
 
         Spacer(modifier = Modifier.height(10.dp))
 
@@ -62,13 +62,13 @@ fun ManageUsersSection(navController: NavController) {
             Spacer(modifier = Modifier.width(10.dp))
             Text("Blocked Users", fontSize = 18.sp)
 
-            // The count below is read from UserViewModel.current each time this recomposes. If
+            // The count below is read from UserViewModel.current() each time this recomposes. If
             // current or blockedIds is null, the interpolation shows the text "null" rather than
             // 0.
             Spacer(modifier = Modifier.weight(1f)) // Pushes the count and chevron to the end
 
             // Show number of blocked users and an arrow to navigate to the full blocked users list
-            Text("${UserViewModel.current?.blockedIds?.size}", fontSize = 18.sp)
+            Text("${UserViewModel.current()?.blockedIds?.size}", fontSize = 18.sp)
             Icon(Icons.Default.ChevronRight, contentDescription = "See blocked users", modifier = Modifier.size(24.dp))
         }
     }

@@ -25,7 +25,7 @@ fun MessageSettingSection(
 ) {
     Column {
         // The heading sits outside the bordered box, so only the setting rows are framed.
-        Caption(label = "Message", size = 18.dp)
+        Caption(text = "Message", fontSize = 18f)
         Spacer(modifier = Modifier.height(10.dp))
         Column(
             modifier = Modifier
@@ -38,14 +38,14 @@ fun MessageSettingSection(
                 // edge of the row.
                 Spacer(modifier = Modifier.weight(1f))
                 // Read during composition; the switch's starting state comes from this value.
-                val currentUserViewModel = UserViewModel.current
+                val currentUserViewModel = UserViewModel.current()
                 // With no current view model the switch shows as off.
                 var on = currentUserViewModel?.allowMessagesFromEveryone ?: false
                 Switch(
                     checked = on,
                     onCheckedChange = { value ->
                         // Look up the current user again when the switch is toggled
-                        UserViewModel.current?.switchMessageSetting("Everyone", value)
+                        UserViewModel.current()?.switchMessageSetting("Everyone", value)
                     },
                 )
             }

@@ -21,7 +21,7 @@ import com.mibenia.composetemplate.view.ui.navigation.popBackOnMainThread
 @Composable
 fun SaveButton(navController: NavController){
     val isSaving = remember { mutableStateOf(false) }
-    val currentUser = UserViewModel.current
+    val currentUser = UserViewModel.current()
     // Without a current user nothing is drawn, so there is no Save action to take.
     if(currentUser==null) return
     if(isSaving.value){

@@ -22,6 +22,8 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.LocalUriHandler
+import com.mibenia.composetemplate.viewmodel.AppViewModel
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.viewinterop.AndroidView
@@ -48,6 +50,7 @@ fun WebViewScreen(url: String) {
 @Composable
 fun ServiceTerms(navController: NavController) {
     val context = LocalContext.current
+    val uriHandler = LocalUriHandler.current
     Column {
         Caption("Service Terms", fontSize = 18f)
         Spacer(modifier = Modifier.height(10.dp))
@@ -60,11 +63,8 @@ fun ServiceTerms(navController: NavController) {
                 modifier = Modifier
                     .padding(15.dp, 20.dp)
                     .clickable {
-                        // The target page travels as the url query argument of the webview route.
-                        navigateOnMainThread(
-                            navController = navController,
-                            route =  "webview?url=https://app.termly.io/document/terms-of-service/YOUR_TERMS_DOCUMENT_ID"
-                        )
+                        // The skeleton holds the address of the page; nothing opens before it is loaded.
+                        AppViewModel.shared.defaultSkeleton.value?.viewModel()?.openTermsOfService(uriHandler)
 
 
                     }
@@ -98,10 +98,7 @@ fun ServiceTerms(navController: NavController) {
                 modifier = Modifier
                     .padding(15.dp, 20.dp)
                     .clickable {
-                        navigateOnMainThread(
-                            navController = navController,
-                            route = "webview?url=https://app.termly.io/document/privacy-policy/YOUR_PRIVACY_DOCUMENT_ID"
-                        )
+                        AppViewModel.shared.defaultSkeleton.value?.viewModel()?.openPrivacyPolicy(uriHandler)
 
                     }
             ) {
