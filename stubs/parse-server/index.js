@@ -158,6 +158,8 @@ process.chdir(__dirname); // the files adapter writes under ./files
     cloud: path.join(__dirname, 'cloud/main.js'),
     filesAdapter: new FSFilesAdapter({ filesSubDirectory: 'parse' }),
     allowClientClassCreation: true,
+    // Users are publicly readable (profiles, posters, ban check by deviceId), as the app expects.
+    enforcePrivateUsers: false,
     // Password-reset mail (forgot password) goes to the log instead of a mail server.
     appName: 'local app', publicServerURL: serverURL,
     emailAdapter: { sendMail: async mail => console.log(`mail to ${mail.to}: ${mail.subject}\n${mail.text}`) },

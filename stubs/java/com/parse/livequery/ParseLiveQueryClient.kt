@@ -121,7 +121,7 @@ class ParseLiveQueryClient internal constructor(
         override fun onClosed(webSocket: WebSocket, code: Int, reason: String) = dropped(webSocket)
 
         override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
-            println("ParseLiveQueryClient: connection failed: ${t.localizedMessage}")
+            println("ParseLiveQueryClient: connection failed: $t")
             dropped(webSocket)
         }
 

@@ -66,8 +66,8 @@ class SidekickAnalytics {
     var appsFlyer: AppsFlyerLib? = null
     val firebaseAnalytics: FirebaseAnalytics by lazy { FirebaseAnalytics.getInstance(application) }
 
-    /** Names of the events that went through every client that is set, in the order they did. */
-    val loggedEvents: MutableList<String> = java.util.Collections.synchronizedList(mutableListOf())
+    /** How many times each event went through every client that is set. */
+    val loggedEvents = java.util.concurrent.ConcurrentHashMap<String, Int>()
 
     /** An SDK key from the app manifest's meta-data; null (the SDK stays unset) when none is configured. */
     fun configuredKey(name: String): String? = application.packageManager
@@ -178,7 +178,7 @@ fun SidekickAnalytics.logEvent(name: String, content: Map<String, Any?> = mutabl
                 firebaseAnalytics.logEvent(name, content.toBundle())
             }
 
-            loggedEvents.add(name)
+            loggedEvents.merge(name, 1, Int::plus)
             println("LOGGED EVENT: $name \n $content")
         } catch (e: Exception) {
             println("Error logging event: ${e.localizedMessage}")

@@ -290,9 +290,7 @@ fun User.inAppReview(context: Activity, callback: (Boolean) -> Unit) {
 				callback(optCompletion.isSuccessful)
 			}
 		} else {
-			// There was some problem, continue regardless of the result.
-
-			googlePlayReviewRequested = true
+			// There was some problem, continue regardless of the result (nothing is recorded).
 			callback(false)
 			println("ERROR REQUESTING GOOGLE REVIEW: ${request.exception}")
 			Log.d("Error: ", request.exception.toString())

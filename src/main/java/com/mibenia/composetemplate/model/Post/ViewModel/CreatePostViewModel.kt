@@ -100,7 +100,7 @@ class CreatePostViewModel: ViewModel(){
             // Capture failures are swallowed; the callback still runs so the caller is not left
             // waiting.
             try {
-                val bitmap = captureController.captureAsync(Bitmap.Config.ALPHA_8).await()
+                val bitmap = captureController.captureAsync(Bitmap.Config.ARGB_8888).await()
 
                 viewModelScope.launch {
                     imageFormViewModel.setImage(bitmap)

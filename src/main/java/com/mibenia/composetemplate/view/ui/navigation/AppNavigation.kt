@@ -28,7 +28,6 @@ import com.mibenia.composetemplate.model.Channel.Channel
 import com.mibenia.composetemplate.model.Comment.Comment
 import com.mibenia.composetemplate.model.Notion.JourneyDatabaseList
 import com.mibenia.composetemplate.model.Post.Post
-import com.mibenia.composetemplate.model.Post.getPostWithId
 import com.parse.ParseQuery
 import com.mibenia.composetemplate.model.User.User
 import com.mibenia.composetemplate.model.User.ViewModel.CurrentUserViewModel
@@ -293,7 +292,9 @@ fun NavGraphBuilder.addPostDeepLink(navController: NavHostController) {
             // A post not yet in Post.vms (e.g. a cold start from a push) is fetched by id.
             var post by remember(postId) { mutableStateOf(Post.vms[postId]) }
             LaunchedEffect(postId) {
-                if (post == null) Post.getPostWithId(postId) { it.safeGetViewModel { vm -> post = vm } }
+                if (post == null) ParseQuery.getQuery(Post::class.java).include("poster").getInBackground(postId) { fetched, _ ->
+                    fetched?.safeGetViewModel { vm -> post = vm }
+                }
             }
 
             // Analytics is logged once the post is loaded.

@@ -1,0 +1,46 @@
+package com.mibenia.composetemplate
+
+import android.Manifest
+import android.os.Looper
+import com.mibenia.composetemplate.model.User.User
+import com.mibenia.composetemplate.model.User.authenticate
+import com.mibenia.composetemplate.view.ui.ParseUtil
+import com.parse.ParseUser
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import org.junit.Assert.fail
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.util.UUID
+
+/** Runs the main looper (where Parse and the view models post their callbacks) until [done] holds. */
+fun idleUntil(what: String, timeoutMs: Long = 20_000, done: () -> Boolean) {
+    val main = shadowOf(Looper.getMainLooper())
+    val deadline = System.currentTimeMillis() + timeoutMs
+    while (!done()) {
+        main.idle()
+        if (done()) break
+        if (System.currentTimeMillis() > deadline) fail("timed out waiting for $what")
+        Thread.sleep(10)
+    }
+}
+
+/** The app's own Parse set-up on the test application (the backend runs at localhost:1337). */
+fun initParse() {
+    // Parse's saveEventually checks this (normal, install-time) permission at run time.
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE)
+    ParseUtil(RuntimeEnvironment.getApplication())
+}
+
+/** Signs up (and so logs in) a new user through the app's User.authenticate. */
+fun signUpFreshUser(): User {
+    initParse()
+    // Parse keeps its current user across test classes; sign-up sends that user's session, which an earlier test may have ended.
+    runCatching { ParseUser.logOut() }
+    val name = "t" + UUID.randomUUID().toString().take(10)
+    var result: User.AuthResult? = null
+    User.authenticate(User.SignUp(name, "$name@example.com", "5550100", "secret1"),
+        RuntimeEnvironment.getApplication(), CoroutineScope(Dispatchers.Main)) { if (result == null) result = it }
+    idleUntil("sign up") { result != null }
+    return (result as? User.Success)?.user ?: throw AssertionError("sign up failed: $result")
+}

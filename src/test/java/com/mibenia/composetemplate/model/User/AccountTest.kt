@@ -1,0 +1,89 @@
+package com.mibenia.composetemplate.model.User
+
+import com.mibenia.composetemplate.idleUntil
+import com.mibenia.composetemplate.model.AccountDeletion.AccountDeletion
+import com.mibenia.composetemplate.model.Butterfly.Butterfly
+import com.mibenia.composetemplate.model.Butterfly.ViewModel.ButterflyViewModel
+import com.mibenia.composetemplate.model.Butterfly.ViewModel.setCombinedDays
+import com.mibenia.composetemplate.model.Feeling.Feeling
+import com.mibenia.composetemplate.model.Feeling.feelingForType
+import com.mibenia.composetemplate.model.User.ViewModel.CurrentUserViewModel
+import com.mibenia.composetemplate.model.User.ViewModel.SoberTimeViewModel
+import com.mibenia.composetemplate.signUpFreshUser
+import com.mibenia.composetemplate.view.ui.components.Feeling.ViewModel.FeelingListViewModel
+import com.parse.ParseException
+import com.parse.ParseQuery
+import com.parse.ParseUser
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import java.util.Date
+
+/** J7 delete account, J22 sober time and money saved, J24 feelings, J23 butterflies. */
+@RunWith(RobolectricTestRunner::class)
+@Config(sdk = [35])
+class AccountTest {
+    private fun daysAgo(days: Int) = Date(System.currentTimeMillis() - days * 86_400_000L - 60_000L)
+
+    @Test
+    fun deleteAccountRecordsReasonAndRemovesUser() {
+        val me = signUpFreshUser()
+        var result: Exception? = Exception("pending")
+        me.deleteUser("testing") { result = it }
+        idleUntil("delete") { result?.message != "pending" }
+        assertEquals(null, result)
+        assertEquals("testing", ParseQuery.getQuery(AccountDeletion::class.java).whereEqualTo("userId", me.objectId).first.reason)
+        ParseUser.logOut()
+        try { ParseUser.logIn(me.username, "secret1"); fail("deleted user logged in") }
+        catch (e: ParseException) { assertEquals(ParseException.OBJECT_NOT_FOUND, e.code) }
+    }
+
+    @Test
+    fun failedDeleteStillCallsBack() {
+        val other = signUpFreshUser()
+        signUpFreshUser()
+        var result: Exception? = Exception("pending")
+        other.deleteUser("not mine") { result = it }
+        idleUntil("delete refused") { result?.message != "pending" }
+        assertNotNull(result)
+    }
+
+    @Test
+    fun soberTimeAndMoneySaved() {
+        val me = signUpFreshUser()
+        me.sobrietyDate = daysAgo(2); me.dailySpend = 10; me.save()
+        val vm = CurrentUserViewModel.current()!!
+        vm.onObjectLoaded()
+        idleUntil("profile loaded") { vm.dailySpend == 10 }
+        assertEquals(20f, vm.getAmountSaved(), 0.1f)
+        assertTrue(SoberTimeViewModel(me.sobrietyDate).components.any { it.unit == SoberTimeViewModel.Units.DAYS && it.count == 2 })
+    }
+
+    @Test
+    fun feelingIsSavedAndListed() {
+        val me = signUpFreshUser()
+        val feeling = User.feelingForType(Feeling.FeelingType.Great)!!.apply { selectedAt = Date() }
+        feeling.save()
+        val list = FeelingListViewModel(me)
+        list.safeInitializeQuery()
+        idleUntil("feelings loaded") { list.list.any { it.objectId == feeling.objectId && it.feelingName == "Great" } }
+    }
+
+    @Test
+    fun butterfliesAddUpRecipientsDays() {
+        val helped = signUpFreshUser()
+        helped.sobrietyDate = daysAgo(10); helped.save()
+        val me = signUpFreshUser()
+        Butterfly().apply { sender = me; receiver = helped }.save()
+        val vm = ButterflyViewModel(me)
+        vm.safeInitializeQuery()
+        idleUntil("butterflies loaded") { vm.list.isNotEmpty() }
+        vm.setCombinedDays()
+        assertEquals(10, vm.days.value)
+    }
+}
