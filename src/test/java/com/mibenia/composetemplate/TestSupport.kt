@@ -5,7 +5,6 @@ import android.os.Looper
 import com.mibenia.composetemplate.model.User.User
 import com.mibenia.composetemplate.model.User.authenticate
 import com.mibenia.composetemplate.view.ui.ParseUtil
-import com.parse.ParseUser
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import org.junit.Assert.fail
@@ -35,8 +34,6 @@ fun initParse() {
 /** Signs up (and so logs in) a new user through the app's User.authenticate. */
 fun signUpFreshUser(): User {
     initParse()
-    // Parse keeps its current user across test classes; sign-up sends that user's session, which an earlier test may have ended.
-    runCatching { ParseUser.logOut() }
     val name = "t" + UUID.randomUUID().toString().take(10)
     var result: User.AuthResult? = null
     User.authenticate(User.SignUp(name, "$name@example.com", "5550100", "secret1"),
