@@ -1,12 +1,14 @@
 package com.mibenia.composetemplate
 
 import android.Manifest
+import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import java.io.File
 import java.time.Duration
+import localstandin.olderapp.OlderAppCredentialsProvider
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -15,6 +17,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowContextImpl
 
 /**
  * Starts the app the way its host does: launches MainActivity in Robolectric, lets it settle while
@@ -29,7 +33,12 @@ class AppLauncher {
     @Test
     fun launch() {
         // Normal permissions are granted at install on a device.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE)
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE)
+        // The device's services: the older app's credentials provider, and no framework credential service in
+        // front of the Google account stand-in (androidx.credentials then finds the provider the manifest names).
+        Robolectric.setupContentProvider(OlderAppCredentialsProvider::class.java, "com.sidekick.app.sobersidekick.provider")
+        Shadow.extract<ShadowContextImpl>(app.baseContext).removeSystemService(Context.CREDENTIAL_SERVICE)
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val main = shadowOf(Looper.getMainLooper())
         val settleMs = (System.getProperty("app.settleMs") ?: "15000").toLong()
