@@ -1,0 +1,97 @@
+package com.mibenia.composetemplate
+
+import android.Manifest
+import android.net.Uri
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import com.mibenia.composetemplate.model.Post.Post
+import com.mibenia.composetemplate.model.Post.commentsForPost
+import com.mibenia.composetemplate.model.Post.ViewModel.CreatePostViewModel
+import com.mibenia.composetemplate.model.Post.createPost
+import com.mibenia.composetemplate.model.saveWithProgress
+import com.mibenia.composetemplate.view.ui.navigation.Root
+import com.parse.ParseFile
+import com.parse.ParseUser
+import java.util.UUID
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+
+/** J8/J9 a new post shows in the home feed and opens its detail screen; J12 a comment sent from that screen. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(sdk = [35], qualifiers = "w411dp-h891dp-xxhdpi")
+class FeedUiTest {
+    @get:Rule
+    val rule = createAndroidComposeRule<MainActivity>()
+
+    @Before
+    fun grant() = shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE)
+
+    // The signed-up user must not stay signed in for the next test class in this JVM.
+    @After
+    fun signOut() = ParseUser.logOut()
+
+    /** A post by a fresh user, made as the post creation screen makes it. */
+    private fun newPost(content: String): Post {
+        signUpFreshUser()
+        val file = ParseFile("image.jpg", ByteArray(64) { it.toByte() })
+        var saved = false
+        file.saveWithProgress({}) { _, e -> assertEquals(null, e); saved = true }
+        idleUntil("image upload") { saved }
+        var post: Post? = null
+        Post.createPost(content, CreatePostViewModel.SaveAbleImage(file, 1.0)) { p, e -> assertEquals(null, e); post = p }
+        idleUntil("post save") { post != null }
+        return post!!
+    }
+
+    private fun waitForText(text: String) =
+        rule.waitUntil(20_000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+
+    @Test
+    fun newPostShowsInFeedAndOpensDetail() {
+        val text = "Feed post " + UUID.randomUUID().toString().take(8)
+        val post = newPost(text)
+        waitForText(text)
+        rule.onNodeWithText("Show Following Only").assertExists()
+        rule.onNodeWithText(text).performClick()
+        // The tap navigates from a coroutine posted to the main looper.
+        idleUntil("post detail") { Root.shared?.currentBackStackEntry?.arguments?.getString("postId") == post.objectId }
+        assertEquals("PostDetailScreen/{postId}", Root.shared!!.currentDestination?.route)
+        rule.waitUntil(10_000) { rule.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithText("Show Following Only").assertDoesNotExist()
+        rule.onNodeWithText(text).assertExists()
+    }
+
+    @Test
+    fun commentSentFromDetailShowsAndIsSaved() {
+        val post = newPost("Comment on me " + UUID.randomUUID().toString().take(8))
+        // Opened by its post link (as in DeepLinkUiTest), so this test does not rest on the feed.
+        rule.runOnUiThread { Root.shared!!.navigate(Uri.parse("https://www.example.com/post/${post.objectId}")) }
+        waitForText(post.content!!)
+        val comment = "Hang in there " + UUID.randomUUID().toString().take(6)
+        rule.onNode(hasSetTextAction()).performClick()
+        rule.onNode(hasSetTextAction()).performTextInput(comment)
+        rule.waitUntil(5_000) { rule.onAllNodesWithContentDescription("Send").fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithContentDescription("Send").performClick()
+        rule.waitUntil(20_000) {
+            rule.onAllNodesWithText(comment).fetchSemanticsNodes().any { !it.config.contains(SemanticsProperties.EditableText) }
+        }
+        idleUntil("comment saved") { post.commentsForPost().find().any { it.content == comment } }
+    }
+}
