@@ -50,14 +50,7 @@ class FeedUiTest {
     /** A post by a fresh user, made as the post creation screen makes it. */
     private fun newPost(content: String): Post {
         signUpFreshUser()
-        val file = ParseFile("image.jpg", ByteArray(64) { it.toByte() })
-        var saved = false
-        file.saveWithProgress({}) { _, e -> assertEquals(null, e); saved = true }
-        idleUntil("image upload") { saved }
-        var post: Post? = null
-        Post.createPost(content, CreatePostViewModel.SaveAbleImage(file, 1.0)) { p, e -> assertEquals(null, e); post = p }
-        idleUntil("post save") { post != null }
-        return post!!
+        return createImagePost(content)
     }
 
     private fun waitForText(text: String) =

@@ -2,11 +2,17 @@ package com.mibenia.composetemplate
 
 import android.Manifest
 import android.os.Looper
+import com.mibenia.composetemplate.model.Post.Post
+import com.mibenia.composetemplate.model.Post.ViewModel.CreatePostViewModel
+import com.mibenia.composetemplate.model.Post.createPost
 import com.mibenia.composetemplate.model.User.User
+import com.mibenia.composetemplate.model.saveWithProgress
+import com.parse.ParseFile
 import com.mibenia.composetemplate.model.User.authenticate
 import com.mibenia.composetemplate.view.ui.ParseUtil
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import org.junit.Assert.assertEquals
 import org.junit.Assert.fail
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -40,4 +46,16 @@ fun signUpFreshUser(): User {
         RuntimeEnvironment.getApplication(), CoroutineScope(Dispatchers.Main)) { if (result == null) result = it }
     idleUntil("sign up") { result != null }
     return (result as? User.Success)?.user ?: throw AssertionError("sign up failed: $result")
+}
+
+/** An image post by the current user, made as the post creation screen makes it (image file first). */
+fun createImagePost(content: String): Post {
+    val file = ParseFile("image.jpg", ByteArray(64) { it.toByte() })
+    var saved = false
+    file.saveWithProgress({}) { _, e -> assertEquals(null, e); saved = true }
+    idleUntil("image upload") { saved }
+    var post: Post? = null
+    Post.createPost(content, CreatePostViewModel.SaveAbleImage(file, 1.0)) { p, e -> assertEquals(null, e); post = p }
+    idleUntil("post save") { post != null }
+    return post!!
 }

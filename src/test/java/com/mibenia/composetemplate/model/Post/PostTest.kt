@@ -1,5 +1,6 @@
 package com.mibenia.composetemplate.model.Post
 
+import com.mibenia.composetemplate.createImagePost
 import com.mibenia.composetemplate.idleUntil
 import com.mibenia.composetemplate.model.Badge.BadgeType
 import com.mibenia.composetemplate.model.BadgeStats.BadgeStats
@@ -26,16 +27,6 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
 class PostTest {
-    private fun createImagePost(content: String): Post {
-        val file = ParseFile("image.jpg", ByteArray(64) { it.toByte() })
-        var saved = false
-        file.saveWithProgress({}) { _, e -> assertEquals(null, e); saved = true }
-        idleUntil("image upload") { saved }
-        var post: Post? = null
-        Post.createPost(content, CreatePostViewModel.SaveAbleImage(file, 1.0)) { p, e -> assertEquals(null, e); post = p }
-        idleUntil("post save") { post != null }
-        return post!!
-    }
 
     private fun comment(post: Post, text: String, replyTo: Comment? = null): Comment {
         var comment: Comment? = null
