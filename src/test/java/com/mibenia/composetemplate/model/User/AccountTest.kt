@@ -37,8 +37,9 @@ class AccountTest {
         me.deleteUser("testing") { result = it }
         idleUntil("delete") { result?.message != "pending" }
         assertEquals(null, result)
-        assertEquals("testing", ParseQuery.getQuery(AccountDeletion::class.java).whereEqualTo("userId", me.objectId).first.reason)
+        // The server ends a deleted user's sessions, so the record is read logged out.
         ParseUser.logOut()
+        assertEquals("testing", ParseQuery.getQuery(AccountDeletion::class.java).whereEqualTo("userId", me.objectId).first.reason)
         try { ParseUser.logIn(me.username, "secret1"); fail("deleted user logged in") }
         catch (e: ParseException) { assertEquals(ParseException.OBJECT_NOT_FOUND, e.code) }
     }
