@@ -8,6 +8,8 @@ import com.mibenia.composetemplate.model.Post.createPost
 import com.mibenia.composetemplate.model.User.User
 import com.mibenia.composetemplate.model.saveWithProgress
 import com.parse.ParseFile
+import com.parse.ParseQuery
+import com.parse.ParseUser
 import com.mibenia.composetemplate.model.User.authenticate
 import com.mibenia.composetemplate.view.ui.ParseUtil
 import kotlinx.coroutines.CoroutineScope
@@ -58,4 +60,18 @@ fun createImagePost(content: String): Post {
     Post.createPost(content, CreatePostViewModel.SaveAbleImage(file, 1.0)) { p, e -> assertEquals(null, e); post = p }
     idleUntil("post save") { post != null }
     return post!!
+}
+
+/**
+ * Another user: signed up, [whileSignedIn] run as them, signed out, then fetched as this device sees other users. The app keeps a
+ * signed-out user's view model cached with their session's User object, which that session's late
+ * writes (qualifiers) leave dirty, so a follow or channel saved with it fails ("Cannot save a ParseUser
+ * that is not authenticated"); it is dropped here, as for any user not signed in on this device.
+ */
+fun signUpOtherUser(whileSignedIn: () -> Unit = {}): User {
+    val id = signUpFreshUser().objectId
+    whileSignedIn()
+    ParseUser.logOut()
+    User.viewModels.remove(id)
+    return ParseQuery.getQuery(User::class.java).get(id)
 }

@@ -2,31 +2,43 @@
 package dev.shreyaspatil.capturable.controller
 
 import android.graphics.Bitmap
+import android.view.View
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.graphics.ImageBitmap
-import androidx.compose.ui.graphics.asAndroidBitmap
-import androidx.compose.ui.graphics.asImageBitmap
-import androidx.compose.ui.graphics.layer.GraphicsLayer
-import androidx.compose.ui.graphics.rememberGraphicsLayer
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.async
 
-/** Holds the graphics layer that Modifier.capturable records its content into. */
-class CaptureController internal constructor(internal val graphicsLayer: GraphicsLayer, private val scope: CoroutineScope) {
-    /** The last drawn content of the capturable composable, as a bitmap of [config]. Fails if nothing was drawn yet. */
+/** Asks the Modifier.capturable content it is given to for its pixels. */
+class CaptureController internal constructor(private val scope: CoroutineScope) {
+    /** The view hosting the capturable content (set by Modifier.capturable). */
+    internal var view: View? = null
+    /** Set while a capture runs: the content's draw pass then also draws into [captured]. */
+    internal var pendingConfig: Bitmap.Config? = null
+    internal var captured: ImageBitmap? = null
+
+    /**
+     * The capturable content as a bitmap of [config]: its host view is drawn once in software, which runs the
+     * content's draw. Fails if the content is not composed or has no size.
+     */
     fun captureAsync(config: Bitmap.Config = Bitmap.Config.ARGB_8888): Deferred<ImageBitmap> = scope.async {
-        check(graphicsLayer.size.width > 0 && graphicsLayer.size.height > 0) { "The capturable content has not been drawn yet" }
-        val bitmap = graphicsLayer.toImageBitmap().asAndroidBitmap()
-        if (bitmap.config == config) bitmap.asImageBitmap() else bitmap.copy(config, false).asImageBitmap()
+        val host = checkNotNull(view) { "The capturable content is not composed" }
+        check(host.width > 0 && host.height > 0) { "The capturable content is not laid out" }
+        captured = null
+        pendingConfig = config
+        try {
+            host.draw(android.graphics.Canvas(Bitmap.createBitmap(host.width, host.height, Bitmap.Config.ARGB_8888)))
+        } finally {
+            pendingConfig = null
+        }
+        checkNotNull(captured) { "The capturable content was not drawn" }.also { captured = null }
     }
 }
 
 @Composable
 fun rememberCaptureController(): CaptureController {
-    val graphicsLayer = rememberGraphicsLayer()
     val scope = rememberCoroutineScope()
-    return remember(graphicsLayer, scope) { CaptureController(graphicsLayer, scope) }
+    return remember(scope) { CaptureController(scope) }
 }

@@ -1,7 +1,6 @@
 package com.mibenia.composetemplate.model.User
 
 import com.mibenia.composetemplate.idleUntil
-import com.mibenia.composetemplate.model.AccountDeletion.AccountDeletion
 import com.mibenia.composetemplate.model.Butterfly.Butterfly
 import com.mibenia.composetemplate.model.Butterfly.ViewModel.ButterflyViewModel
 import com.mibenia.composetemplate.model.Butterfly.ViewModel.setCombinedDays
@@ -11,38 +10,20 @@ import com.mibenia.composetemplate.model.User.ViewModel.CurrentUserViewModel
 import com.mibenia.composetemplate.model.User.ViewModel.SoberTimeViewModel
 import com.mibenia.composetemplate.signUpFreshUser
 import com.mibenia.composetemplate.view.ui.components.Feeling.ViewModel.FeelingListViewModel
-import com.parse.ParseException
-import com.parse.ParseQuery
-import com.parse.ParseUser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import java.util.Date
 
-/** J7 delete account, J22 sober time and money saved, J24 feelings, J23 butterflies. */
+/** J7 a refused delete still calls back (the delete itself: SettingsUiTest), J22 sober time and money saved, J24 feelings, J23 butterflies. */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
 class AccountTest {
     private fun daysAgo(days: Int) = Date(System.currentTimeMillis() - days * 86_400_000L - 60_000L)
-
-    @Test
-    fun deleteAccountRecordsReasonAndRemovesUser() {
-        val me = signUpFreshUser()
-        var result: Exception? = Exception("pending")
-        me.deleteUser("testing") { result = it }
-        idleUntil("delete") { result?.message != "pending" }
-        assertEquals(null, result)
-        // The server ends a deleted user's sessions, so the record is read logged out.
-        ParseUser.logOut()
-        assertEquals("testing", ParseQuery.getQuery(AccountDeletion::class.java).whereEqualTo("userId", me.objectId).first.reason)
-        try { ParseUser.logIn(me.username, "secret1"); fail("deleted user logged in") }
-        catch (e: ParseException) { assertEquals(ParseException.OBJECT_NOT_FOUND, e.code) }
-    }
 
     @Test
     fun failedDeleteStillCallsBack() {

@@ -3,12 +3,9 @@ package com.mibenia.composetemplate.model.User
 import com.mibenia.composetemplate.idleUntil
 import com.mibenia.composetemplate.initParse
 import com.mibenia.composetemplate.signUpFreshUser
-import com.parse.ParseException
-import com.parse.ParseUser
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -16,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
-/** J2-J4, J6 through User.authenticate against the local Parse Server. */
+/** J4 forgot password, and sign-up reports once, through User.authenticate against the local Parse Server. */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
 class AuthTest {
@@ -28,24 +25,10 @@ class AuthTest {
         return results
     }
 
+    // Sign-up, log-in (wrong, then right password) and log-out run from the UI: AuthUiTest, SettingsUiTest.
     @Test
-    fun signUpLogInWrongPasswordForgotPasswordLogOut() {
-        initParse()
-        val user = signUpFreshUser()
-        val email = user.email!!
-        assertEquals(user.objectId, ParseUser.getCurrentUser()?.objectId)
-
-        val loggedOut = authenticate(User.LogOut())
-        assertEquals(listOf(User.LogOutSuccess(true)), loggedOut)
-        assertNull(ParseUser.getCurrentUser())
-
-        val wrong = authenticate(User.Login(email, "not-the-password")).single()
-        assertEquals(ParseException.OBJECT_NOT_FOUND, ((wrong as User.Error).error as ParseException).code)
-        assertNull(ParseUser.getCurrentUser())
-
-        val login = authenticate(User.Login(email, "secret1")).single()
-        assertEquals(user.objectId, (login as User.Success).user.objectId)
-
+    fun forgotPasswordSendsResetEmail() {
+        val email = signUpFreshUser().email!!
         assertEquals(listOf(User.PasswordSent(email)), authenticate(User.ForgotPassword(email)))
     }
 

@@ -20,8 +20,10 @@ class ChannelListViewModel(val user: User) : ListViewModel<Channel>(ChannelQuery
 
     /** The channel between [user] of this list and [recipient], created when there is none yet; null if that fails. */
     fun getOrCreateChannel(recipient: User, callback: (Channel?) -> Unit) {
+        // The message screen finds the channel in Channel.vms, so its view model is made first.
+        val withViewModel: (Channel?) -> Unit = { channel -> if (channel == null) callback(null) else channel.initializeVM { callback(channel) } }
         Channel.checkForChannel(user, recipient) { found ->
-            if (found != null) callback(found) else Channel.createChannel(user, recipient, callback)
+            if (found != null) withViewModel(found) else Channel.createChannel(user, recipient, withViewModel)
         }
     }
 

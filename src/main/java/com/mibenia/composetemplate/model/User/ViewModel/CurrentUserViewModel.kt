@@ -54,6 +54,7 @@ import com.mibenia.composetemplate.view.ui.components.Forms.formsViewModel.EditP
 import com.mibenia.composetemplate.view.ui.navigation.popBackOnMainThread
 import com.mibenia.composetemplate.view.ui.navigation.MenuNavigationItem
 import com.mibenia.composetemplate.view.ui.navigation.NavigationViewModel
+import com.mibenia.composetemplate.viewmodel.AppViewModel
 import com.parse.ParseException
 import com.parse.ParseUser
 
@@ -642,6 +643,7 @@ fun CurrentUserViewModel.deleteAccount(
     data.deleteUser(unwrappedReason) { e ->
             SidekickAnalytics.shared.safeIntercomClient()?.logout()
             ParseUser.logOut()
+            AppViewModel.shared.onAuthentication()
 
             NavigationViewModel.shared.currentRoute = MenuNavigationItem.Home.name
 

@@ -176,7 +176,7 @@ private fun journeyContent(innerPadding: PaddingValues, pagerState: PagerState, 
     HorizontalPager(state = pagerState, modifier = Modifier.padding(innerPadding)) { page ->
         val journey = state.allJourneys.getOrNull(page)
         if (journey != null) {
-            JourneyPreview(journey, pagerState = pagerState, navController = navController)
+            JourneyPreview(journey, pagerState = pagerState, navController = navController, page = page)
         } else {
             LargeTitle(text = "You're all caught up", modifier = Modifier.padding(16.dp))
         }

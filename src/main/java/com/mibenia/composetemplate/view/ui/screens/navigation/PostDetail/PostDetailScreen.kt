@@ -113,6 +113,7 @@ fun PostDetailScreen(navController: NavController, dismissButton: String?, viewM
                 LazyColumn(
                     modifier = Modifier
                         .fillMaxSize()
+                        .padding(innerPadding)
                         .animateContentSize(),
                     state = scrollState,
                 )

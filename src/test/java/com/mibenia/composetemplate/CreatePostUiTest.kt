@@ -1,0 +1,86 @@
+package com.mibenia.composetemplate
+
+import android.Manifest
+import android.graphics.BitmapFactory
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isSelectable
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import com.mibenia.composetemplate.model.Post.Post
+import com.mibenia.composetemplate.model.Post.ViewModel.CreatePostViewModel
+import com.mibenia.composetemplate.view.ui.navigation.Root
+import com.parse.ParseQuery
+import com.parse.ParseUser
+import java.util.UUID
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+
+/** J10 a post made on the post creation screen: text, the captured quote image, give support first, post-is-live sheet. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(sdk = [35], qualifiers = "w411dp-h891dp-xxhdpi")
+class CreatePostUiTest {
+    @get:Rule
+    val rule = createAndroidComposeRule<MainActivity>()
+
+    @Before
+    fun grant() = shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE)
+
+    @After
+    fun signOut() = ParseUser.logOut()
+
+    // The sheets' work is posted to the main looper, so it is idled while waiting.
+    private fun waitForText(text: String) =
+        idleUntil(text) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+
+    @Test
+    fun postWithCapturedImageIsSavedAfterGivingSupport() {
+        // Someone else's post, so the give-support step has one to offer.
+        signUpOtherUser { createImagePost("Needs support " + UUID.randomUUID().toString().take(8)) }
+        val me = signUpFreshUser()
+        val composer = CreatePostViewModel.shared.value
+
+        rule.onNode(hasText("Post") and isSelectable()).performClick()
+        idleUntil("create post screen") { Root.shared?.currentDestination?.route == "CreatePost" }
+        val text = "My first day " + UUID.randomUUID().toString().take(8)
+        rule.onNode(hasSetTextAction()).performTextInput(text)
+        // The form's Post button (the bottom bar's tab and the field's label carry the same text).
+        rule.onNode(hasText("Post") and hasClickAction() and !isSelectable() and !hasSetTextAction()).performClick()
+
+        waitForText("Give Support")
+        rule.onNodeWithText("Give Support").performClick()
+        rule.waitUntil(20_000) { rule.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().size > 1 }
+        rule.onAllNodes(hasSetTextAction())[1].performTextInput("You've got this")
+        rule.onNodeWithContentDescription("Send").performClick()
+
+        var post: Post? = null
+        idleUntil("post saved") {
+            post = ParseQuery.getQuery(Post::class.java).whereEqualTo("creator", me.objectId).find().firstOrNull()
+            post != null
+        }
+        waitForText(RuntimeEnvironment.getApplication().getString(R.string.your_post_is_live))
+        assertEquals(text, post!!.content)
+        val captured = composer.imageFormViewModel.bitmap.value!!
+        val bytes = post!!.image!!.data
+        val saved = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
+        assertEquals(captured.width to captured.height, saved.width to saved.height)
+        val colours = (0 until saved.height step 20).flatMap { y -> (0 until saved.width step 20).map { x -> saved.getPixel(x, y) } }.toSet()
+        assertTrue("the image holds what the screen drew, not one colour", colours.size > 10)
+    }
+}

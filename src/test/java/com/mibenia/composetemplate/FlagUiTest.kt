@@ -1,0 +1,108 @@
+package com.mibenia.composetemplate
+
+import android.Manifest
+import android.net.Uri
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import com.mibenia.composetemplate.model.Flag.Flag
+import com.mibenia.composetemplate.model.Post.Post
+import com.mibenia.composetemplate.model.User.User
+import com.mibenia.composetemplate.model.User.authenticate
+import com.mibenia.composetemplate.view.ui.navigation.Root
+import com.parse.ParseQuery
+import com.parse.ParseUser
+import java.net.HttpURLConnection
+import java.net.URL
+import java.util.UUID
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+
+/** J11 flag a user from their profile's user-actions sheet; J16 the ban check: a user on a frozen account's device is hidden when they log in. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(sdk = [35], qualifiers = "w411dp-h891dp-xxhdpi")
+class FlagUiTest {
+    @get:Rule
+    val rule = createAndroidComposeRule<MainActivity>()
+
+    @Before
+    fun grant() = shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE)
+
+    @After
+    fun signOut() = ParseUser.logOut()
+
+    private fun waitForText(text: String) =
+        idleUntil(text) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+
+    /** The backend's REST API with the master key (what an admin tool would do). */
+    private fun rest(method: String, path: String, body: JSONObject? = null): JSONObject {
+        val c = URL("http://localhost:1337/parse/$path").openConnection() as HttpURLConnection
+        c.requestMethod = method
+        c.setRequestProperty("X-Parse-Application-Id", "sidekick-local")
+        c.setRequestProperty("X-Parse-Master-Key", "local-master-key")
+        c.setRequestProperty("Content-Type", "application/json")
+        body?.let { c.doOutput = true; c.outputStream.use { o -> o.write(it.toString().toByteArray()) } }
+        return JSONObject(c.inputStream.bufferedReader().readText())
+    }
+
+    @Test
+    fun flagAUserFromTheirProfile() {
+        lateinit var post: Post
+        val flagged = signUpOtherUser { post = createImagePost("Rough week " + UUID.randomUUID().toString().take(8)) }
+        val me = signUpFreshUser()
+
+        rule.runOnUiThread { Root.shared!!.navigate(Uri.parse("https://www.example.com/post/${post.objectId}")) }
+        waitForText("@" + flagged.username)
+        rule.onAllNodesWithText("@" + flagged.username)[0].performClick()
+        idleUntil("profile") { Root.shared?.currentBackStackEntry?.arguments?.getString("userId") == flagged.objectId }
+        rule.onNodeWithContentDescription("Open User Action Bottom Sheet").performClick()
+        waitForText("Flag user")
+        rule.onNodeWithText("Flag user").performClick()
+        rule.onNode(hasSetTextAction()).performTextInput("spam")
+        rule.onNodeWithText("Confirm").performClick()
+        waitForText("Thank you, the user was flagged")
+
+        val flag = ParseQuery.getQuery(Flag::class.java).whereEqualTo("user", flagged).find().single()
+        assertEquals(me.objectId, flag.sender?.objectId)
+        assertEquals("spam", flag.reason)
+    }
+
+    @Test
+    fun userOnAFrozenAccountsDeviceIsHiddenOnLogin() {
+        initParse()
+        val device = "device-" + UUID.randomUUID()
+        val password = "secret1"
+        fun user(frozen: Boolean): String {
+            val name = "t" + UUID.randomUUID().toString().take(10)
+            rest("POST", "users", JSONObject().put("username", name).put("password", password)
+                .put("deviceId", device).put("frozeAccount", frozen))
+            return name
+        }
+        user(frozen = true)
+        val name = user(frozen = false)
+
+        var result: User.AuthResult? = null
+        User.authenticate(User.Login(name, password), RuntimeEnvironment.getApplication(), CoroutineScope(Dispatchers.Main)) { result = it }
+        idleUntil("log in") { result != null }
+        val id = (result as User.Success).user.objectId
+        // The app's start-of-session checks take the account's public read away (the server keeps a user's own access).
+        idleUntil("account hidden") { !rest("GET", "users/$id").getJSONObject("ACL").has("*") }
+    }
+}
