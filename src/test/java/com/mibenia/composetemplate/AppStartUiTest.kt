@@ -1,13 +1,11 @@
 package com.mibenia.composetemplate
 
 import androidx.compose.ui.test.isRoot
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.click
 import com.mibenia.composetemplate.view.ui.components.Journey.JourneyModalViewModel.JourneyModalViewModel
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -17,10 +15,7 @@ import org.robolectric.annotation.GraphicsMode
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(sdk = [35], qualifiers = "w411dp-h891dp-xxhdpi")
-class AppStartUiTest {
-    @get:Rule
-    val rule = createAndroidComposeRule<MainActivity>()
-
+class AppStartUiTest : AppUiTest() {
     // J1: MainActivity starts Parse and shows the home screen with its bottom bar.
     @Test
     fun startShowsHomeWithBottomBar() {

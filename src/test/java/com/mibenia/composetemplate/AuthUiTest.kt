@@ -1,9 +1,7 @@
 package com.mibenia.composetemplate
 
-import android.Manifest
 import android.os.Looper
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -21,8 +19,6 @@ import kotlinx.coroutines.Dispatchers
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Before
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -36,13 +32,7 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(sdk = [35], qualifiers = "w411dp-h891dp-xxhdpi")
-class AuthUiTest {
-    @get:Rule
-    val rule = createAndroidComposeRule<MainActivity>()
-
-    @Before
-    fun grant() = shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE)
-
+class AuthUiTest : AppUiTest() {
     // The app's own log-out (it resets the app's signed-in state too). The auth sheet and its form live in
     // singletons across activities: close them and set the form back as a fresh start shows it.
     @After
@@ -53,9 +43,6 @@ class AuthUiTest {
         ModalViewModel.ModalType.auth.hideSheet()
         AuthFormViewModel.shared.setAuthType(AuthFormViewModel.AuthState.GoogleSignIn())
     }
-
-    private fun waitForText(text: String) =
-        rule.waitUntil(20_000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
     private fun tap(text: String) { waitForText(text); rule.onNodeWithText(text).performClick() }
 

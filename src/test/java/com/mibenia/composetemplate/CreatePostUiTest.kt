@@ -1,13 +1,10 @@
 package com.mibenia.composetemplate
 
-import android.Manifest
 import android.graphics.BitmapFactory
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isSelectable
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -16,18 +13,13 @@ import com.mibenia.composetemplate.model.Post.Post
 import com.mibenia.composetemplate.model.Post.ViewModel.CreatePostViewModel
 import com.mibenia.composetemplate.view.ui.navigation.Root
 import com.parse.ParseQuery
-import com.parse.ParseUser
 import java.util.UUID
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
@@ -35,20 +27,7 @@ import org.robolectric.annotation.GraphicsMode
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(sdk = [35], qualifiers = "w411dp-h891dp-xxhdpi")
-class CreatePostUiTest {
-    @get:Rule
-    val rule = createAndroidComposeRule<MainActivity>()
-
-    @Before
-    fun grant() = shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE)
-
-    @After
-    fun signOut() = ParseUser.logOut()
-
-    // The sheets' work is posted to the main looper, so it is idled while waiting.
-    private fun waitForText(text: String) =
-        idleUntil(text) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
-
+class CreatePostUiTest : AppUiTest() {
     @Test
     fun postWithCapturedImageIsSavedAfterGivingSupport() {
         // Someone else's post, so the give-support step has one to offer.

@@ -1,40 +1,24 @@
 package com.mibenia.composetemplate
 
-import android.Manifest
 import android.net.Uri
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import com.mibenia.composetemplate.model.Post.Post
 import com.mibenia.composetemplate.model.User.User
 import com.mibenia.composetemplate.view.ui.navigation.Root
 import java.util.UUID
-import com.parse.ParseUser
-import org.junit.After
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(sdk = [35], qualifiers = "w411dp-h891dp-xxhdpi")
-class DeepLinkUiTest {
-    @get:Rule
-    val rule = createAndroidComposeRule<MainActivity>()
-
-    // The signed-up user must not stay signed in for the next test class in this JVM.
-    @After
-    fun signOut() = ParseUser.logOut()
-
+class DeepLinkUiTest : AppUiTest() {
     // J9: a post link opens that post even when the app has not loaded it (as on a cold start from a push).
     @Test
     fun postLinkOpensItsPost() {
-        // Normal permissions are granted at install on a device; Robolectric leaves that to its host.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE)
         val name = "dl" + UUID.randomUUID().toString().take(8)
         val user = User().apply { setUsername(name); setPassword("secret1"); setEmail("$name@example.com") }
         user.signUp()

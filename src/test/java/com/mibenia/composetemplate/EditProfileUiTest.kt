@@ -1,10 +1,7 @@
 package com.mibenia.composetemplate
 
-import android.Manifest
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -13,16 +10,10 @@ import com.mibenia.composetemplate.model.User.User
 import com.mibenia.composetemplate.view.ui.navigation.MenuNavigationItem
 import com.mibenia.composetemplate.view.ui.navigation.Root
 import com.parse.ParseQuery
-import com.parse.ParseUser
 import java.util.UUID
-import org.junit.After
-import org.junit.Before
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
@@ -30,20 +21,7 @@ import org.robolectric.annotation.GraphicsMode
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(sdk = [35], qualifiers = "w411dp-h891dp-xxhdpi")
-class EditProfileUiTest {
-    @get:Rule
-    val rule = createAndroidComposeRule<MainActivity>()
-
-    @Before
-    fun grant() = shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE)
-
-    // The signed-up user must not stay signed in for the next test class in this JVM.
-    @After
-    fun signOut() = ParseUser.logOut()
-
-    private fun waitForText(text: String) =
-        rule.waitUntil(20_000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
-
+class EditProfileUiTest : AppUiTest() {
     @Test
     fun editedUsernameAndBioAreSaved() {
         val me = signUpFreshUser()

@@ -1,10 +1,8 @@
 package com.mibenia.composetemplate
 
-import android.Manifest
 import android.net.Uri
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -13,22 +11,12 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import com.mibenia.composetemplate.model.Post.Post
 import com.mibenia.composetemplate.model.Post.commentsForPost
-import com.mibenia.composetemplate.model.Post.ViewModel.CreatePostViewModel
-import com.mibenia.composetemplate.model.Post.createPost
-import com.mibenia.composetemplate.model.saveWithProgress
 import com.mibenia.composetemplate.view.ui.navigation.Root
-import com.parse.ParseFile
-import com.parse.ParseUser
 import java.util.UUID
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
@@ -36,25 +24,12 @@ import org.robolectric.annotation.GraphicsMode
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(sdk = [35], qualifiers = "w411dp-h891dp-xxhdpi")
-class FeedUiTest {
-    @get:Rule
-    val rule = createAndroidComposeRule<MainActivity>()
-
-    @Before
-    fun grant() = shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE)
-
-    // The signed-up user must not stay signed in for the next test class in this JVM.
-    @After
-    fun signOut() = ParseUser.logOut()
-
+class FeedUiTest : AppUiTest() {
     /** A post by a fresh user, made as the post creation screen makes it. */
     private fun newPost(content: String): Post {
         signUpFreshUser()
         return createImagePost(content)
     }
-
-    private fun waitForText(text: String) =
-        rule.waitUntil(20_000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
     @Test
     fun newPostShowsInFeedAndOpensDetail() {

@@ -1,9 +1,7 @@
 package com.mibenia.composetemplate
 
-import android.Manifest
 import android.net.Uri
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -15,22 +13,17 @@ import com.mibenia.composetemplate.model.User.User
 import com.mibenia.composetemplate.model.User.authenticate
 import com.mibenia.composetemplate.view.ui.navigation.Root
 import com.parse.ParseQuery
-import com.parse.ParseUser
 import java.net.HttpURLConnection
 import java.net.URL
 import java.util.UUID
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
@@ -38,19 +31,7 @@ import org.robolectric.annotation.GraphicsMode
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(sdk = [35], qualifiers = "w411dp-h891dp-xxhdpi")
-class FlagUiTest {
-    @get:Rule
-    val rule = createAndroidComposeRule<MainActivity>()
-
-    @Before
-    fun grant() = shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE)
-
-    @After
-    fun signOut() = ParseUser.logOut()
-
-    private fun waitForText(text: String) =
-        idleUntil(text) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
-
+class FlagUiTest : AppUiTest() {
     /** The backend's REST API with the master key (what an admin tool would do). */
     private fun rest(method: String, path: String, body: JSONObject? = null): JSONObject {
         val c = URL("http://localhost:1337/parse/$path").openConnection() as HttpURLConnection

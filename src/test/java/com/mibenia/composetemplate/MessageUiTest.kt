@@ -1,11 +1,9 @@
 package com.mibenia.composetemplate
 
-import android.Manifest
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -15,17 +13,11 @@ import com.mibenia.composetemplate.model.Channel.Channel
 import com.mibenia.composetemplate.model.Message.Message
 import com.mibenia.composetemplate.view.ui.navigation.Root
 import com.parse.ParseQuery
-import com.parse.ParseUser
 import java.util.UUID
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
@@ -33,17 +25,7 @@ import org.robolectric.annotation.GraphicsMode
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(sdk = [35], qualifiers = "w411dp-h891dp-xxhdpi")
-class MessageUiTest {
-    @get:Rule
-    val rule = createAndroidComposeRule<MainActivity>()
-
-    @Before
-    fun grant() = shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE)
-
-    // The signed-up user must not stay signed in for the next test class in this JVM.
-    @After
-    fun signOut() = ParseUser.logOut()
-
+class MessageUiTest : AppUiTest() {
     @Test
     fun messageButtonOpensChannelAndSends() {
         val other = signUpOtherUser()

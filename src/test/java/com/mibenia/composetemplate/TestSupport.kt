@@ -2,6 +2,11 @@ package com.mibenia.composetemplate
 
 import android.Manifest
 import android.os.Looper
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import org.junit.After
+import org.junit.Before
+import org.junit.Rule
 import com.mibenia.composetemplate.model.Post.Post
 import com.mibenia.composetemplate.model.Post.ViewModel.CreatePostViewModel
 import com.mibenia.composetemplate.model.Post.createPost
@@ -74,4 +79,20 @@ fun signUpOtherUser(whileSignedIn: () -> Unit = {}): User {
     ParseUser.logOut()
     User.viewModels.remove(id)
     return ParseQuery.getQuery(User::class.java).get(id)
+}
+
+/** What the app's UI tests share: MainActivity under the compose rule, signed out after each test. */
+abstract class AppUiTest {
+    @get:Rule
+    val rule = createAndroidComposeRule<MainActivity>()
+
+    @Before
+    fun grant() = shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE)
+
+    // The signed-up user must not stay signed in for the next test.
+    @After
+    fun signOut() = ParseUser.logOut()
+
+    /** Waits for [text] to show, running the main looper (where Parse and the sheets post their work). */
+    fun waitForText(text: String) = idleUntil(text) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 }
