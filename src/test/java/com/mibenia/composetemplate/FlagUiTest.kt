@@ -13,8 +13,6 @@ import com.mibenia.composetemplate.model.User.User
 import com.mibenia.composetemplate.model.User.authenticate
 import com.mibenia.composetemplate.view.ui.navigation.Root
 import com.parse.ParseQuery
-import java.net.HttpURLConnection
-import java.net.URL
 import java.util.UUID
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -32,16 +30,8 @@ import org.robolectric.annotation.GraphicsMode
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(sdk = [35], qualifiers = "w411dp-h891dp-xxhdpi")
 class FlagUiTest : AppUiTest() {
-    /** The backend's REST API with the master key (what an admin tool would do). */
-    private fun rest(method: String, path: String, body: JSONObject? = null): JSONObject {
-        val c = URL("http://localhost:1337/parse/$path").openConnection() as HttpURLConnection
-        c.requestMethod = method
-        c.setRequestProperty("X-Parse-Application-Id", "sidekick-local")
-        c.setRequestProperty("X-Parse-Master-Key", "local-master-key")
-        c.setRequestProperty("Content-Type", "application/json")
-        body?.let { c.doOutput = true; c.outputStream.use { o -> o.write(it.toString().toByteArray()) } }
-        return JSONObject(c.inputStream.bufferedReader().readText())
-    }
+    /** What an admin tool would send: the master key (the backend's own, stubs/parse-server). */
+    private val masterKey = "X-Parse-Master-Key" to "local-master-key"
 
     @Test
     fun flagAUserFromTheirProfile() {
@@ -67,13 +57,12 @@ class FlagUiTest : AppUiTest() {
 
     @Test
     fun userOnAFrozenAccountsDeviceIsHiddenOnLogin() {
-        initParse()
         val device = "device-" + UUID.randomUUID()
         val password = "secret1"
         fun user(frozen: Boolean): String {
             val name = "t" + UUID.randomUUID().toString().take(10)
-            rest("POST", "users", JSONObject().put("username", name).put("password", password)
-                .put("deviceId", device).put("frozeAccount", frozen))
+            parseRest("users", JSONObject().put("username", name).put("password", password)
+                .put("deviceId", device).put("frozeAccount", frozen).toString(), headers = mapOf(masterKey))
             return name
         }
         user(frozen = true)
@@ -84,6 +73,6 @@ class FlagUiTest : AppUiTest() {
         idleUntil("log in") { result != null }
         val id = (result as User.Success).user.objectId
         // The app's start-of-session checks take the account's public read away (the server keeps a user's own access).
-        idleUntil("account hidden") { !rest("GET", "users/$id").getJSONObject("ACL").has("*") }
+        idleUntil("account hidden") { !parseRest("users/$id", headers = mapOf(masterKey)).getJSONObject("ACL").has("*") }
     }
 }

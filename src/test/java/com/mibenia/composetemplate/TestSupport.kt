@@ -23,7 +23,10 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.fail
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.net.HttpURLConnection
+import java.net.URL
 import java.util.UUID
+import org.json.JSONObject
 
 /** Runs the main looper (where Parse and the view models post their callbacks) until [done] holds. */
 fun idleUntil(what: String, timeoutMs: Long = 20_000, done: () -> Boolean) {
@@ -42,6 +45,21 @@ fun initParse() {
     // Parse's saveEventually checks this (normal, install-time) permission at run time.
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE)
     ParseUtil(RuntimeEnvironment.getApplication())
+}
+
+/**
+ * The backend's REST API as a second client, with the app's keys from its settings; [headers] add a session
+ * token or the master key. With a [body] it is a POST, else a GET.
+ */
+fun parseRest(path: String, body: String? = null, type: String = "application/json", headers: Map<String, String> = emptyMap()): JSONObject {
+    val res = RuntimeEnvironment.getApplication().resources
+    val connection = URL(res.getString(R.string.parse_server_url) + path).openConnection() as HttpURLConnection
+    connection.setRequestProperty("X-Parse-Application-Id", res.getString(R.string.parse_api_key))
+    connection.setRequestProperty("X-Parse-Client-Key", res.getString(R.string.parse_client_key))
+    connection.setRequestProperty("Content-Type", type)
+    headers.forEach { (name, value) -> connection.setRequestProperty(name, value) }
+    body?.let { connection.doOutput = true; connection.outputStream.use { out -> out.write(it.toByteArray()) } }
+    return JSONObject(connection.inputStream.bufferedReader().readText())
 }
 
 /** Signs up (and so logs in) a new user through the app's User.authenticate. */
@@ -87,7 +105,7 @@ abstract class AppUiTest {
     val rule = createAndroidComposeRule<MainActivity>()
 
     @Before
-    fun grant() = shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE)
+    fun setUp() = initParse()
 
     // The signed-up user must not stay signed in for the next test.
     @After
