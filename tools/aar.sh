@@ -13,9 +13,11 @@ mkdir -p "$T/aar-jars" "$T/aar-res" "$T/aapt-out" "$T/generated-sources/aapt" "$
 # the app's own R.java ships with pinned ids (kept, not regenerated); the library R.java files that
 # the first commit ships stay out of the build (pom.xml) and aapt generates those classes
 SHIPPED=$PKG
+# libraries whose manifest entries the app's jobs need (Picasso sets itself up in its provider)
+MERGED_LIBS=com.squareup.picasso
 
 RES_ARGS=() PKGS=()
-rm -rf "$T/aars"; mkdir -p "$T/aars"
+rm -rf "$T/aars"; mkdir -p "$T/aars"; : > "$T/lib-entries.xml"
 for f in "$T"/aar-files/*.aar; do
   n=$(basename "$f" .aar); d="$T/aars/$n"
   unzip -q -o "$f" 'classes.jar' 'libs/*' 'res/*' 'AndroidManifest.xml' -d "$d" 2>/dev/null || true
@@ -23,6 +25,7 @@ for f in "$T"/aar-files/*.aar; do
   for j in "$d"/libs/*.jar; do [ -f "$j" ] && cp "$j" "$T/aar-jars/$n-$(basename "$j")"; done
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" 2>/dev/null | head -1)
   if [ -n "$p" ] && [ "$p" != "$PKG" ] && ! grep -qx "$p" <<<"$SHIPPED"; then PKGS+=("$p"); fi
+  grep -qx "$p" <<<"$MERGED_LIBS" && perl -0ne 'print $1 if m#<application[^>]*>(.*?)</application>#s' "$d/AndroidManifest.xml" >> "$T/lib-entries.xml"
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
     cp -r "$d/res" "$T/aar-res/$n"
     RES_ARGS+=(-S "$T/aar-res/$n")
@@ -62,11 +65,15 @@ perl -ne '
   }' $(ls "$BASE/src/main/java/${PKG//.//}/R.java" 2>/dev/null) /dev/null > "$T/public-entries.txt"
 { echo '<resources>'; cat "$T/public-entries.txt"; echo '</resources>'; } > "$T/public-res/values/public.xml"
 
+# the manifest merger's part: those entries join the app's manifest, ${applicationId} filled in; aapt
+# puts it in the resource APK, from which Robolectric takes the app's components
+PKG=$PKG perl -0pe 'BEGIN { local $/; open F, "<", shift; ($e = <F>) =~ s/\$\{applicationId\}/$ENV{PKG}/g }
+  s#(\s*</application>)#$e$1#' "$T/lib-entries.xml" "$BASE/src/main/AndroidManifest.xml" > "$T/AndroidManifest.xml"
 APP_RES=(); [ -d "$BASE/src/main/res" ] && APP_RES=(-S "$BASE/src/main/res")
 EXTRA=$(IFS=:; echo "${PKGS[*]:-}")
 run_aapt() {
   aapt package -f -m --auto-add-overlay --no-version-vectors \
-    -M "$BASE/src/main/AndroidManifest.xml" -I "$FW" \
+    -M "$T/AndroidManifest.xml" -I "$FW" \
     -S "$T/public-res" "${APP_RES[@]}" "${RES_ARGS[@]}" \
     ${EXTRA:+--extra-packages "$EXTRA"} \
     -J "$T/aapt-out" -F "$T/resources.ap_"
@@ -90,6 +97,6 @@ done
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<EOP
 android_custom_package=$PKG
 android_resource_apk=$T/resources.ap_
-android_merged_manifest=$BASE/src/main/AndroidManifest.xml
+android_merged_manifest=$T/AndroidManifest.xml
 EOP
 echo "aar.sh: $(ls "$T/aar-jars" | wc -l) jars, ${#RES_ARGS[@]} res args, ${#PKGS[@]} R packages"

@@ -1,6 +1,8 @@
 package com.mibenia.composetemplate
 
 import android.Manifest
+import android.content.ContentProvider
+import android.content.pm.PackageManager
 import android.os.Looper
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -21,6 +23,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import org.junit.Assert.assertEquals
 import org.junit.Assert.fail
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.net.HttpURLConnection
@@ -44,6 +47,10 @@ fun idleUntil(what: String, timeoutMs: Long = 20_000, done: () -> Boolean) {
 fun initParse() {
     // Parse's saveEventually checks this (normal, install-time) permission at run time.
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE)
+    // Android creates the manifest's content providers as the app's process starts (Picasso sets itself up in
+    // its own); Robolectric creates one only when it is first asked for.
+    RuntimeEnvironment.getApplication().run { packageManager.getPackageInfo(packageName, PackageManager.GET_PROVIDERS) }
+        .providers?.forEach { @Suppress("UNCHECKED_CAST") Robolectric.setupContentProvider(Class.forName(it.name) as Class<ContentProvider>) }
     ParseUtil(RuntimeEnvironment.getApplication())
 }
 

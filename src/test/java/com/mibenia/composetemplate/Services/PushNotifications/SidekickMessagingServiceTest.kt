@@ -1,13 +1,19 @@
 package com.mibenia.composetemplate.Services.PushNotifications
 
+import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
 import android.os.Bundle
 import com.google.firebase.messaging.RemoteMessage
+import com.mibenia.composetemplate.MainActivity
 import com.mibenia.composetemplate.idleUntil
 import com.mibenia.composetemplate.initParse
+import com.mibenia.composetemplate.model.Channel.Channel
+import com.mibenia.composetemplate.model.Message.Message
 import com.mibenia.composetemplate.model.Post.Post
 import com.mibenia.composetemplate.signUpFreshUser
+import com.mibenia.composetemplate.signUpOtherUser
+import com.mibenia.composetemplate.view.ui.navigation.Root
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -16,10 +22,24 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowSystemClock
+import java.time.Duration
 
-/** J29: a post push delivered as FCM would shows a notification that opens that post. Needs the backend. */
+/** J29: a post or message push delivered as FCM would shows a notification that opens that post or channel. Needs the backend. */
 @RunWith(RobolectricTestRunner::class)
 class SidekickMessagingServiceTest {
+
+    /** Hands the service a push with [payload] as the device does; returns the notification it posts. */
+    private fun deliver(payload: JSONObject): Notification {
+        val message = RemoteMessage(Bundle().apply {
+            putString("push_id", "push-1"); putString("time", "2026-01-01T00:00:00Z"); putString("data", payload.toString())
+        })
+        Robolectric.buildService(SidekickMessagingService::class.java).get().onMessageReceived(message)
+        val manager = RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        // Picasso retries and answers on delayed messages, which run only as the (paused) clock moves on.
+        idleUntil("the push notification") { ShadowSystemClock.advanceBy(Duration.ofMillis(10)); shadowOf(manager).allNotifications.isNotEmpty() }
+        return shadowOf(manager).allNotifications.single()
+    }
 
     @Test
     fun postPushShowsNotificationOpeningThePost() {
@@ -28,16 +48,25 @@ class SidekickMessagingServiceTest {
         val post = Post().apply { put("text", "push test post") }
         post.save()
 
-        val payload = JSONObject().put("alert", "Someone commented on your post").put("post", post.objectId)
-        val message = RemoteMessage(Bundle().apply {
-            putString("push_id", "push-1"); putString("time", "2026-01-01T00:00:00Z"); putString("data", payload.toString())
-        })
-        Robolectric.buildService(SidekickMessagingService::class.java).get().onMessageReceived(message)
-
-        val manager = RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        idleUntil("the push notification", 20_000) { shadowOf(manager).allNotifications.isNotEmpty() }
-        val notification = shadowOf(manager).allNotifications.single()
+        val notification = deliver(JSONObject().put("alert", "Someone commented on your post").put("post", post.objectId))
         assertEquals("Someone commented on your post", shadowOf(notification).contentText)
         assertEquals("https://www.example.com/post/${post.objectId}", shadowOf(notification.contentIntent).savedIntent.dataString)
+    }
+
+    // The sender's avatar can't be loaded here (no internet): the notification is posted without it.
+    @Test
+    fun messagePushShowsNotificationOpeningTheChannel() {
+        initParse()
+        val other = signUpOtherUser()
+        val me = signUpFreshUser()
+        val chat = Channel().apply { users = mutableListOf(other, me); save() }
+        val message = Message().apply { content = "Hi there"; creator = other; channel = chat.objectId; channelObject = chat; save() }
+
+        val notification = deliver(JSONObject().put("alert", "New message").put("message", message.objectId))
+        assertEquals("New message", shadowOf(notification).contentText)
+        val tap = shadowOf(notification.contentIntent).savedIntent
+        assertEquals("https://www.example.com/channel/${chat.objectId}", tap.dataString)
+        Robolectric.buildActivity(MainActivity::class.java, tap).setup()
+        idleUntil("the channel opened") { Root.shared?.currentBackStackEntry?.arguments?.getString("channelId") == chat.objectId }
     }
 }
