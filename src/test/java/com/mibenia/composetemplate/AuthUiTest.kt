@@ -71,7 +71,7 @@ class AuthUiTest : AppUiTest() {
         idleUntil("signed up") { ParseUser.getCurrentUser()?.username == name }
         val saved = ParseQuery.getQuery(User::class.java).whereEqualTo("username", name).first
         assertEquals("$name@example.com" to "5550100123", saved.email to saved.phone)
-        rule.waitUntil(10_000) { rule.onAllNodesWithText("Welcome To Sober Sidekick").fetchSemanticsNodes().isEmpty() }
+        rule.waitUntil(10_000) { rule.onAllNodesWithText("Welcome To", substring = true).fetchSemanticsNodes().isEmpty() }
     }
 
     @Test
@@ -100,6 +100,6 @@ class AuthUiTest : AppUiTest() {
         fill(user.email!!, "secret1")
         tap("Sign In")
         idleUntil("logged in") { ParseUser.getCurrentUser()?.objectId == user.objectId }
-        rule.waitUntil(10_000) { rule.onAllNodesWithText("Welcome To Sober Sidekick").fetchSemanticsNodes().isEmpty() }
+        rule.waitUntil(10_000) { rule.onAllNodesWithText("Welcome To", substring = true).fetchSemanticsNodes().isEmpty() }
     }
 }
