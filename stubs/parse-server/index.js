@@ -54,6 +54,14 @@ class LenientPostgresAdapter extends PostgresStorageAdapter {
 }
 
 // ---- Parse seed: every seed/*.json {className, objects} loaded with the master key while its class has no rows.
+// A field {"__type": "File", "name": N} is the image seed/N, uploaded first (so the server serves it) and stored as that file.
+async function uploadSeedFiles(dir, body, headers) {
+  for (const [key, value] of Object.entries(body)) {
+    if (!value || value.__type !== 'File' || value.url) continue;
+    const upload = await fetch(`${serverURL}/files/${value.name}`, { method: 'POST', headers: { ...headers, 'Content-Type': 'image/png' }, body: fs.readFileSync(path.join(dir, value.name)) });
+    body[key] = { __type: 'File', ...(await upload.json()) };
+  }
+}
 async function loadSeeds() {
   const dir = path.join(__dirname, 'seed');
   const headers = { 'X-Parse-Application-Id': appId, 'X-Parse-Master-Key': masterKey, 'Content-Type': 'application/json' };
@@ -61,6 +69,7 @@ async function loadSeeds() {
     const { className, objects } = JSON.parse(fs.readFileSync(path.join(dir, file), 'utf8'));
     const existing = await (await fetch(`${serverURL}/classes/${className}?limit=1`, { headers })).json();
     if (existing.results && existing.results.length) continue;
+    for (const body of objects) await uploadSeedFiles(dir, body, headers);
     for (let i = 0; i < objects.length; i += 50) {
       const requests = objects.slice(i, i + 50).map(body => ({ method: 'POST', path: `/parse/classes/${className}`, body }));
       const answers = await (await fetch(`${serverURL}/batch`, { method: 'POST', headers, body: JSON.stringify({ requests }) })).json();

@@ -1,4 +1,5 @@
-// Cloud code of the local Parse Server: loginWithGoogleCredentials for the local Google sign-in stand-in's tokens.
+// Cloud code of the local Parse Server: loginWithGoogleCredentials for the local Google sign-in stand-in's tokens, and the
+// fields the app reads but leaves to the server, derived from the messages and comments it saves.
 const RestWrite = require('parse-server/lib/RestWrite');
 const string = require('../strings');
 const webClientId = string('google_auth_web_client');
@@ -39,4 +40,46 @@ Parse.Cloud.define('loginWithGoogleCredentials', async request => {
   });
   await createSession();
   return sessionData.sessionToken;
+});
+
+const master = { useMasterKey: true };
+
+// A sent message (not a typing signal) joins its channel's `messages` (ids); the chats list needs the channel to have some.
+// (Fresh objects are written, not those the saved object points to, so its save's answer to the app stays as it was.)
+const pointer = (className, object) => Parse.Object.fromJSON({ className, objectId: object.id });
+Parse.Cloud.afterSave('message', async ({ object, original }) => {
+  if (original || object.get('typing') || !object.get('channelObject')) return;
+  const channel = pointer('channel', object.get('channelObject'));
+  channel.addUnique('messages', object.id);
+  await channel.save(null, master);
+});
+
+const commentedPost = comment => comment.get('post') ? new Parse.Query('post').equalTo('objectId', comment.get('post')).first(master) : null;
+
+// A new comment: its author's lastCommentDate (top members); on its post the comment count, lastCommentDate and the
+// subscribed users (the post's `notify` ids and the author), whose notifications list shows the post; and a Butterfly
+// from the author (sender, who gave support) to the post's author (receiver) when they are not the same.
+Parse.Cloud.afterSave('comment', async ({ object, original }) => {
+  if (original) return;
+  const author = object.get('user') && pointer('_User', object.get('user')), authorId = object.get('creator');
+  if (author) await author.save({ lastCommentDate: object.createdAt }, master);
+  const post = await commentedPost(object);
+  if (!post) return;
+  post.increment('commentCount');
+  post.set('lastCommentDate', object.createdAt);
+  const subscribers = [...new Set([...(post.get('notify') || []), authorId].filter(Boolean))];
+  post.addAllUnique('subscribedUsers', subscribers.map(id => Parse.User.createWithoutData(id)));
+  await post.save(null, master);
+  const receiverId = post.get('creator');
+  if (author && receiverId && receiverId !== authorId) {
+    await new Parse.Object('Butterfly').save({ sender: author, senderId: authorId,
+      receiver: Parse.User.createWithoutData(receiverId), receiverId, post }, master);
+  }
+});
+
+Parse.Cloud.afterDelete('comment', async ({ object }) => {
+  const post = await commentedPost(object);
+  if (!post) return;
+  post.increment('commentCount', -1);
+  await post.save(null, master);
 });

@@ -1,0 +1,46 @@
+package com.mibenia.composetemplate
+
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isSelectable
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.performClick
+import com.mibenia.composetemplate.model.Channel.Channel
+import com.mibenia.composetemplate.model.User.User
+import com.mibenia.composetemplate.model.User.ViewModel.UserViewModel
+import com.mibenia.composetemplate.model.User.ViewModel.current
+import com.parse.ParseQuery
+import java.util.UUID
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+
+/** J17 the Chats tab lists the channel another user messaged in, with its last message (the server lists the channel's messages). */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(sdk = [35], qualifiers = "w411dp-h891dp-xxhdpi")
+class ChatsUiTest : AppUiTest() {
+    @Test
+    fun chatsListShowsTheChannelAnotherUserMessagedIn() {
+        val me = signUpAndLeave()
+        val text = "Thinking of you " + UUID.randomUUID().toString().take(6)
+        lateinit var channel: Channel
+        val other = signUpOtherUser {
+            // As the message button and message screen do it: get or create the channel, then send through its view model.
+            var found: Channel? = null
+            UserViewModel.current()!!.channelListViewModel.getOrCreateChannel(ParseQuery.getQuery(User::class.java).get(me.objectId)) { found = it }
+            idleUntil("channel") { found != null }
+            channel = found!!
+            runBlocking { channel.getChannelViewModel() }.apply { message.value = text; sendMessage { throw AssertionError(it) } }
+            idleUntil("channel updated") { ParseQuery.getQuery(Channel::class.java).get(channel.objectId).lastMessage == text }
+        }
+        logInAgain(me)
+        rule.onNode(hasText("Chats") and isSelectable()).performClick()
+        waitForText(text)
+        idleUntil("other user's name") { rule.onAllNodesWithText(other.username!!, substring = true).fetchSemanticsNodes().isNotEmpty() }
+        assertEquals(1, ParseQuery.getQuery(Channel::class.java).get(channel.objectId).messages!!.size)
+    }
+}
