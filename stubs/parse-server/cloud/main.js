@@ -56,7 +56,8 @@ Parse.Cloud.afterSave('message', async ({ object, original }) => {
 
 const commentedPost = comment => comment.get('post') ? new Parse.Query('post').equalTo('objectId', comment.get('post')).first(master) : null;
 
-// A new comment: its author's lastCommentDate (top members); on its post the comment count, lastCommentDate and the
+// A new comment: its author's lastCommentDate (top members); on its post the comment count, lastCommentDate, the first
+// comment (whose author and text the notification cell shows) and the
 // subscribed users (the post's `notify` ids and the author), whose notifications list shows the post; and a Butterfly
 // from the author (sender, who gave support) to the post's author (receiver) when they are not the same.
 Parse.Cloud.afterSave('comment', async ({ object, original }) => {
@@ -67,6 +68,7 @@ Parse.Cloud.afterSave('comment', async ({ object, original }) => {
   if (!post) return;
   post.increment('commentCount');
   post.set('lastCommentDate', object.createdAt);
+  if (!post.get('firstComment')) post.set('firstComment', pointer('comment', object));
   const subscribers = [...new Set([...(post.get('notify') || []), authorId].filter(Boolean))];
   post.addAllUnique('subscribedUsers', subscribers.map(id => Parse.User.createWithoutData(id)));
   await post.save(null, master);

@@ -63,11 +63,13 @@ class NotificationsUiTest : AppUiTest() {
         lateinit var post: Post
         val me = signUpAndLeave { post = createImagePost("Week one " + UUID.randomUUID().toString().take(8)) }
         val commenters = (1..2).map { n -> signUpOtherUser { commentOn(post, "Proud of you $n") } }
-        assertEquals(2, ParseQuery.getQuery(Post::class.java).get(post.objectId).commentCount)
+        val saved = ParseQuery.getQuery(Post::class.java).include("firstComment").get(post.objectId)
+        assertEquals(2, saved.commentCount)
+        assertEquals("Proud of you 1", saved.firstComment?.content)
 
         logInAgain(me)
         rule.onNode(hasText("Chats") and isSelectable()).performClick()
-        // The post's cell: the commenters' names and words come from fields the app does not write, so the cell shows "@".
+        // The post's cell (this device keeps the post as it made it, without the server's first comment, so it shows "@").
         idleUntil("notification") { NotificationsViewModel.shared.list.any { it.objectId == post.objectId } }
         waitForText("@")
 
