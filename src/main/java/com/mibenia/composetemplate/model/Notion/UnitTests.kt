@@ -154,9 +154,6 @@ fun ResourcesList(
     header: @Composable () -> Unit = {}
 ){
 
-    val modalViewModel = ModalViewModel.ModalType.instructions
-    // Passing true skips the partially expanded state, so the sheet opens at full height.
-    val modalInnerState = rememberModalBottomSheetState(true)
     LazyColumn(modifier = Modifier
         .fillMaxWidth()
         .padding(8.dp)
@@ -184,6 +181,23 @@ fun ResourcesList(
         }
 
     }
+    InstructionsSheet(navController)
+    // Keyed on the pages list, so the fetch restarts whenever pages compares unequal to the
+    // previous value; the logged count is the size before the fetch runs.
+    LaunchedEffect(viewModel.pages){
+        println("updated unlocks in launched effect, count is ${viewModel.pages.size}")
+        viewModel.getPagesForQuery(){
+            println("updated unlocks in launched effect")
+        }
+    }
+}
+
+/** The sheet a tapped resource (unlock) opens, for the screens that list resources (here and Home). */
+@Composable
+fun InstructionsSheet(navController: NavController) {
+    val modalViewModel = ModalViewModel.ModalType.instructions
+    // Passing true skips the partially expanded state, so the sheet opens at full height.
+    val modalInnerState = rememberModalBottomSheetState(true)
     // Web is checked before YouTube, so an unlock matching both opens the web view; a web unlock
     // with no URL shows an empty sheet.
     ReusableBottomSheet(modalViewModel = modalViewModel, sheetState = modalInnerState) {
@@ -201,13 +215,5 @@ fun ResourcesList(
             }
         }
 
-    }
-    // Keyed on the pages list, so the fetch restarts whenever pages compares unequal to the
-    // previous value; the logged count is the size before the fetch runs.
-    LaunchedEffect(viewModel.pages){
-        println("updated unlocks in launched effect, count is ${viewModel.pages.size}")
-        viewModel.getPagesForQuery(){
-            println("updated unlocks in launched effect")
-        }
     }
 }

@@ -9,6 +9,7 @@ import com.mibenia.composetemplate.model.Notion.Page.Skeleton.SkeletonModel
 import com.mibenia.composetemplate.model.Notion.Page.Skeleton.ViewModel.SkeletonViewModel
 import com.mibenia.composetemplate.model.Notion.Page.Unlocks.UnlockModel
 import com.mibenia.composetemplate.model.Query.CommentQueryType
+import com.mibenia.composetemplate.view.ui.addUnique
 import com.mibenia.composetemplate.view.ui.components.Forms.formsViewModel.CommentFormViewModel
 
 import kotlinx.coroutines.launch
@@ -36,7 +37,10 @@ open class PageViewModel<T : ParseNotionPage>(
              * for its whole lifetime.
              */
             val commentViewModel = CommentListViewModel(query = CommentQueryType.CommentsForUnlock(obj))
-            val commentKeyboardViewModel = CommentFormViewModel(content = CommentFormViewModel.UnlockContent(obj))
+            val commentKeyboardViewModel = CommentFormViewModel(content = CommentFormViewModel.UnlockContent(obj)).apply {
+                // A sent comment joins the list at once, as on the post screen, not only when the live query brings it.
+                onCommentSent = { comment -> comment?.let { commentViewModel.list.addUnique(listOf(it), viewModel = commentViewModel) } }
+            }
         }
     }
 

@@ -42,6 +42,7 @@ import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.layout.onGloballyPositioned
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalConfiguration
+import com.mibenia.composetemplate.model.Notion.InstructionsSheet
 import com.mibenia.composetemplate.view.ui.Notion.Resources.MeetingResourceList
 import com.mibenia.composetemplate.view.ui.Notion.Resources.VideoResourceList
 import com.mibenia.composetemplate.view.ui.Notion.Resources.WebResourceList
@@ -228,6 +229,9 @@ fun HomeScreen(navController: NavController, model: HomeScreenViewModel = HomeSc
         content = {
             PostIsLiveSheetInterior()
         })
+
+    // A resource tapped in the lists above opens its sheet here.
+    InstructionsSheet(navController)
 
 
     // Keyed on Unit, so this runs once each time the screen enters composition, not on every
