@@ -22,7 +22,6 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.livedata.observeAsState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -44,8 +43,8 @@ import com.mibenia.composetemplate.model.User.ViewModel.unitsTilMilestone
 import com.mibenia.composetemplate.model.User.ViewModel.unitsTilMilestoneString
 import com.mibenia.composetemplate.view.ui.components.Bold
 import com.mibenia.composetemplate.view.ui.components.Caption
+import com.mibenia.composetemplate.view.ui.navigation.screens.home.HomeScreenViewModel
 import kotlinx.coroutines.delay
-import kotlinx.coroutines.launch
 
 /**
  * Groups digits using the default locale, so 12345 becomes "12,345" in an English locale.
@@ -153,7 +152,6 @@ fun SoberTimeModal(
     // The chart starts by showing at most 7 components.
     val componentCount = remember { mutableStateOf(7) }
     val showFullStats = remember { mutableStateOf(false) }
-    val coroutineScope = rememberCoroutineScope()
 
     // Read so the modal recomposes when the stats view is toggled
     showFullStats.value
@@ -164,7 +162,8 @@ fun SoberTimeModal(
     ) {
         item {
             TextButton(onClick = {
-                coroutineScope.launch { navController.popBackStack() }
+                // Closes the stats sheet this sits in; the screen under it stays.
+                HomeScreenViewModel.shared.hideFullSoberStats()
             }) {
                 Text("Close")
             }
