@@ -10,11 +10,17 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.navigation.NavHostController
+import androidx.navigation.compose.currentBackStackEntryAsState
+import com.mibenia.composetemplate.view.ui.components.Journey.JourneyButton
 
 @Composable
 fun RootNavigation(navController: NavHostController, model: NavigationViewModel = NavigationViewModel.shared) {
     Root.shared = navController
+    val route = navController.currentBackStackEntryAsState().value?.destination?.route
     Scaffold(
+        // How-are-you-feeling: the button and the sheet it opens, on the bottom bar's screens (on the
+        // others it would cover their own send buttons).
+        floatingActionButton = { if (model.items.any { it.name == route }) JourneyButton(navController = navController) },
         bottomBar = {
             NavigationBar {
                 model.items.forEachIndexed { index, item ->
