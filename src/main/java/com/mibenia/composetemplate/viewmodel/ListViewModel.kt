@@ -133,7 +133,8 @@ open class ListViewModel<T: ParseObject> (val queryType: QueryType<T>): ViewMode
     // Event names are matched uppercased, and other event types are ignored.
     subscription?.handleEvents { query, event, obj ->
       when (event.name.uppercase()) {
-        "CREATE" -> obj.safeFetchInBackground {  fetched, e ->
+        // LiveQuery sends pointers unfetched, so the new object is read through the list's query (its includes) first.
+        "CREATE" -> ParseQuery(query).whereEqualTo("objectId", obj.objectId).getFirstInBackground { fetched, e ->
           fetched?.let {
             list.addUnique(objects = listOf(it), orderByCreatedAt = orderByCreatedAt, viewModel =  this, onCompletion = { onChangeOfCount() })
           }
