@@ -139,11 +139,12 @@ fun UserViewModel.getBadgeCount(badgeType: BadgeType): Int {
 // ************************************************************
 // MARK: - Badge Stats
 
-fun UserViewModel.fetchBadgeStatsIfNeeded(callback: () -> Unit = {}) {
+/** [callback] gets true when the stats were rebuilt from the user's badges, which already count every saved badge. */
+fun UserViewModel.fetchBadgeStatsIfNeeded(callback: (rebuilt: Boolean) -> Unit = {}) {
     // Already fetched
     if (badgeStats != null) {
         // With cached stats, the callback runs at once on the caller's thread.
-        callback()
+        callback(false)
         return
     }
 
@@ -158,10 +159,10 @@ fun UserViewModel.fetchBadgeStatsIfNeeded(callback: () -> Unit = {}) {
             inspirationalCount = stats.inspirationalCount
             stayStrongCount = stats.stayStrongCount
             this.badgeStats = stats
-            callback()
+            callback(false)
         } ?: run {
             // No stored stats yet: aggregate them from the user's badges
-            fetchBadgeStats(callback)
+            fetchBadgeStats { callback(true) }
         }
     }
 }
@@ -247,7 +248,9 @@ fun UserViewModel.incrementBadgeCountInVM(badgeType: BadgeType) {
 fun UserViewModel.incrementBadgeCount(badgeType: BadgeType) {
     // Loads or builds the stats first so the increment lands on the stored row, not only on the
     // view model counts.
-    fetchBadgeStatsIfNeeded {
+    fetchBadgeStatsIfNeeded { rebuilt ->
+        // Stats rebuilt from the badges already count this one.
+        if (rebuilt) return@fetchBadgeStatsIfNeeded
         // Increment BadgeStats count
         incrementBadgeCountInVM(badgeType)
 
