@@ -125,11 +125,12 @@ fun <T> CreatorView(
                             ReplyIcon(commentRoot)
                             Spacer(Modifier.width(5.dp))
                         }
+                        // Remembered, so the sheet state a tap sets outlives the next recomposition.
                         BottomSheetOpenIcon<T>(
-                            modalVM = ModalViewModel.UserActionsModalViewModel(
+                            modalVM = remember(o) { ModalViewModel.UserActionsModalViewModel(
                                 navController,
                                 o
-                            )
+                            ) }
                         )
                     }
                     // No date means no caption; a date getTimeAgo can't format shows "Just Now".

@@ -143,7 +143,7 @@ fun CommentCellItem(
 
                                 // Emoji popup Icon
                                 BottomSheetOpenIcon(
-                                    modalVM = ModalViewModel.UserActionsModalViewModel(navController, viewModel),
+                                    modalVM = remember(viewModel) { ModalViewModel.UserActionsModalViewModel(navController, viewModel) },
                                     vector = Icons.Outlined.AddReaction,
                                     modifier = Modifier.padding(8.dp),
                                     color = if (isLiked) MaterialTheme.colorScheme.primary else Color.Gray,
