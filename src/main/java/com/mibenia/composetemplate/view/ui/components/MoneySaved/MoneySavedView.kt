@@ -52,10 +52,9 @@ fun TotalStatsView(
             if (currentCount + amount / 100 < amount) {
                 currentCount += amount / 100
             } else {
-                // Once a hundredth step would reach amount, it moves by whole units instead. For
-                // amount 250, it counts 2.5, 5, … 247.5, then 248.5, 249.5, 250.5, and stops once
-                // the count is at or past amount.
-                currentCount += 1
+                // Once a hundredth step would reach amount, it moves by whole units instead, ending
+                // on amount. For amount 250, it counts 2.5, 5, … 247.5, then 248.5, 249.5, 250.
+                currentCount = minOf(currentCount + 1, amount)
             }
             delay(10)
         }
