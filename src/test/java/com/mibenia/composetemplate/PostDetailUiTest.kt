@@ -1,17 +1,20 @@
 package com.mibenia.composetemplate
 
 import android.net.Uri
+import android.os.Looper
 import androidx.compose.ui.test.hasAnyChild
 import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import com.mibenia.composetemplate.model.BadgeStats.BadgeStats
 import com.mibenia.composetemplate.model.BadgeStats.badgeStatsQuery
 import com.mibenia.composetemplate.model.Comment.Comment
@@ -25,10 +28,11 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
-/** J12 reply to a comment and J13 send a badge on it, from the post detail screen. */
+/** J12 reply to a comment, J13 send a badge on it and J11 edit/delete, from the post detail screen. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(sdk = [35], qualifiers = "w411dp-h891dp-xxhdpi")
@@ -72,6 +76,44 @@ class PostDetailUiTest : AppUiTest() {
         idleUntil("badge on the comment") {
             ParseQuery.getQuery(Comment::class.java).get(first!!.objectId).badgeSlugs?.contains("loveThis") == true
         }
+        // The author had no stats row: it is built from their badges, this one counted once.
         idleUntil("badge stats") { BadgeStats.badgeStatsQuery(author).find().any { (it.loveThisCount ?: 0) > 0 } }
+        repeat(100) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) } // time for a second save, if any
+        val stats = BadgeStats.badgeStatsQuery(author).find().single()
+        assertEquals(1, stats.loveThisCount)
+        assertEquals(1, stats.totalBadgeCount)
+    }
+
+    /** J11 edit and delete one's own comment and post from their user-actions ("...") sheets. */
+    @Test
+    fun editAndDeleteOwnCommentAndPost() {
+        signUpFreshUser()
+        val post = createImagePost("My day " + UUID.randomUUID().toString().take(8))
+        var comment: Comment? = null
+        post.saveComment("First go", null, { throw AssertionError(it) }) { comment = it }
+        idleUntil("comment") { comment != null }
+        rule.runOnUiThread { Root.shared!!.navigate(Uri.parse("https://www.example.com/post/${post.objectId}")) }
+        waitForText("First go")
+
+        // The post's sheet button comes first, then the comment's.
+        fun act(sheet: Int, action: String, edit: Pair<String, String>? = null) {
+            rule.onAllNodesWithContentDescription("Open User Action Bottom Sheet")[sheet].performClick()
+            waitForText(action)
+            rule.onNodeWithText(action).performClick()
+            edit?.let { (old, new) -> waitForText(old); rule.onNode(hasSetTextAction() and hasText(old)).performTextReplacement(new) }
+            rule.onNodeWithText("Confirm").performClick()
+        }
+        fun comments() = ParseQuery.getQuery(Comment::class.java).whereEqualTo("objectId", comment!!.objectId)
+        fun posts() = ParseQuery.getQuery(Post::class.java).whereEqualTo("objectId", post.objectId)
+        act(1, "Edit comment", "First go" to "Second go")
+        waitForText("Your comment was updated")
+        assertEquals("Second go", comments().find().single().content)
+        act(1, "Delete comment")
+        idleUntil("comment deleted") { comments().count() == 0 }
+        act(0, "Edit post", post.content!! to "My better day")
+        waitForText("Your post was updated")
+        assertEquals("My better day", posts().find().single().content)
+        act(0, "Delete post")
+        idleUntil("post deleted") { posts().count() == 0 }
     }
 }
