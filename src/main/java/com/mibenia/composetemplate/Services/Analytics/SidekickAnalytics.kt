@@ -26,6 +26,8 @@ import com.amplitude.api.AmplitudeClient
 import com.appsflyer.AppsFlyerLib
 import com.clevertap.android.sdk.CleverTapAPI
 import com.google.firebase.analytics.FirebaseAnalytics
+import com.mibenia.composetemplate.model.Notion.Page.Skeleton.SkeletonModel
+import com.mibenia.composetemplate.model.Notion.Page.Skeleton.getDefault
 import com.mibenia.composetemplate.model.Notion.Page.Skeleton.ViewModel.DefaultSkeletonProvider
 
 import androidx.core.app.ActivityCompat
@@ -84,7 +86,9 @@ fun SidekickAnalytics.initializeApis(context: Application) {
     CoroutineScope(Dispatchers.IO).launch {
         withContext(Dispatchers.IO) {
             initializeClevertap(context = context)
-            initializeIntercom(application = context)
+            // Intercom's keys come with the default skeleton, which the provider may not have loaded yet at start.
+            val skeleton = DefaultSkeletonProvider.defaultSkeleton ?: SkeletonModel.getDefault()
+            initializeIntercom(application = context, intercomKeys = SidekickAnalytics.IntercomKeys(skeleton?.intercomApiKey ?: "", skeleton?.intercomAppId ?: ""))
             initializeAppsFlyer(context = context)
             initializeAmplitude(context = context)
             // Logged only after all four SDKs are initialized, so this event can reach each of
