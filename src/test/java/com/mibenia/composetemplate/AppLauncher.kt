@@ -1,6 +1,5 @@
 package com.mibenia.composetemplate
 
-import android.Manifest
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -32,9 +31,7 @@ import org.robolectric.shadows.ShadowContextImpl
 class AppLauncher {
     @Test
     fun launch() {
-        // Normal permissions are granted at install on a device.
         val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE)
         // The device's services: the older app's credentials provider, and no framework credential service in
         // front of the Google account stand-in (androidx.credentials then finds the provider the manifest names).
         Robolectric.setupContentProvider(OlderAppCredentialsProvider::class.java, "com.sidekick.app.sobersidekick.provider")

@@ -1,6 +1,5 @@
 package com.mibenia.composetemplate
 
-import android.Manifest
 import android.os.Looper
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -42,8 +41,6 @@ fun idleUntil(what: String, timeoutMs: Long = 20_000, done: () -> Boolean) {
 
 /** The app's own Parse set-up on the test application (the backend runs at localhost:1337). */
 fun initParse() {
-    // Parse's saveEventually checks this (normal, install-time) permission at run time.
-    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE)
     ParseUtil(RuntimeEnvironment.getApplication())
 }
 
