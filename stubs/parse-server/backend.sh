@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # Starts/stops the app's local backend: a throw-away PostgreSQL cluster + the Parse Server (index.js) with its stand-ins.
-# Usage: backend.sh start | stop | run -- CMD...   (run: start, run CMD, stop what it started, exit with CMD's status)
+# Usage: backend.sh start | stop | run -- CMD...   (run: start a fresh one unless one is up, run CMD, stop what it started,
+# exit with CMD's status)
 set -euo pipefail
 DIR="$(cd "$(dirname "${BASH_SOURCE[0]}")" && pwd)"
 STATE="${PARSE_BACKEND_STATE:-/tmp/parse-backend}"   # cluster, logs and pid file live here
@@ -67,6 +68,8 @@ case "${1:-}" in
   run)
     shift; [ "${1:-}" = "--" ] && shift
     was_up=0; node_running && parse_up && was_up=1
+    # a backend it starts itself is a throw-away one: a fresh cluster, so the seeds load as they now are
+    [ "$was_up" = 1 ] || { stop >/dev/null; rm -rf "$STATE"; }
     start
     status=0; "$@" || status=$?
     [ "$was_up" = 1 ] || stop

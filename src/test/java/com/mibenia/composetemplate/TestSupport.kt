@@ -1,8 +1,5 @@
 package com.mibenia.composetemplate
 
-import android.Manifest
-import android.content.ContentProvider
-import android.content.pm.PackageManager
 import android.os.Looper
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -23,7 +20,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import org.junit.Assert.assertEquals
 import org.junit.Assert.fail
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.net.HttpURLConnection
@@ -45,12 +41,6 @@ fun idleUntil(what: String, timeoutMs: Long = 20_000, done: () -> Boolean) {
 
 /** The app's own Parse set-up on the test application (the backend runs at localhost:1337). */
 fun initParse() {
-    // Parse's saveEventually checks this (normal, install-time) permission at run time.
-    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE)
-    // Android creates the manifest's content providers as the app's process starts (Picasso sets itself up in
-    // its own); Robolectric creates one only when it is first asked for.
-    RuntimeEnvironment.getApplication().run { packageManager.getPackageInfo(packageName, PackageManager.GET_PROVIDERS) }
-        .providers?.forEach { @Suppress("UNCHECKED_CAST") Robolectric.setupContentProvider(Class.forName(it.name) as Class<ContentProvider>) }
     ParseUtil(RuntimeEnvironment.getApplication())
 }
 
