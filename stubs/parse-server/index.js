@@ -38,7 +38,13 @@ function prune(query, fields) { // the query without constraints on absent field
   return out;
 }
 class LenientPostgresAdapter extends PostgresStorageAdapter {
-  find(className, schema, query, options) {
+  // The schema handed in may predate a field that another request has just added: where a constraint fails on a
+  // field it lacks, the class's schema is read afresh.
+  async current(className, schema, query) {
+    return prune(query, (schema && schema.fields) || {}) ? schema : this.getClass(className).catch(() => schema);
+  }
+  async find(className, schema, query, options) {
+    schema = await this.current(className, schema, query);
     const fields = (schema && schema.fields) || {};
     const q = prune(query, fields);
     if (!q) return Promise.resolve([]);
@@ -47,7 +53,8 @@ class LenientPostgresAdapter extends PostgresStorageAdapter {
     const keys = options.keys && options.keys.filter(known);
     return super.find(className, schema, q, { ...options, sort, keys });
   }
-  count(className, schema, query, readPreference) { // exact, not PostgreSQL's row estimate for an empty query
+  async count(className, schema, query, readPreference) { // exact, not PostgreSQL's row estimate for an empty query
+    schema = await this.current(className, schema, query);
     const q = prune(query, (schema && schema.fields) || {});
     return q ? super.count(className, schema, q, readPreference, false) : Promise.resolve(0);
   }

@@ -9,7 +9,9 @@ import com.mibenia.composetemplate.model.Post.Post
 import com.mibenia.composetemplate.model.Post.ViewModel.NotificationsViewModel
 import com.mibenia.composetemplate.model.User.User
 import com.mibenia.composetemplate.model.User.authenticate
+import com.mibenia.composetemplate.model.User.topUserQuery
 import com.mibenia.composetemplate.view.ui.components.Forms.formsViewModel.CommentFormViewModel
+import com.mibenia.composetemplate.view.ui.components.User.ViewModel.TopUserViewModel
 import com.mibenia.composetemplate.view.ui.navigation.Root
 import com.parse.ParseQuery
 import com.parse.ParseUser
@@ -69,11 +71,16 @@ class NotificationsUiTest : AppUiTest() {
 
         logInAgain(me)
         rule.onNode(hasText("Chats") and isSelectable()).performClick()
-        // The post's cell (this device keeps the post as it made it, without the server's first comment, so it shows "@").
+        // The post's cell: "@" and its first comment's author, or "@" alone where this device still holds the post
+        // as it made it (without the server's first comment).
         idleUntil("notification") { NotificationsViewModel.shared.list.any { it.objectId == post.objectId } }
-        waitForText("@")
+        idleUntil("notification cell") { listOf("@", "@" + commenters[0].username).any { rule.onAllNodesWithText(it).fetchSemanticsNodes().isNotEmpty() } }
 
         rule.runOnUiThread { Root.shared!!.navigate("TopUser") }
-        commenters.forEach { user -> idleUntil(user.username!!) { rule.onAllNodesWithText(user.username!!, substring = true).fetchSemanticsNodes().isNotEmpty() } }
+        // Its query (the screen's) finds both commenters on the server, and the screen lists users (other tests' commenters
+        // of today among them, so which rows it shows first varies).
+        val top = User.topUserQuery().find().map { it.objectId }
+        assertTrue(commenters.all { it.objectId in top })
+        idleUntil("Top Members rows") { TopUserViewModel.shared.list.isNotEmpty() }
     }
 }
