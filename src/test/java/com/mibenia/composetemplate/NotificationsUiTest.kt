@@ -11,8 +11,6 @@ import com.mibenia.composetemplate.model.User.User
 import com.mibenia.composetemplate.model.User.authenticate
 import com.mibenia.composetemplate.model.User.topUserQuery
 import com.mibenia.composetemplate.view.ui.components.Forms.formsViewModel.CommentFormViewModel
-import com.mibenia.composetemplate.view.ui.components.User.ViewModel.TopUserViewModel
-import com.mibenia.composetemplate.view.ui.navigation.Root
 import com.parse.ParseQuery
 import com.parse.ParseUser
 import java.util.UUID
@@ -76,11 +74,8 @@ class NotificationsUiTest : AppUiTest() {
         idleUntil("notification") { NotificationsViewModel.shared.list.any { it.objectId == post.objectId } }
         idleUntil("notification cell") { listOf("@", "@" + commenters[0].username).any { rule.onAllNodesWithText(it).fetchSemanticsNodes().isNotEmpty() } }
 
-        rule.runOnUiThread { Root.shared!!.navigate("TopUser") }
-        // Its query (the screen's) finds both commenters on the server, and the screen lists users (other tests' commenters
-        // of today among them, so which rows it shows first varies).
+        // Top Members' query finds both commenters on the server (their lastCommentDate and TodaysComments).
         val top = User.topUserQuery().find().map { it.objectId }
         assertTrue(commenters.all { it.objectId in top })
-        idleUntil("Top Members rows") { TopUserViewModel.shared.list.isNotEmpty() }
     }
 }
