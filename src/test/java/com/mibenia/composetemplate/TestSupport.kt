@@ -39,6 +39,9 @@ fun idleUntil(what: String, timeoutMs: Long = 20_000, done: () -> Boolean) {
     }
 }
 
+/** Runs the main looper a little longer, so Parse callbacks still in flight land in this test, not in the next one's set-up. */
+fun settle() = repeat(50) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }
+
 /** The app's own Parse set-up on the test application (the backend runs at localhost:1337). */
 fun initParse() {
     ParseUtil(RuntimeEnvironment.getApplication())
@@ -106,7 +109,7 @@ abstract class AppUiTest {
 
     // The signed-up user must not stay signed in for the next test.
     @After
-    fun signOut() = ParseUser.logOut()
+    fun signOut() { settle(); ParseUser.logOut() }
 
     /** Waits for [text] to show, running the main looper (where Parse and the sheets post their work). */
     fun waitForText(text: String) = idleUntil(text) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }

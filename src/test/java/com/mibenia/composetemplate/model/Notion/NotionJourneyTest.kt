@@ -16,12 +16,14 @@ import com.mibenia.composetemplate.model.Notion.Page.ParseNotionPage
 import com.mibenia.composetemplate.model.User.User
 import com.mibenia.composetemplate.model.User.ViewModel.UserViewModel
 import com.mibenia.composetemplate.model.User.ViewModel.current
+import com.mibenia.composetemplate.settle
 import com.mibenia.composetemplate.signUpFreshUser
 import com.mibenia.composetemplate.viewmodel.AppViewModel
 import com.parse.ParseQuery
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,6 +36,7 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class NotionJourneyTest {
     @Before fun setUp() { signUpFreshUser() }
+    @After fun tearDown() = settle()
 
     /** The super-journey list as the journey screen builds it: only journeys sharing a qualifier with the user. */
     private fun superJourneys(): JourneyState {
