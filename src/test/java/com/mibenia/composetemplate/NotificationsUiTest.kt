@@ -4,54 +4,20 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
-import com.mibenia.composetemplate.model.Comment.Comment
 import com.mibenia.composetemplate.model.Post.Post
 import com.mibenia.composetemplate.model.Post.ViewModel.NotificationsViewModel
 import com.mibenia.composetemplate.model.User.User
-import com.mibenia.composetemplate.model.User.authenticate
 import com.mibenia.composetemplate.model.User.topUserQuery
-import com.mibenia.composetemplate.view.ui.components.Forms.formsViewModel.CommentFormViewModel
 import com.parse.ParseQuery
 import com.parse.ParseUser
 import java.util.UUID
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-
-/** A user signed up, [then] run as them, and signed out as signUpOtherUser leaves a user; [logInAgain] brings them back. */
-fun signUpAndLeave(then: () -> Unit = {}): User {
-    val user = signUpFreshUser()
-    then()
-    ParseUser.logOut()
-    User.viewModels.remove(user.objectId)
-    return user
-}
-
-/** Logs a user made by signUpFreshUser in again through the app's log-in. */
-fun logInAgain(user: User) {
-    var result: User.AuthResult? = null
-    User.authenticate(User.Login(user.email!!, "secret1"), RuntimeEnvironment.getApplication(), CoroutineScope(Dispatchers.Main)) { result = it }
-    idleUntil("log in") { result != null }
-    assertTrue("log in: $result", result is User.Success)
-}
-
-/** A comment by the current user on [post], sent as the comment form sends one, with the user's totals saved. */
-fun commentOn(post: Post, text: String) {
-    val form = CommentFormViewModel(CommentFormViewModel.PostContent(post))
-    var sent: Comment? = null
-    form.onCommentSent = { sent = it }
-    form.keyboardViewModel.text.value = text
-    form.onNext()
-    idleUntil("comment sent") { sent != null }
-    idleUntil("today's comments saved") { ParseQuery.getQuery(User::class.java).get(ParseUser.getCurrentUser().objectId).todaysComments!! > 0 }
-}
 
 /** J18 the notifications list shows my post that others commented on; J19 Top Members lists them (the server derives what both read). */
 @RunWith(RobolectricTestRunner::class)

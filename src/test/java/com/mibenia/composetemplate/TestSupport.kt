@@ -15,6 +15,9 @@ import com.parse.ParseFile
 import com.parse.ParseQuery
 import com.parse.ParseUser
 import com.mibenia.composetemplate.model.User.authenticate
+import com.mibenia.composetemplate.model.Comment.Comment
+import com.mibenia.composetemplate.view.ui.components.Forms.formsViewModel.CommentFormViewModel
+import org.junit.Assert.assertTrue
 import com.mibenia.composetemplate.view.ui.ParseUtil
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -91,12 +94,36 @@ fun createImagePost(content: String): Post {
  * writes (qualifiers) leave dirty, so a follow or channel saved with it fails ("Cannot save a ParseUser
  * that is not authenticated"); it is dropped here, as for any user not signed in on this device.
  */
-fun signUpOtherUser(whileSignedIn: () -> Unit = {}): User {
-    val id = signUpFreshUser().objectId
-    whileSignedIn()
+fun signUpOtherUser(whileSignedIn: () -> Unit = {}): User =
+    ParseQuery.getQuery(User::class.java).get(signUpAndLeave(whileSignedIn).objectId)
+
+/** A user signed up, [then] run as them, signed out and their view model dropped (as signUpOtherUser says why), kept as
+ * signed up (with the email that logInAgain needs); [logInAgain] brings them back. */
+fun signUpAndLeave(then: () -> Unit = {}): User {
+    val user = signUpFreshUser()
+    then()
     ParseUser.logOut()
-    User.viewModels.remove(id)
-    return ParseQuery.getQuery(User::class.java).get(id)
+    User.viewModels.remove(user.objectId)
+    return user
+}
+
+/** Logs a user made by signUpFreshUser in again through the app's log-in. */
+fun logInAgain(user: User) {
+    var result: User.AuthResult? = null
+    User.authenticate(User.Login(user.email!!, "secret1"), RuntimeEnvironment.getApplication(), CoroutineScope(Dispatchers.Main)) { result = it }
+    idleUntil("log in") { result != null }
+    assertTrue("log in: $result", result is User.Success)
+}
+
+/** A comment by the current user on [post], sent as the comment form sends one, with the user's totals saved. */
+fun commentOn(post: Post, text: String) {
+    val form = CommentFormViewModel(CommentFormViewModel.PostContent(post))
+    var sent: Comment? = null
+    form.onCommentSent = { sent = it }
+    form.keyboardViewModel.text.value = text
+    form.onNext()
+    idleUntil("comment sent") { sent != null }
+    idleUntil("today's comments saved") { ParseQuery.getQuery(User::class.java).get(ParseUser.getCurrentUser().objectId).todaysComments!! > 0 }
 }
 
 /** What the app's UI tests share: MainActivity under the compose rule, signed out after each test. */
