@@ -1,13 +1,18 @@
 package com.mibenia.composetemplate
 
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
 import com.mibenia.composetemplate.model.Channel.Channel
 import com.mibenia.composetemplate.model.User.User
 import com.mibenia.composetemplate.model.User.ViewModel.UserViewModel
 import com.mibenia.composetemplate.model.User.ViewModel.current
+import com.mibenia.composetemplate.view.ui.navigation.Root
 import com.parse.ParseQuery
 import java.util.UUID
 import kotlinx.coroutines.runBlocking
@@ -18,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
-/** J17 the Chats tab lists the channel another user messaged in, with its last message (the server lists the channel's messages). */
+/** J17 the Chats tab lists the channel another user messaged in, with its last message (the server lists the channel's messages), and the newest one after a reply. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(sdk = [35], qualifiers = "w411dp-h891dp-xxhdpi")
@@ -42,5 +47,17 @@ class ChatsUiTest : AppUiTest() {
         waitForText(text)
         idleUntil("other user's name") { rule.onAllNodesWithText(other.username!!, substring = true).fetchSemanticsNodes().isNotEmpty() }
         assertEquals(1, ParseQuery.getQuery(Channel::class.java).get(channel.objectId).messages!!.size)
+
+        // A reply sent from the conversation: back on Chats, the cell shows it in place of the first message.
+        rule.onNodeWithText(text).performClick()
+        idleUntil("message screen") { Root.shared?.currentDestination?.route == "MessageScreen/{channelId}" }
+        val reply = "Thank you " + UUID.randomUUID().toString().take(6)
+        rule.waitUntil(20_000) { rule.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNode(hasSetTextAction()).performTextInput(reply)
+        rule.onNodeWithContentDescription("Send").performClick()
+        idleUntil("channel updated") { ParseQuery.getQuery(Channel::class.java).get(channel.objectId).lastMessage == reply }
+        rule.runOnUiThread { Root.shared!!.popBackStack() }
+        waitForText(reply)
+        assertEquals(0, rule.onAllNodesWithText(text).fetchSemanticsNodes().size)
     }
 }

@@ -1,11 +1,15 @@
 package com.mibenia.composetemplate
 
+import android.graphics.BitmapFactory
+import android.graphics.Color
+import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
@@ -17,6 +21,7 @@ import com.parse.ParseQuery
 import java.util.UUID
 import java.io.File
 import java.net.URL
+import kotlin.math.abs
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -43,7 +48,12 @@ class DefaultImageUiTest : AppUiTest() {
         idleUntil("image editor") { Root.shared?.currentDestination?.route == "CreateImagePost" }
         // The library's row holds the seeded images.
         idleUntil("default images") { rule.onAllNodesWithContentDescription("Green").fetchSemanticsNodes().isNotEmpty() }
-        rule.onNodeWithContentDescription("Green").performClick()
+        // View All opens the sheet of all default images; a tapped one shows full screen with its Select button.
+        rule.onNodeWithText("Default Images: View All").performClick()
+        idleUntil("the sheet's grid") { rule.onAllNodesWithContentDescription("Green").fetchSemanticsNodes().size > 1 }
+        rule.onAllNodesWithContentDescription("Green").onLast().performClick()
+        waitForText("Select")
+        rule.onNodeWithText("Select").assertIsDisplayed().performClick()
         // The preview now draws the picked image, the file the server serves for it (the seeded PNG).
         val picked = PhotoListViewModel.shared.selectedImage.value!!
         assertEquals("Green", picked.name)
@@ -65,7 +75,10 @@ class DefaultImageUiTest : AppUiTest() {
             post = ParseQuery.getQuery(Post::class.java).whereEqualTo("creator", me.objectId).find().firstOrNull()
             post != null
         }
-        // The post's image is the captured preview (its pixels are not checked: the network images stay blank under this host).
-        assertTrue(post!!.image!!.data.isNotEmpty())
+        // The post's image is the captured preview, which draws the picked image (solid #6FAF7A).
+        val bitmap = post!!.image!!.data.let { BitmapFactory.decodeByteArray(it, 0, it.size) }
+        val pixels = IntArray(bitmap.width * bitmap.height).also { bitmap.getPixels(it, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height) }
+        val green = pixels.count { abs(Color.red(it) - 0x6F) < 12 && abs(Color.green(it) - 0xAF) < 12 && abs(Color.blue(it) - 0x7A) < 12 }
+        assertTrue("picked image's pixels: $green of ${pixels.size}", green > pixels.size / 4)
     }
 }

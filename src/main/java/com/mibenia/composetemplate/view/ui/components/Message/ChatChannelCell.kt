@@ -21,8 +21,9 @@ import com.mibenia.composetemplate.view.ui.navigation.navigateOnMainThread
 // One conversation: the other user's picture and name, the last message, and the unread mark.
 @Composable
 fun ChatChannelCell(chatChannel: Channel, navHostController: NavController) {
-    // Caches the channel's view model in Channel.vms, where the message route looks it up.
-    chatChannel.rememberViewModel()
+    // Caches the channel's view model in Channel.vms, where the message route looks it up; a live update of the channel
+    // refreshes its states, so the last message and time are read from there.
+    val viewModel = chatChannel.rememberViewModel()
     Row(
         modifier = Modifier
             .padding(vertical = 6.dp)
@@ -33,8 +34,8 @@ fun ChatChannelCell(chatChannel: Channel, navHostController: NavController) {
         Spacer(modifier = Modifier.width(10.dp))
         Column(modifier = Modifier.weight(1f)) {
             UsernameText(text = chatChannel.notMeUsername() ?: "")
-            Caption(text = chatChannel.lastMessage ?: "", maxLines = 1)
+            Caption(text = viewModel.lastMessage.value ?: "", maxLines = 1)
         }
-        chatChannel.lastSent?.let { NewMessageIndicator(chatChannel.checkIfSeen(), it) }
+        viewModel.lastSent.value?.let { NewMessageIndicator(viewModel.data.checkIfSeen(), it) }
     }
 }
