@@ -1,18 +1,11 @@
 package com.mibenia.composetemplate
 
 import android.graphics.BitmapFactory
-import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isSelectable
-import androidx.compose.ui.test.onNodeWithContentDescription
-import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextInput
-import com.mibenia.composetemplate.model.Post.Post
 import com.mibenia.composetemplate.model.Post.ViewModel.CreatePostViewModel
 import com.mibenia.composetemplate.view.ui.navigation.Root
-import com.parse.ParseQuery
 import java.util.UUID
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -38,25 +31,11 @@ class CreatePostUiTest : AppUiTest() {
         rule.onNode(hasText("Post") and isSelectable()).performClick()
         idleUntil("create post screen") { Root.shared?.currentDestination?.route == "CreatePost" }
         val text = "My first day " + UUID.randomUUID().toString().take(8)
-        rule.onNode(hasSetTextAction()).performTextInput(text)
-        // The form's Post button (the bottom bar's tab and the field's label carry the same text).
-        rule.onNode(hasText("Post") and hasClickAction() and !isSelectable() and !hasSetTextAction()).performClick()
-
-        waitForText("Give Support")
-        rule.onNodeWithText("Give Support").performClick()
-        rule.waitUntil(20_000) { rule.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().size > 1 }
-        rule.onAllNodes(hasSetTextAction())[1].performTextInput("You've got this")
-        rule.onNodeWithContentDescription("Send").performClick()
-
-        var post: Post? = null
-        idleUntil("post saved") {
-            post = ParseQuery.getQuery(Post::class.java).whereEqualTo("creator", me.objectId).find().firstOrNull()
-            post != null
-        }
+        val post = postGivingSupport(text, "You've got this", me)
         waitForText(RuntimeEnvironment.getApplication().getString(R.string.your_post_is_live))
-        assertEquals(text, post!!.content)
+        assertEquals(text, post.content)
         val captured = composer.imageFormViewModel.bitmap.value!!
-        val bytes = post!!.image!!.data
+        val bytes = post.image!!.data
         val saved = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
         assertEquals(captured.width to captured.height, saved.width to saved.height)
         val colours = (0 until saved.height step 20).flatMap { y -> (0 until saved.width step 20).map { x -> saved.getPixel(x, y) } }.toSet()

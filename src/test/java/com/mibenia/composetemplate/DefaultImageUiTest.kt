@@ -3,21 +3,15 @@ package com.mibenia.composetemplate
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import androidx.compose.ui.test.assertIsDisplayed
-import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextInput
 import com.mibenia.composetemplate.model.Photos.ViewModel.PhotoListViewModel
-import com.mibenia.composetemplate.model.Post.Post
 import com.mibenia.composetemplate.view.ui.navigation.Root
-import com.parse.ParseQuery
 import java.util.UUID
 import java.io.File
 import java.net.URL
@@ -62,21 +56,9 @@ class DefaultImageUiTest : AppUiTest() {
         rule.onNodeWithText("Confirm and Continue").performClick()
         idleUntil("back on the post form") { Root.shared?.currentDestination?.route == "CreatePost" }
 
-        rule.onNode(hasSetTextAction()).performTextInput("Green day " + UUID.randomUUID().toString().take(8))
-        rule.onNode(hasText("Post") and hasClickAction() and !isSelectable() and !hasSetTextAction()).performClick()
-        waitForText("Give Support")
-        rule.onNodeWithText("Give Support").performClick()
-        rule.waitUntil(20_000) { rule.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().size > 1 }
-        rule.onAllNodes(hasSetTextAction())[1].performTextInput("Stay strong")
-        rule.onNodeWithContentDescription("Send").performClick()
-
-        var post: Post? = null
-        idleUntil("post saved") {
-            post = ParseQuery.getQuery(Post::class.java).whereEqualTo("creator", me.objectId).find().firstOrNull()
-            post != null
-        }
+        val post = postGivingSupport("Green day " + UUID.randomUUID().toString().take(8), "Stay strong", me)
         // The post's image is the captured preview, which draws the picked image (solid #6FAF7A).
-        val bitmap = post!!.image!!.data.let { BitmapFactory.decodeByteArray(it, 0, it.size) }
+        val bitmap = post.image!!.data.let { BitmapFactory.decodeByteArray(it, 0, it.size) }
         val pixels = IntArray(bitmap.width * bitmap.height).also { bitmap.getPixels(it, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height) }
         val green = pixels.count { abs(Color.red(it) - 0x6F) < 12 && abs(Color.green(it) - 0xAF) < 12 && abs(Color.blue(it) - 0x7A) < 12 }
         assertTrue("picked image's pixels: $green of ${pixels.size}", green > pixels.size / 4)

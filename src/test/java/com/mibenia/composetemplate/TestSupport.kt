@@ -2,7 +2,15 @@ package com.mibenia.composetemplate
 
 import android.os.Looper
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
 import org.junit.After
 import org.junit.Before
 import org.junit.Rule
@@ -140,4 +148,24 @@ abstract class AppUiTest {
 
     /** Waits for [text] to show, running the main looper (where Parse and the sheets post their work). */
     fun waitForText(text: String) = idleUntil(text) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+
+    /**
+     * On the post form: types [content], taps the form's Post button (the bottom bar's tab and the field's label carry the
+     * same text), gives the support the app asks for first ([support] on the offered post) and returns [creator]'s saved post.
+     */
+    fun postGivingSupport(content: String, support: String, creator: User): Post {
+        rule.onNode(hasSetTextAction()).performTextInput(content)
+        rule.onNode(hasText("Post") and hasClickAction() and !isSelectable() and !hasSetTextAction()).performClick()
+        waitForText("Give Support")
+        rule.onNodeWithText("Give Support").performClick()
+        rule.waitUntil(20_000) { rule.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().size > 1 }
+        rule.onAllNodes(hasSetTextAction())[1].performTextInput(support)
+        rule.onNodeWithContentDescription("Send").performClick()
+        var post: Post? = null
+        idleUntil("post saved") {
+            post = ParseQuery.getQuery(Post::class.java).whereEqualTo("creator", creator.objectId).find().firstOrNull()
+            post != null
+        }
+        return post!!
+    }
 }
