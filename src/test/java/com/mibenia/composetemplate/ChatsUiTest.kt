@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
-/** J17 the Chats tab lists the channel another user messaged in, with its last message (the server lists the channel's messages), and the newest one after a reply. */
+/** J17 the Chats tab lists the channel another user messaged in, with its last message (the server lists the channel's messages), and each cell its own newest one after replies in two conversations. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(sdk = [35], qualifiers = "w411dp-h891dp-xxhdpi")
@@ -31,10 +31,9 @@ class ChatsUiTest : AppUiTest() {
     @Test
     fun chatsListShowsTheChannelAnotherUserMessagedIn() {
         val me = signUpAndLeave()
-        val text = "Thinking of you " + UUID.randomUUID().toString().take(6)
         lateinit var channel: Channel
-        val other = signUpOtherUser {
-            // As the message button and message screen do it: get or create the channel, then send through its view model.
+        // Another user messages me as the message button and message screen do it: get or create the channel, then send through its view model.
+        fun messagedBy(text: String) = signUpOtherUser {
             var found: Channel? = null
             UserViewModel.current()!!.channelListViewModel.getOrCreateChannel(ParseQuery.getQuery(User::class.java).get(me.objectId)) { found = it }
             idleUntil("channel") { found != null }
@@ -42,6 +41,10 @@ class ChatsUiTest : AppUiTest() {
             runBlocking { channel.getChannelViewModel() }.apply { message.value = text; sendMessage { throw AssertionError(it) } }
             idleUntil("channel updated") { ParseQuery.getQuery(Channel::class.java).get(channel.objectId).lastMessage == text }
         }
+        val secondText = "Good morning " + UUID.randomUUID().toString().take(6)
+        messagedBy(secondText)
+        val text = "Thinking of you " + UUID.randomUUID().toString().take(6)
+        val other = messagedBy(text)
         logInAgain(me)
         rule.onNode(hasText("Chats") and isSelectable()).performClick()
         waitForText(text)
@@ -58,6 +61,19 @@ class ChatsUiTest : AppUiTest() {
         idleUntil("channel updated") { ParseQuery.getQuery(Channel::class.java).get(channel.objectId).lastMessage == reply }
         rule.runOnUiThread { Root.shared!!.popBackStack() }
         waitForText(reply)
+        assertEquals(0, rule.onAllNodesWithText(text).fetchSemanticsNodes().size)
+
+        // A reply in the other conversation: each cell keeps its own newest message.
+        rule.onNodeWithText(secondText).performClick()
+        idleUntil("second message screen") { Root.shared?.currentDestination?.route == "MessageScreen/{channelId}" }
+        val secondReply = "See you soon " + UUID.randomUUID().toString().take(6)
+        rule.waitUntil(20_000) { rule.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNode(hasSetTextAction()).performTextInput(secondReply)
+        rule.onNodeWithContentDescription("Send").performClick()
+        rule.runOnUiThread { Root.shared!!.popBackStack() }
+        waitForText(secondReply)
+        settle()
+        assertEquals(1, rule.onAllNodesWithText(reply).fetchSemanticsNodes().size)
         assertEquals(0, rule.onAllNodesWithText(text).fetchSemanticsNodes().size)
     }
 }

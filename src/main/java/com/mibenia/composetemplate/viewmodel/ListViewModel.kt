@@ -4,7 +4,6 @@ import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import com.mibenia.composetemplate.model.safeFetchInBackground
 import com.mibenia.composetemplate.model.Post.Post
 import com.mibenia.composetemplate.model.Post.ViewModel.FollowingListViewModel
 import com.mibenia.composetemplate.model.Query.QueryType
@@ -78,6 +77,8 @@ open class ListViewModel<T: ParseObject> (val queryType: QueryType<T>): ViewMode
       if (!appendUpdatesToMain) {
         return@launch
       }
+      // The updated copy takes the listed one's place, as addUnique points every listed object's view model at its listed copy.
+      list.indexOfFirst { it.objectId == parseObject.objectId }.takeIf { it >= 0 }?.let { list[it] = parseObject }
       list.addUnique(objects = listOf(parseObject), orderByCreatedAt = orderByCreatedAt, viewModel = this@ListViewModel, onCompletion = {
         this@ListViewModel.onChangeOfCount()
       })
@@ -144,12 +145,9 @@ open class ListViewModel<T: ParseObject> (val queryType: QueryType<T>): ViewMode
           list.removeObject(obj)
           onChangeOfCount()
         }
-        "UPDATE" -> {
-          obj.safeFetchInBackground { fetched, e ->
-            if (fetched != null) {
-              onUpdate(obj)
-            }
-          }
+        // Updates are read the same way, so the copy that replaces the listed one keeps its included pointers.
+        "UPDATE" -> ParseQuery(query).whereEqualTo("objectId", obj.objectId).getFirstInBackground { fetched, e ->
+          fetched?.let { onUpdate(it) }
         }
       }
     }
