@@ -51,27 +51,25 @@ class ChatsUiTest : AppUiTest() {
         idleUntil("other user's name") { rule.onAllNodesWithText(other.username!!, substring = true).fetchSemanticsNodes().isNotEmpty() }
         assertEquals(1, ParseQuery.getQuery(Channel::class.java).get(channel.objectId).messages!!.size)
 
-        // A reply sent from the conversation: back on Chats, the cell shows it in place of the first message.
-        rule.onNodeWithText(text).performClick()
-        idleUntil("message screen") { Root.shared?.currentDestination?.route == "MessageScreen/{channelId}" }
+        // A reply sent from the conversation a cell opens; back on Chats once the server holds it.
+        fun replyFrom(cellText: String, reply: String) {
+            rule.onNodeWithText(cellText).performClick()
+            idleUntil("message screen") { Root.shared?.currentDestination?.route == "MessageScreen/{channelId}" }
+            val channelId = Root.shared!!.currentBackStackEntry!!.arguments!!.getString("channelId")
+            rule.waitUntil(20_000) { rule.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
+            rule.onNode(hasSetTextAction()).performTextInput(reply)
+            rule.onNodeWithContentDescription("Send").performClick()
+            idleUntil("channel updated") { ParseQuery.getQuery(Channel::class.java).get(channelId).lastMessage == reply }
+            rule.runOnUiThread { Root.shared!!.popBackStack() }
+            waitForText(reply)
+        }
+        // The cell shows the reply in place of the first message.
         val reply = "Thank you " + UUID.randomUUID().toString().take(6)
-        rule.waitUntil(20_000) { rule.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
-        rule.onNode(hasSetTextAction()).performTextInput(reply)
-        rule.onNodeWithContentDescription("Send").performClick()
-        idleUntil("channel updated") { ParseQuery.getQuery(Channel::class.java).get(channel.objectId).lastMessage == reply }
-        rule.runOnUiThread { Root.shared!!.popBackStack() }
-        waitForText(reply)
+        replyFrom(text, reply)
         assertEquals(0, rule.onAllNodesWithText(text).fetchSemanticsNodes().size)
 
         // A reply in the other conversation: each cell keeps its own newest message.
-        rule.onNodeWithText(secondText).performClick()
-        idleUntil("second message screen") { Root.shared?.currentDestination?.route == "MessageScreen/{channelId}" }
-        val secondReply = "See you soon " + UUID.randomUUID().toString().take(6)
-        rule.waitUntil(20_000) { rule.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
-        rule.onNode(hasSetTextAction()).performTextInput(secondReply)
-        rule.onNodeWithContentDescription("Send").performClick()
-        rule.runOnUiThread { Root.shared!!.popBackStack() }
-        waitForText(secondReply)
+        replyFrom(secondText, "See you soon " + UUID.randomUUID().toString().take(6))
         settle()
         assertEquals(1, rule.onAllNodesWithText(reply).fetchSemanticsNodes().size)
         assertEquals(0, rule.onAllNodesWithText(text).fetchSemanticsNodes().size)
