@@ -69,8 +69,10 @@ class ChatsUiTest : AppUiTest() {
         assertEquals(0, rule.onAllNodesWithText(text).fetchSemanticsNodes().size)
 
         // A reply in the other conversation: each cell keeps its own newest message.
-        replyFrom(secondText, "See you soon " + UUID.randomUUID().toString().take(6))
+        val secondReply = "See you soon " + UUID.randomUUID().toString().take(6)
+        replyFrom(secondText, secondReply)
         settle()
+        assertEquals(1, rule.onAllNodesWithText(secondReply).fetchSemanticsNodes().size)
         assertEquals(1, rule.onAllNodesWithText(reply).fetchSemanticsNodes().size)
         assertEquals(0, rule.onAllNodesWithText(text).fetchSemanticsNodes().size)
     }

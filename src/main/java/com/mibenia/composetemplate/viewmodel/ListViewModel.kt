@@ -77,8 +77,6 @@ open class ListViewModel<T: ParseObject> (val queryType: QueryType<T>): ViewMode
       if (!appendUpdatesToMain) {
         return@launch
       }
-      // The updated copy takes the listed one's place, as addUnique points every listed object's view model at its listed copy.
-      list.indexOfFirst { it.objectId == parseObject.objectId }.takeIf { it >= 0 }?.let { list[it] = parseObject }
       list.addUnique(objects = listOf(parseObject), orderByCreatedAt = orderByCreatedAt, viewModel = this@ListViewModel, onCompletion = {
         this@ListViewModel.onChangeOfCount()
       })
@@ -145,7 +143,7 @@ open class ListViewModel<T: ParseObject> (val queryType: QueryType<T>): ViewMode
           list.removeObject(obj)
           onChangeOfCount()
         }
-        // Updates are read the same way, so the copy that replaces the listed one keeps its included pointers.
+        // Updates are read the same way, so the updated copy keeps its included pointers.
         "UPDATE" -> ParseQuery(query).whereEqualTo("objectId", obj.objectId).getFirstInBackground { fetched, e ->
           fetched?.let { onUpdate(it) }
         }

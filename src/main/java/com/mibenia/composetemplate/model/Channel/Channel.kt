@@ -120,12 +120,12 @@ class Channel : ParseObject(), SafeInitializeVM, DeepLinkable{
                 callback()
             }
         } else {
-            // Reuses the cached view model but points its data at this instance; callback may run
-            // before the Main-thread initialisation finishes.
+            // Reuses the cached view model and points its data at this instance unless this copy is older
+            // than the one it holds; callback may run before the Main-thread initialisation finishes.
             viewModelScope.launch(Dispatchers.Default) {
                 getChannelViewModel().apply {
-                    data = this@Channel
                     viewModelScope.launch(Dispatchers.Main) {
+                        if (this@Channel.updatedAt?.before(data.updatedAt ?: Date(0)) != true) data = this@Channel
                         initializeWithAllKeysForSafeObjects()
                     }
                     callback()
