@@ -163,6 +163,15 @@ class MainActivity : ComponentActivity(), CTPushNotificationListener, PushPermis
 
     }
 
+    override fun onDestroy() {
+        if (shared === this) shared = null
+        val instance = CleverTapAPI.getDefaultInstance(applicationContext)
+        if (instance != null && instance.ctPushNotificationListener === this) {
+            instance.ctPushNotificationListener = null
+        }
+        super.onDestroy()
+    }
+
 
     companion object {
         var shared: MainActivity? = null // Singleton instance of MainActivity
