@@ -81,8 +81,9 @@ class CustomParsePushReceiver: ParsePushBroadcastReceiver() {
         // Picasso's into must be called on the main thread. The callback is also delivered on
         // Main.
         CoroutineScope(Dispatchers.Main).launch {
-            Picasso.get().load(url).into(object: Target {
+            val target = object: Target {
                 override fun onBitmapLoaded(bitmap: Bitmap?, from: Picasso.LoadedFrom?) {
+                    pendingTargets.remove(this)
                     println("// loaded bitmap is here (bitmap)")
                     CoroutineScope(Dispatchers.Main).launch {
                         callback(bitmap)
@@ -90,6 +91,7 @@ class CustomParsePushReceiver: ParsePushBroadcastReceiver() {
                 }
 
                 override fun onBitmapFailed(e: Exception?, errorDrawable: Drawable?) {
+                    pendingTargets.remove(this)
                     CoroutineScope(Dispatchers.Main).launch {
                         callback(null)
                     }
@@ -99,7 +101,10 @@ class CustomParsePushReceiver: ParsePushBroadcastReceiver() {
 
                 }
 
-            })
+            }
+            // Picasso keeps only a weak reference to the target, so hold it until a callback runs.
+            pendingTargets.add(target)
+            Picasso.get().load(url).into(target)
         }
     }
 
@@ -526,6 +531,7 @@ class CustomParsePushReceiver: ParsePushBroadcastReceiver() {
     companion object {
         val PUSH_DATA: String = "com.parse.Data"
         val shared = CustomParsePushReceiver()
+        private val pendingTargets = mutableSetOf<Target>()
 
         enum class type {
             post,
