@@ -63,7 +63,12 @@ class ButterflyViewModel(val user: User) : ListViewModel<Butterfly>(QueryType.Bu
             val senders = _recipients.value.filterNotNull()
             val querySecondGen = Butterfly.getButterfliesForUser(user, senders.toMutableList())
             // find() blocks, which is why this runs on Dispatchers.IO.
-            val results = querySecondGen.find()
+            val results = try {
+                querySecondGen.find()
+            } catch (e: Exception) {
+                return@launch
+            }
+            _secondGenList.value = results
             val secondGenRecipients = results.mapNotNull {
                 it.receiver
             }.distinctBy {
