@@ -116,7 +116,7 @@ class Channel : ParseObject(), SafeInitializeVM, DeepLinkable{
     override fun initializeVM(callback: () -> Unit) {
         if (vms[objectId] == null) {
             viewModelScope.launch(Dispatchers.Default) {
-                vms[this@Channel.objectId] = ChannelViewModel(this@Channel)
+                getChannelViewModel()
                 callback()
             }
         } else {
@@ -168,7 +168,7 @@ class Channel : ParseObject(), SafeInitializeVM, DeepLinkable{
                 println("this is the image list " + this.imageList)
                 // Uses the first image other than the current user's proPic, else keeps the
                 // initials avatar.
-                proPicLink = this.imageList?.filter { it != User.current()?.proPic }?.firstOrNull()?.url ?: proPicLink
+                proPicLink = this.imageList?.filter { it?.url != User.current()?.proPic?.url }?.firstOrNull()?.url ?: proPicLink
             }
         }
         return proPicLink
@@ -327,7 +327,7 @@ suspend fun Channel.updateAfterMessageSend(message: Message){
     User.current()?.proPic?.let { currentProPic ->
         if (this.imageList?.map {
                 it?.url
-            }?.contains(currentProPic.url) == false){
+            }?.contains(currentProPic.url) != true){
             //add proPic to image list if not already there
             imageList = (imageList ?: mutableListOf()).also { it.add(currentProPic) }
         }
