@@ -95,7 +95,9 @@ class Comment : ParseObject(), SafeInitializeVM {
         // Otherwise it runs synchronously on the caller's thread.
         if (vms[objectId] == null) {
             viewModelScope.launch(Dispatchers.Default) {
-                vms[objectId] = CommentViewModel(this@Comment)
+                mutex.withLock {
+                    vms.getOrPut(objectId) { CommentViewModel(this@Comment) }
+                }
                 callback()
             }
         } else {
