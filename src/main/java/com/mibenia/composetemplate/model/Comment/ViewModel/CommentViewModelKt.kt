@@ -101,6 +101,7 @@ fun CommentViewModel.sendBadge(badgeType: BadgeType, finished: (Boolean) -> Unit
     // A user sends each badge type at most once
     if ((getBadgeSenderIds(badgeType))?.contains(UserViewModel.current()?.id) == true) return
     currentUser?.let { user ->
+        val newSenderIds = updateBadgeSenderIds(badgeType)
         viewModelScope.launch(Dispatchers.Default) {
             // Each send appends its slug, even if present, so counts come from repeats:
             // ["loveThis", "loveThis"] gives getBadgeCount(loveThis) = 2.
@@ -109,10 +110,15 @@ fun CommentViewModel.sendBadge(badgeType: BadgeType, finished: (Boolean) -> Unit
             if (newLikers.none { it?.objectId == user.objectId }) {
                 newLikers.add(user)
             }
-            val newSenderIds = updateBadgeSenderIds(badgeType)
             badgeSlugs = newSlugs
             likers = newLikers.filterNotNull()
             Badge.saveBadge(badgeType, data) { success, badge ->
+                if (!success) {
+                    viewModelScope.launch(Dispatchers.Main) {
+                        finished(false)
+                    }
+                    return@saveBadge
+                }
                 if (success && badge != null) {
                     addBadgeToList(badgeType, badge)
                 }
