@@ -26,6 +26,10 @@ fun Flag.Companion.checkIfBanned() {
 
 
     flagQuery.countInBackground { count, e ->
+        if (e != null) {
+            println("flag count by device id failed: ${e.message}")
+            return@countInBackground
+        }
         println("flag count by device id is $count")
         if(count > 0)
         {
