@@ -98,9 +98,9 @@ class Message : ParseObject(), SafeInitializeVM, DeepLinkable {
         // On the first call the view model is built and callback runs on a Default-dispatcher
         // coroutine. Later calls point the cached model at this instance and call back
         // synchronously on the caller's thread.
-        if (vms[objectId] == null) {
+        if (synchronized(Companion) { vms[objectId] } == null) {
             viewModelScope.launch(Dispatchers.Default) {
-                vms[objectId] = MessageViewModel(this@Message)
+                viewModel()
                 callback()    
             }
         } else {
@@ -111,12 +111,14 @@ class Message : ParseObject(), SafeInitializeVM, DeepLinkable {
     }
 
     fun viewModel(): MessageViewModel {
-        var model = vms[objectId]
-        if (model == null) {
-            model = MessageViewModel(this)
-            vms[objectId] = model
+        synchronized(Companion) {
+            var model = vms[objectId]
+            if (model == null) {
+                model = MessageViewModel(this)
+                vms[objectId] = model
+            }
+            return model
         }
-        return model
     }
 
     /**
