@@ -257,12 +257,11 @@ open class DatabaseViewModel<T: ParseNotionPage>(
                 }
             }
             override fun mapResults(result: List<ParseNotionPage>) {
-                super.mapResults(result)
                 // Wraps each distinct page as DeprecatedProviderNotionModel, sharing the same
                 // parse object.
-                _pages.value = result.distinctBy { it.id }.map {
+                super.mapResults(result.distinctBy { it.id }.map {
                     DeprecatedProviderNotionModel(it.parseObject)
-                }
+                })
             }
             override fun mapResults(result: ResultPage<Page>) {
                 super.mapResults(result)
