@@ -11,6 +11,7 @@ import com.mibenia.composetemplate.model.Notion.Page.Journey.searchQuery
 import com.mibenia.composetemplate.model.Notion.Page.NotionPage
 import com.mibenia.composetemplate.model.Notion.Page.convertToParseObject
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -20,6 +21,7 @@ import org.jraf.klibnotion.model.pagination.ResultPage
 
 class InsurerListViewModel (query: NotionDatabaseQuery) : DatabaseViewModel.Type<Insurer>(NotionDatabase.DatabaseType.Insurer, query, Insurer::class) {
     private var searchJob : Job? = null
+    private var queryJob : Job? = null
     val search : MutableState<String> = mutableStateOf("")
     private val insurerIds : MutableSet<String> = mutableSetOf()
     val loading : MutableState<Boolean> = mutableStateOf(false)
@@ -83,7 +85,8 @@ class InsurerListViewModel (query: NotionDatabaseQuery) : DatabaseViewModel.Type
     private fun searchForMoreInsurers(string: String, callback: (List<Insurer>) -> Unit) {
         val query = Insurer.searchQuery(string)
         var notionDatabaseQuery = NotionDatabaseQuery.SEARCH(query, null)
-        viewModelScope.launch(Dispatchers.IO) {
+        queryJob?.cancel()
+        queryJob = viewModelScope.launch(Dispatchers.IO) {
             loading.value = true
             var retryCount = 0
             var success = false
@@ -99,13 +102,19 @@ class InsurerListViewModel (query: NotionDatabaseQuery) : DatabaseViewModel.Type
                     }
                     success = true
                 } catch (e: Exception) {
+                    // A cancelled search (a newer one has started) ends here, leaving loading alone.
+                    ensureActive()
                     println("Error searching for more insurers: ${e.localizedMessage}")
                     retryCount++
                     if (retryCount >= 3) {
-                        callback(emptyList())
+                        withContext(Dispatchers.Main) {
+                            callback(emptyList())
+                        }
                     }
                 } finally {
-                    loading.value = false
+                    if (success || retryCount >= 3) {
+                        loading.value = false
+                    }
                 }
             }
         }
