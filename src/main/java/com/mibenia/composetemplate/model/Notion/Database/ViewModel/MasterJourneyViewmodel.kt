@@ -196,13 +196,13 @@ fun DatabaseViewModel.Type.JourneyDatabase.rememberSuperJourneyState(): JourneyS
                 qualifiedJourneys.value = updatedJourneyList
 
                 val completedJourneyList = updatedJourneyList.filter { page: JourneyModel ->
-                    currentUser?.completedSuperJourneys?.contains(page.id) == true
+                    currentUser?.completedSuperJourneys?.map { it.removeDashes() }?.contains(page.id.removeDashes()) == true
                 }
 
                 println("Completed journeys: ${completedJourneyList.map { it.id }}")
 
                 val firstIncomplete = updatedJourneyList.firstOrNull { journey ->
-                    currentUser?.completedSuperJourneys?.contains(journey.id.removeDashes()) == false
+                    currentUser?.completedSuperJourneys?.map { it.removeDashes() }?.contains(journey.id.removeDashes()) == false
                 }
                 println("First incomplete journey: ${firstIncomplete?.id}")
                 // Results are written back through the database's viewModelScope on the main
@@ -221,7 +221,7 @@ fun DatabaseViewModel.Type.JourneyDatabase.rememberSuperJourneyState(): JourneyS
 
 
     // Reads the progress of the first incomplete journey's view model off the main thread.
-    LaunchedEffect(firstIncompleteJourney) {
+    LaunchedEffect(firstIncompleteJourney.value) {
         withContext(Dispatchers.IO) {
             firstIncompleteJourney.value?.viewModel()?.completedSubJourneyProgress
         }
