@@ -73,14 +73,19 @@ class SubJourneyDatabase(val journey: JourneyModel, val user: User? = null) : Da
         callback: (List<SubJourneyModel>) -> Unit
     ) {
         viewModelScope.launch(Dispatchers.IO) {
+            try {
+                // A null or non-list result becomes an empty list.
+                var result = NotionDatabase.parseQuery(type = database, databaseQuery = query) as? List<SubJourneyModel>
 
-            // A null or non-list result becomes an empty list.
-            var result = NotionDatabase.parseQuery(type = database, databaseQuery = query) as? List<SubJourneyModel>
+                result = result ?: listOf()
 
-            result = result ?: listOf()
-
-            _pages.value = sortList(result)
-            println("SUBJOURNEYS FOR JOURNEY SET ${result.size}")
+                val sorted = sortList(result)
+                _pages.value = sorted
+                println("SUBJOURNEYS FOR JOURNEY SET ${result.size}")
+                callback(sorted)
+            } catch (e: Throwable) {
+                onError(e)
+            }
         }
     }
 
