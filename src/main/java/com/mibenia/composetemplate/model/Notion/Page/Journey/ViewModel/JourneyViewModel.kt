@@ -34,20 +34,21 @@ class JourneyViewModel(page: JourneyModel) : PageViewModel<JourneyModel>(page, J
     val skeletonRelation = page.skeletonRelation
 
     private var _subJourneyList: SubJourneyDatabase? = null
+    private var _subJourneyListLoaded = false
 
     /**
-     * The list is built and cached on the first call only, so loadIfNecessary matters just then.
-     * If the first caller passes false, onAppear is never triggered from here, and later calls
-     * return the unloaded list.
+     * The list is built and cached on the first call. onAppear is triggered from here by the
+     * first call that passes loadIfNecessary true, even if an earlier call passed false.
      */
     @Synchronized
     fun getSubJourneyList(loadIfNecessary: Boolean = true): SubJourneyDatabase {
-        if (_subJourneyList != null) return _subJourneyList!!
+        if (_subJourneyList != null && (_subJourneyListLoaded || !loadIfNecessary)) return _subJourneyList!!
 
-        val allSubJourneys = SubJourneyDatabase(page)
+        val allSubJourneys = _subJourneyList ?: SubJourneyDatabase(page)
         _subJourneyList = allSubJourneys
 
         if (loadIfNecessary) {
+            _subJourneyListLoaded = true
             _subJourneyList!!.onAppear()
         }
         return _subJourneyList!!
@@ -121,6 +122,7 @@ class JourneyViewModel(page: JourneyModel) : PageViewModel<JourneyModel>(page, J
         // it. Null therefore means both "not loaded yet" and "all complete".
         val subJourneys = remember { mutableStateOf<List<SubJourneyModel>>(emptyList()) }
         val mutex = remember { Mutex() }
+        val firstIncomplete = remember { mutableStateOf<SubJourneyModel?>(null) }
 
         // Keyed on this view model, so the list is fetched again only if the instance changes.
         LaunchedEffect(this) {
@@ -129,22 +131,25 @@ class JourneyViewModel(page: JourneyModel) : PageViewModel<JourneyModel>(page, J
             }
         }
 
-        for (subJourney in subJourneys.value) {
-            // Check on the IO dispatcher whether the sub-journey is completed, blocking until done
-            val isCompleted = runBlocking {
-                withContext(Dispatchers.IO) {
+        LaunchedEffect(subJourneys.value) {
+            var found: SubJourneyModel? = null
+            for (subJourney in subJourneys.value) {
+                // Check on the IO dispatcher whether the sub-journey is completed
+                val isCompleted = withContext(Dispatchers.IO) {
                     subJourney.viewModelForSubJourney().isCompletedAsync()
                 }
-            }
 
-            // If the sub-journey is not completed, return it
-            if (!isCompleted) {
-                return subJourney
+                // If the sub-journey is not completed, it is the result
+                if (!isCompleted) {
+                    found = subJourney
+                    break
+                }
             }
+            firstIncomplete.value = found
         }
 
-        // If all sub-journeys are completed, return null
-        return null
+        // If all sub-journeys are completed, this is null
+        return firstIncomplete.value
     }
 
     // ===========================
