@@ -54,8 +54,9 @@ fun rememberNextJourneyToComplete(model: JourneyViewModel?): State<SubJourneyMod
     // latter is null without a current user.
     LaunchedEffect(model, subJourneyNum, completedJourneysNum) {
         // get each subJourney completed status
+        val subJourneys = model.getSubJourneyList().pages.toList()
         val completedResults = withContext(Dispatchers.IO) {
-            val completedResultsDeferred = model.getSubJourneyList().pages.map { subJourney ->
+            val completedResultsDeferred = subJourneys.map { subJourney ->
                 async { subJourney.viewModelForSubJourney().isCompletedAsync() }
             }
 
@@ -64,7 +65,7 @@ fun rememberNextJourneyToComplete(model: JourneyViewModel?): State<SubJourneyMod
 
         // Results are matched to pages by index, so this list must have the same order and size as
         // the one mapped above.
-        val completedAllSubJourney = model.getSubJourneyList().pages.filterIndexed{index,_->
+        val completedAllSubJourney = subJourneys.filterIndexed{index,_->
             !completedResults[index]
         }
         // Null when every sub-journey is completed or there are none.
