@@ -40,6 +40,7 @@ import com.parse.ParseObject
 import com.parse.ParseQuery
 import com.parse.SaveCallback
 import java.io.ByteArrayOutputStream
+import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL
 import kotlinx.coroutines.CoroutineScope
@@ -283,11 +284,14 @@ suspend fun saveImageUrlAsParseFile(imageUrl: String, callback: (String?, ParseE
             // Download the image from the URL
             val url = URL(imageUrl)
             val connection = url.openConnection() as HttpURLConnection
-            connection.doInput = true
-            connection.connect()
-            val inputStream = connection.inputStream
-            val bitmap = BitmapFactory.decodeStream(inputStream)
-            inputStream.close()
+            val bitmap = try {
+                connection.doInput = true
+                connection.connect()
+                connection.inputStream.use { inputStream -> BitmapFactory.decodeStream(inputStream) }
+            } finally {
+                connection.disconnect()
+            }
+            if (bitmap == null) throw IOException("Image could not be decoded")
 
             // Convert the Bitmap to a byte array
             val byteArrayOutputStream = ByteArrayOutputStream()
@@ -314,6 +318,8 @@ suspend fun saveImageUrlAsParseFile(imageUrl: String, callback: (String?, ParseE
         } catch (e: ParseException) {
             callback(null, e)
 
+        } catch (e: IOException) {
+            callback(null, ParseException(e))
         }
     }
 
@@ -446,6 +452,7 @@ fun ParseObject.saveIfIdUnique(forceSave: Boolean = false, callback: SaveCallbac
     // re-saved, the rest are deleted, this object is not saved, and the callback is not called.
     query.findInBackground(FindCallback<ParseObject> { objects, e ->
         when {
+            e != null -> callback.done(e)
 
             forceSave -> {
                 saveWithSanitization()
