@@ -263,12 +263,16 @@ class SubJourneyViewModel(page: SubJourneyModel) : PageViewModel<SubJourneyModel
         currentUser.put("CMS_$userField", value)
         loading.value = true
         
-        // Unlike actionForInsurance, the error is ignored here: the step completes and the
-        // attribute is sent even when the save fails.
+        // As in actionForInsurance, a failed save neither completes the step nor sends the
+        // attribute.
         currentUser.saveInBackground { error ->
             loading.value = false
-            onJourneyStepCompleted(insuranceData = null, comment = null, optIn = null, post = null, date = null, birthday = null)
-            SidekickAnalytics.shared.setAttributesToAnalytics("CMS_$userField", value)
+            if (error != null) {
+                println("Error saving demographic data: ${error.localizedMessage}")
+            } else {
+                onJourneyStepCompleted(insuranceData = null, comment = null, optIn = null, post = null, date = null, birthday = null)
+                SidekickAnalytics.shared.setAttributesToAnalytics("CMS_$userField", value)
+            }
         }
     }
 
