@@ -33,7 +33,7 @@ class NotionUnlockModel(page: Page) : NotionPage(page) {
     init {
         SafePrint("UnlockModel created")
         // Debug output of the raw "ResourceUrl" property value
-        propertyValues.firstOrNull { it.name == "ResourceUrl" }.also { SafePrint(it as UrlPropertyValue) }
+        propertyValues.firstOrNull { it.name == "ResourceUrl" }?.also { SafePrint(it as UrlPropertyValue) }
     }
 
 
