@@ -35,8 +35,8 @@ object ValueConverter {
             page.getRelation(key) != null -> page.getRelation(key)?.value?.mapNotNull { it.replace("-", "") } // Get entity ID without hyphens
             page.getUrl(key) != null -> page.getUrl(key)?.value
             page.getFiles(key) != null -> {
-                // Only the first file is used, and an empty file list makes first() throw.
-                val url = page.getFiles(key)?.value?.first()?.url.orEmpty()
+                // Only the first file is used, and an empty file list gives an empty URL.
+                val url = page.getFiles(key)?.value?.firstOrNull()?.url.orEmpty()
 
                 // Upload the file in the background and store its saved URL on the Parse object
                 CoroutineScope(Dispatchers.IO).launch {
@@ -56,7 +56,7 @@ object ValueConverter {
 
                 // This returns the original URL at once. The Parse field is replaced later with
                 // the uploaded file, only if the upload succeeds.
-                page.getFiles(key)?.value?.first()?.url
+                page.getFiles(key)?.value?.firstOrNull()?.url
             }
 
             value is RichTextList -> value.plainText
