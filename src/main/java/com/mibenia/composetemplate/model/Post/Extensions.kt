@@ -174,6 +174,8 @@ fun Post.Companion.getPostForSupport(callback: (Post?) -> Unit) {
                 println("got post for support: ${post.createdAt?.getTimeAgo()}")
 
                 callback(post)
+            } else {
+                callback(null)
             }
 
         }
