@@ -52,7 +52,7 @@ class Post : ParseObject(), SafeInitializeVM, DeepLinkable {
     fun safeGetViewModel(callback: (PostViewModel) -> Unit) {
         if (vms[objectId] == null) {
             viewModelScope.launch(Dispatchers.Default) {
-                val vm = PostViewModel(this@Post).apply { vms[this@Post.objectId] = this }
+                val vm = protectedViewModel()
                 withContext(Dispatchers.Main) {
                     callback(vm)
                 }
