@@ -142,6 +142,10 @@ class CreatePostViewModel: ViewModel(){
                 return@launch
             }else{
                 saveImage(){ parseFile ->
+                    if(parseFile == null){
+                        callback?.invoke(null, ParseException(ParseException.OTHER_CAUSE, "Image could not be saved"))
+                        return@saveImage
+                    }
                     savePost(currentUser, content, parseFile, callback)
                 }
             }
@@ -189,7 +193,7 @@ class CreatePostViewModel: ViewModel(){
         // With no bitmap chosen, nothing is uploaded and the callback is not invoked.
         val imageBitmap = imageFormViewModel.bitmap.value ?: return
 
-        // A failed upload logs only and never calls back, so the post save chained from
+        // A failed upload logs and calls back with null, so the post save chained from
         // prepareToSavePost does not run.
         imageFormViewModel.bitmap.value?.let { bitmap ->
             bitmap.parseFile().saveWithProgress(
@@ -224,6 +228,9 @@ class CreatePostViewModel: ViewModel(){
                     else{
                         SafePrint("Error saving image: $error", listOf(
                             Print.DebugTags.WRITE_POST))
+                        if (callback != null) {
+                            callback(null)
+                        }
                     }
                 })
         }
