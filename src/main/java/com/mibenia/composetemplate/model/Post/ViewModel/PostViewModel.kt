@@ -173,6 +173,8 @@ class PostViewModel(
         viewModelScope.launch(Dispatchers.Main) {
             content = safePost()?.content
             notificationUsername = data.notificationUsername
+            notificationComment = data.notificationContent
+            notificationProfilePic = data.notificationProfilePic
             viewCount = data.viewCount
             creator = data.creator
             username = data.username
