@@ -200,7 +200,11 @@ fun User.Companion.getTopUsers(callback: (result: ArrayList<User>) -> Unit) {
     query.whereGreaterThan("updatedAt", Date().yesterday())
 
     query.findInBackground { users, e ->
-        callback.invoke(users as ArrayList<User>)
+        if (e != null || users == null) {
+            callback.invoke(ArrayList())
+        } else {
+            callback.invoke(users as ArrayList<User>)
+        }
     }
 
 
@@ -349,6 +353,8 @@ fun User.setTotals(
     onTotalCommentsSet: (result: Int) -> Unit
 ) {
 
+    countTodaysComments(onTodaysCommentsSet)
+
     if ((totalComments ?: 0) == 0) {
         countTotalComments(onTotalCommentsSet)
     }
@@ -358,6 +364,7 @@ private fun User.countTodaysComments(onTodaysCommentsSet: (result: Int) -> Unit)
     val query = todaysCommentsQuery()
 
     query.countInBackground { i, e ->
+        if (e != null) return@countInBackground
         todaysComments = i
 
         onTodaysCommentsSet.invoke(i)
@@ -370,6 +377,7 @@ private fun User.countTotalComments(onTotalCommentsSet: (result: Int) -> Unit) {
 
     val query = totalCommentQuery()
     query.countInBackground { i: Int, e: ParseException? ->
+        if (e != null) return@countInBackground
         totalComments = i
 
         onTotalCommentsSet.invoke(i)
@@ -445,7 +453,10 @@ fun ParseInstallation.setInstallation(shouldRetry: Boolean = true) {
     User.current()?.objectId?.let { put("user", it) }
     User.current()?.username?.let { put("username", it) }
 
-    User.current()?.setLocation()
+    User.current()?.setLocation {
+        User.current()?.location?.let { put("location", it) }
+        saveInBackground()
+    }
 
     put("GCMSenderId", "YOUR_GCM_SENDER_ID")
     put("platform", "Android")
