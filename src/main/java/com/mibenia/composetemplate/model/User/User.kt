@@ -13,6 +13,7 @@ import com.parse.ParseGeoPoint
 import com.parse.ParseObject
 import com.parse.ParseRelation
 import com.parse.ParseUser
+import java.util.Collections
 import java.util.Date
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -65,15 +66,17 @@ class User : ParseUser(), SafeFetch, SafeInitializeVM {
          * Shared by every User instance and keyed by objectId. Users that have not been saved have
          * a null objectId, so they all share the null key.
          */
-        var viewModels = mutableMapOf<String, UserViewModel>()
+        var viewModels: MutableMap<String, UserViewModel> = Collections.synchronizedMap(mutableMapOf<String, UserViewModel>())
     }
 
     /**
      * Returns any view model already cached for this objectId, even one built from another User
      * instance. Otherwise it builds one for this instance and caches it.
      */
-    fun protectedViewModel() = viewModels[objectId] ?: UserViewModel(this).also { viewModel ->
-        viewModels[objectId] = viewModel
+    fun protectedViewModel() = synchronized(viewModels) {
+        viewModels[objectId] ?: UserViewModel(this).also { viewModel ->
+            viewModels[objectId] = viewModel
+        }
     }
 
     /**
@@ -320,7 +323,7 @@ class User : ParseUser(), SafeFetch, SafeInitializeVM {
             return "@" + this.getString("username")
         }
         set(value) {
-            value?.let { put("username", it) }
+            value?.let { put("username", it.removePrefix("@")) }
         }
 
     var subscriptionPlan: String?
@@ -568,7 +571,7 @@ class User : ParseUser(), SafeFetch, SafeInitializeVM {
             viewModelScope.launch(Dispatchers.Default) {
                 // A fresh view model gets this instance through its constructor, so this branch
                 // skips setData and onObjectLoaded.
-                viewModels[objectId] = UserViewModel(this@User)
+                protectedViewModel()
                 callback()
             }
         } else {
