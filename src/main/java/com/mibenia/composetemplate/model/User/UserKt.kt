@@ -149,11 +149,15 @@ fun User.Companion.getAUser(id: String, callback: (User?, Exception?) -> Unit){
 	aUserQuery(id).findInBackground { objects, e ->
 		if (e == null) {
 			if(objects != null){
-				// An empty result invokes neither branch, so the callback is not called.
+				// An empty result reports no user and no error.
 				if(objects.size > 0){
 					val user = objects.first()
 					callback(user, null)
+				} else {
+					callback(null, null)
 				}
+			} else {
+				callback(null, null)
 			}
 		} else {
 			callback(null, e)
