@@ -408,6 +408,7 @@ class CurrentUserViewModel private constructor(user: User) : UserViewModel(user)
                 obj?.let { post ->
                     User.current()?.postForTesting = post
                     testPost = post
+                    callback(post)
                 }
             }
         }
@@ -585,11 +586,12 @@ fun CurrentUserViewModel.blockUser(userVM: UserViewModel, callback: (Exception?)
     followingListViewModel.list.filter { f -> f.following?.objectId == userVM.data.objectId }.firstOrNull()?.let {unFollow(it, userVM)}
     data.userBlockUser(userVM.data) { e ->
         if (e == null) {
-            // blockedIds changes only on success, and the callback is called only on success.
+            // blockedIds changes only on success; otherwise the callback receives the error.
             blockedIds += userVM.data.objectId
             callback(null)
         } else {
             SidekickAnalytics.shared.logEvent("Block_Error", mapOf("error" to e.localizedMessage))
+            callback(e)
         }
     }
 }
@@ -601,6 +603,7 @@ fun CurrentUserViewModel.unBlockUser(userVM: UserViewModel, callback: (Exception
             callback(null)
         } else {
             SidekickAnalytics.shared.logEvent("Unblock_Error", mapOf("error" to e.localizedMessage))
+            callback(e)
         }
     }
 }
@@ -638,9 +641,13 @@ fun CurrentUserViewModel.deleteAccount(
 ) {
     // A null reason returns without deleting and without calling the callback.
     val unwrappedReason = reason ?: return
-    // Logout, navigation and the callback run whether or not deletion failed, and the callback
-    // always receives null.
+    // On failure the callback receives the error; logout and navigation run only on success,
+    // when the callback receives null.
     data.deleteUser(unwrappedReason) { e ->
+            if (e != null) {
+                callback(e)
+                return@deleteUser
+            }
             SidekickAnalytics.shared.safeIntercomClient()?.logout()
             ParseUser.logOut()
             AppViewModel.shared.onAuthentication()
