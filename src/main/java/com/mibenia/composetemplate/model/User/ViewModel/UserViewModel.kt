@@ -305,9 +305,10 @@ open class UserViewModel(data: User): ParseObjectViewModel<User>(data = data) {
     fun allowMessages(): Boolean {
         SafePrint("the username is $username and allow messages from everyone status is $allowMessagesFromEveryone, there is a follower status is ${followResult().isAFollower} and they allow messages from followers in the viewmodel is $allowMessagesFromFollowers, for the user object, the status is ${data.allowMessagesFromFollowers}")
         // Messaging is allowed when this user accepts messages from everyone, or when this user
-        // follows the current user. Before load the first flag is null, so only the follower check
-        // counts.
-        return allowMessagesFromEveryone == true || followResult().isAFollower
+        // follows the current user and accepts messages from followers. Before load the first flag
+        // is null, so only the follower check counts.
+        return allowMessagesFromEveryone == true ||
+            (allowMessagesFromFollowers != false && followResult().isAFollower)
     }
 
     class FollowResult(val status: Boolean, val text: String, val isAFollower: Boolean, val isLoading: Boolean)
