@@ -151,6 +151,7 @@ fun UserViewModel.fetchBadgeStatsIfNeeded(callback: (rebuilt: Boolean) -> Unit =
     // Only the first stored stats row is used. When none exists, counts are rebuilt from the
     // user's badges.
     BadgeStats.badgeStatsQuery(data).findInBackground { badgeStats: List<BadgeStats>?, error: ParseException? ->
+        if (error != null) { callback(false); return@findInBackground }
         val stats = badgeStats?.firstOrNull()
         stats?.let {
             loveThisCount = stats.loveThisCount
