@@ -34,6 +34,7 @@ fun Location.Companion.getLocation(
   // The blocking call runs on a new thread, so the callback is invoked on that thread, not the
   // caller's.
   Thread {
+    var delivered = false
     try {
       call.execute().use { response ->
         println("result of getting location")
@@ -45,13 +46,14 @@ fun Location.Companion.getLocation(
         val locationObject = LocationObject(json)
         println("made location object")
         println(locationObject)
+        delivered = true
         callback(locationObject)
       }
     } catch (e: Exception) {
       // Any failure, including a missing body or unparsable JSON, reports null to the callback.
       println("error getting location")
       e.printStackTrace()
-      callback(null)
+      if (!delivered) callback(null)
     }
   }.start()
 }
