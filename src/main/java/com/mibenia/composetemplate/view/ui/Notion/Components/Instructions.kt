@@ -62,11 +62,12 @@ fun Instructions(
                     SafePrint(
                         "clicked"
                     )
-                    uriHandler
-                        .openUri(
-                            unlockModel.resourceUrl
-                                ?: "",
-                        )
+                    unlockModel.resourceUrl?.let {
+                        uriHandler
+                            .openUri(
+                                it,
+                            )
+                    }
                 },
                 modifier =
                     Modifier
