@@ -50,14 +50,14 @@ internal suspend inline fun updateMostRecentJourneyCompletions(
         needsUpdate.value = false
     }
     // The copy is taken while the lock is still held.
-    return@withLock completions.toList()
-}.also { mostRecentCompletions ->
+    return@withLock completions.toList().also { mostRecentCompletions ->
     if (needsUpdate.value) {
-        // Runs after the lock is released, refilling completions from that copy on the main
+        // Runs before the lock is released, refilling completions from that copy on the main
         // thread.
         withContext(Dispatchers.Main) {
             completions.clear()
             completions.addAll(mostRecentCompletions)
         }
     }
+}
 }
