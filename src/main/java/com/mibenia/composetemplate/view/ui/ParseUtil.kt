@@ -89,13 +89,10 @@ fun<T: ParseObject> MutableList<T>.addUnique(objects: List<ParseObject>, orderBy
             if (shuffled) {
                 nuList.shuffle()
             }
-            // The list is replaced on Main in a separate coroutine that takes the same lock, which
-            // it can only get once the outer block has released it.
-            viewModel.viewModelScope.launch(Dispatchers.Main) {
-                listMutex.withLock {
-                    clear()
-                    addAll(nuList)
-                }
+            // The list is replaced on Main while the lock is still held.
+            withContext(Dispatchers.Main) {
+                clear()
+                addAll(nuList)
                 onCompletion?.invoke()
             }
 
