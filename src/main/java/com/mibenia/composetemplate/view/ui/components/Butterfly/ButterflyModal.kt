@@ -81,7 +81,7 @@ fun ButterflyContent(viewModel: ButterflyViewModel) {
     }
 
     // Combine days
-    LaunchedEffect(viewModel.list.size) {
+    LaunchedEffect(viewModel.list.size, recipients) {
         viewModel.setCombinedDays()
         viewModel.lastSeenCount.value = recipients.first.size
     }
