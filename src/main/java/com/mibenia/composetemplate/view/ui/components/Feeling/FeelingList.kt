@@ -153,9 +153,8 @@ fun HowAreYouFeelingModal(
                     verticalArrangement = Arrangement.Top,
                     horizontalAlignment = Alignment.Start,
                 ) {
-                    // No model is passed here, so taps in the list go to
-                    // ModalType.howAreYouFeeling whatever model this sheet received.
-                    FeelingList(modifier = Modifier.padding(vertical = 16.dp))
+                    // This sheet's model is passed here, so taps in the list set its feeling.
+                    FeelingList(modifier = Modifier.padding(vertical = 16.dp), model = model)
                 }
             }
         }
