@@ -11,6 +11,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.livedata.observeAsState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -27,6 +28,7 @@ import com.mibenia.composetemplate.model.User.ViewModel.UserViewModel
 import com.mibenia.composetemplate.model.User.ViewModel.current
 import dev.shreyaspatil.capturable.capturable
 import dev.shreyaspatil.capturable.controller.CaptureController
+import kotlin.random.Random
 
 @Composable
 fun ImagePreview(
@@ -43,13 +45,14 @@ fun ImagePreview(
     LaunchedEffect(Unit) {
         viewModel.onAppear()
     }
+    val randomSeed = remember { Random.nextInt() }
     // Fallback order: selected photo, the user's own image, then a random photo from the list
     val photo = PhotoListViewModel.shared.selectedImage.value
         ?.image
         ?.let {
             it.url
         } ?: UserViewModel.current()?.whyYouStartedImage
-    ?: PhotoListViewModel.shared.list.shuffled().firstOrNull()?.image?.url
+    ?: PhotoListViewModel.shared.list.shuffled(Random(randomSeed)).firstOrNull()?.image?.url
 
     // The captureController captures this whole Column, image and quote together.
     Column(
