@@ -93,7 +93,7 @@ class AuthFormViewModel : FormViewModel() {
             is AuthState.SignUp -> AuthState.Login()
             is AuthState.Login -> AuthState.SignUp()
             is AuthState.ForgotPassword -> AuthState.Login()
-            is AuthState.GoogleSignIn -> AuthState.GoogleSignIn()
+            is AuthState.GoogleSignIn -> AuthState.Login()
         }
 
         this.authState.value = newState
