@@ -130,27 +130,34 @@ class EditProfileFormViewModel : FormViewModel() {
     private val _isEdited = MediatorLiveData<Boolean>(false)
     val isEdited: LiveData<Boolean> = _isEdited
 
+    private val editedFields = mutableSetOf<String>()
+
+    private fun markEdited(field: String, edited: Boolean) {
+        if (edited) editedFields.add(field) else editedFields.remove(field)
+        _isEdited.value = editedFields.isNotEmpty()
+    }
+
     /**
      * Each source compares only its own field with the stored user value. It uses the same
      * fallbacks as initialization so that freshly loaded values read as unedited.
      */
     init {_isEdited.addSource(_soberDate) { date ->
-        _isEdited.value = (UserViewModel.current()?.sobrietyDate ?: Date().yesterday()) != date
+        markEdited("soberDate", (UserViewModel.current()?.sobrietyDate ?: Date().yesterday()) != date)
     }
         _isEdited.addSource(_profileImage) { profileImage ->
-            _isEdited.value = (UserViewModel.current()?.imageUrl ?: "https://ui-avatars.com/api/?size=500&background=random&name=NA") != profileImage
+            markEdited("profileImage", (UserViewModel.current()?.imageUrl ?: "https://ui-avatars.com/api/?size=500&background=random&name=NA") != profileImage)
         }
         _isEdited.addSource(_username){ name ->
-            _isEdited.value = (UserViewModel.current()?.username ?: "") != name
+            markEdited("username", (UserViewModel.current()?.username ?: "") != name)
         }
         _isEdited.addSource(_bio){ bio ->
-            _isEdited.value = (UserViewModel.current()?.bio ?: "") != bio
+            markEdited("bio", (UserViewModel.current()?.bio ?: "") != bio)
         }
         _isEdited.addSource(_dailySpending){spending ->
-            _isEdited.value = (UserViewModel.current()?.dailySpend ?: 0) != spending
+            markEdited("dailySpending", (UserViewModel.current()?.dailySpend ?: 0) != spending)
         }
         _isEdited.addSource(_currencyType){ currencyType ->
-            _isEdited.value = (UserViewModel.current()?.currencyType ?: "") != currencyType
+            markEdited("currencyType", (UserViewModel.current()?.currencyType ?: "") != currencyType)
         }
     }
 
