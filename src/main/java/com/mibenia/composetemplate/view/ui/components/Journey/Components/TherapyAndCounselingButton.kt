@@ -48,7 +48,7 @@ fun TherapyAndCounselingButton(
         exit = fadeOut()
     ){
             // Full width lets the inner pill center horizontally.
-            Box(modifier = Modifier
+            Box(modifier = modifier
                 .graphicsLayer {
                 }
                 .fillMaxWidth()
