@@ -39,7 +39,7 @@ fun AuthJourneySheet(model: JourneyModalViewModel = JourneyModalViewModel.auth, 
             header = {}
         ) {
             Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
-                JourneyModel.AuthJourneyMessage()
+                header()
                 Spacer(Modifier.weight(1f))
                 content()
             }
