@@ -46,8 +46,11 @@ fun TotalStatsView(
     // Count up towards amount in steps of a hundredth, every 10 ms
     LaunchedEffect(amount) {
         // The loop restarts whenever amount changes but keeps the remembered count, so it resumes
-        // from the last shown value and never counts down. It does nothing when amount is zero or
-        // negative.
+        // from the last shown value; if amount drops below that value, it counts again from zero.
+        // The loop does nothing when amount is zero or negative.
+        if (currentCount > amount) {
+            currentCount = 0f
+        }
         while (currentCount < amount) {
             if (currentCount + amount / 100 < amount) {
                 currentCount += amount / 100
