@@ -86,7 +86,7 @@ fun setNotifications() {
 /** Spinner while the notifications load. */
 @Composable
 fun postsHeader(viewModel: NotificationsViewModel) {
-    LoadingWithImage(loadingMessage = "Loading Conversations", visible = viewModel.isLoading.value)
+    LoadingWithImage(loadingMessage = "Loading Notifications", visible = viewModel.isLoading.value)
 }
 
 /** A post with new comments; tapping it opens the post. */
