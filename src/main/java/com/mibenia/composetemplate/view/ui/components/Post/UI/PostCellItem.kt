@@ -172,7 +172,7 @@ fun SupportCount(
     count: Int,
     viewModel: PostViewModel
 ) {
-    val rememberedViewModel = remember { viewModel }
+    val rememberedViewModel = remember(viewModel) { viewModel }
     Column(
         modifier = Modifier,
         verticalArrangement = Arrangement.Top,
