@@ -66,7 +66,7 @@ fun PostPreview(postPreviewViewModel: PostPreviewViewModel) {
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start
         ) {
-            Bold("@${userViewModel?.username}", Modifier.padding(bottom = 8.dp))
+            Bold(userViewModel?.username?.let { "@$it" } ?: "", Modifier.padding(bottom = 8.dp))
             Card {
                 CaptionWhite(
                     postPreviewViewModel.content ?: "", modifier = Modifier.padding(8.dp)
