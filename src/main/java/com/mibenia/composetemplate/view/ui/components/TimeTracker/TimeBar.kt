@@ -197,7 +197,8 @@ fun CurrentBackgroundImage(
     // The image comes from the first available source, in this order: the user's chosen image,
     // then the selected photo, then a random photo from the list. If the list is empty and the
     // other two are null, nothing is drawn.
-    val imageUrl = UserViewModel.current()?.whyYouStartedImage ?: PhotoListViewModel.shared.selectedImage.value?.image?.url ?: PhotoListViewModel.shared.list.shuffled().firstOrNull()?.image?.url
+    val randomUrl = remember(model, model.list.toList()) { model.list.shuffled().firstOrNull()?.image?.url }
+    val imageUrl = UserViewModel.current()?.whyYouStartedImage ?: model.selectedImage.value?.image?.url ?: randomUrl
 
     imageUrl?.let {
         if (withGradient) {
