@@ -144,9 +144,9 @@ fun WhyYouStartedImageBox(
     )
 
     val whyYouStartedImageDisplay = model.whyYouStartedURI.value
-    // Runs on first composition and again whenever the picked URI changes. If both the URI and the
-    // fallback are null, imageUrl keeps its previous value.
-    LaunchedEffect(whyYouStartedImageDisplay) {
+    // Runs on first composition and again whenever the picked URI changes or a fallback becomes
+    // available. If both the URI and the fallback are null, imageUrl keeps its previous value.
+    LaunchedEffect(whyYouStartedImageDisplay, currentWhyYouStartedImage != null) {
         // Update the imageUrl whenever the URI changes
         val uri = model.whyYouStartedURI.value
         if (uri != null) {
@@ -163,7 +163,7 @@ fun WhyYouStartedImageBox(
 
     // Tapping the whole row opens the same picker as the "Change Image" link.
     Row(
-        modifier = Modifier.clickable {
+        modifier = modifier.clickable {
             launchWhyYouStartedImagePicker(launcher = launcher)
         },
         horizontalArrangement = Arrangement.Start,
