@@ -38,8 +38,8 @@ fun SearchUsers(model: SearchUsersViewModel = SearchUsersViewModel.shared, navCo
                     // Every keystroke goes to the model.
                     model.onSearchTextChanged(it)
                 }
-                // The hint is visible only while isLoading is true.
-                AnimatedVisibility(visible = model.isLoading.value) {
+                // The hint is visible only while isLoading is false.
+                AnimatedVisibility(visible = !model.isLoading.value) {
                     Text(
                         "Search for users above",
                         Modifier.padding(16.dp), style = MaterialTheme.typography.body2, color = MaterialTheme.colors.onSurface.copy(alpha = 0.87f)
