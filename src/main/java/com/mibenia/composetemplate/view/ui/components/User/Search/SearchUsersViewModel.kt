@@ -39,8 +39,11 @@ class SearchUsersViewModel : ListViewModel<User>(UserQueryType.SearchUser("")) {
     override fun modifyQuery() {
         super.modifyQuery()
         // Case-insensitive match on the username
-        query.whereMatches("username", searchString.value, "i")
+        query.whereMatches("username", escapeRegex(searchString.value), "i")
     }
+
+    private fun escapeRegex(text: String): String =
+        text.replace(Regex("[\\\\^$.|?*+()\\[\\]{}]"), "\\\\$0")
 
     fun onSearchTextChanged(newText: String) {
         setVisibility(true)
