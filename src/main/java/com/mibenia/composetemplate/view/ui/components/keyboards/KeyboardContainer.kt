@@ -24,7 +24,7 @@ fun KeyboardContainer(
     val focusManager = LocalFocusManager.current
 
     // Hides the keyboard and clears focus as soon as the content is scrolled
-    val connection = remember {
+    val connection = remember(keyboardController, focusManager) {
         object : NestedScrollConnection {
             /**
              * Runs before the child scrolls, on every drag or fling. Returning Offset.Zero
@@ -63,7 +63,7 @@ fun KeyboardContainer(
         Modifier
             .fillMaxSize()
             .nestedScroll(connection)
-            .pointerInput(Unit, onTap)
+            .pointerInput(onTap, onTap)
     ) {
         content()
     }
