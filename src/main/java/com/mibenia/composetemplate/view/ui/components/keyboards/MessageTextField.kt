@@ -31,6 +31,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -45,8 +46,8 @@ import com.mibenia.composetemplate.view.ui.components.LoadingIndicator
 
 @Composable
 fun MessageTextField(
-    text: MutableState<String> = mutableStateOf(""),
-    isLoading: MutableState<Boolean> = mutableStateOf(false),
+    text: MutableState<String> = remember { mutableStateOf("") },
+    isLoading: MutableState<Boolean> = remember { mutableStateOf(false) },
     hasPadding: Boolean = false,
     forceEnabled: Boolean = false,
     textType: TextLimit.type = TextLimit.type.MESSAGE,
