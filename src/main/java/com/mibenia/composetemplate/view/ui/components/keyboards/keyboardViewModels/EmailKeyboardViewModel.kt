@@ -18,7 +18,7 @@ open class EmailKeyboardViewModel(
     override var text = text
 
     override fun isValid(): Boolean {
-        valid.value =  Regex("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+").matches(text.value.trim())
+        valid.value =  Regex("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.+[a-zA-Z0-9-]+)+").matches(text.value.trim())
         return valid.value
     }
 
