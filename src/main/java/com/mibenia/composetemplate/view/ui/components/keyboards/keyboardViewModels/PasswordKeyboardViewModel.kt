@@ -29,7 +29,7 @@ open class PasswordKeyboardViewModel(text: MutableState<String> = mutableStateOf
      */
     override fun isValid(): Boolean {
         valid.value = text.value.trim().length > 5
-        return text.value.length > 5
+        return text.value.trim().length > 5
     }
 
     /**
