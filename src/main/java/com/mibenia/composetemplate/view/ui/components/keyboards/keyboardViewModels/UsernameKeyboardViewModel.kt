@@ -33,7 +33,7 @@ open class UsernameKeyboardViewModel(
     // Empty text is invalid.
     override fun isValid(): Boolean {
         valid.value = text.value.trim().isNotEmpty()
-        return text.value.isNotEmpty()
+        return valid.value
     }
 
     // Prefills the saved username, or leaves the field empty when none is stored.
