@@ -41,8 +41,9 @@ fun AuthWrapper() {
     AuthJourneySheet()
     ShowSoberSidekickPopUp()
 
-    // Runs the onboarding prompt check again each time the auth sheet's visibility changes.
-    LaunchedEffect(ModalViewModel.ModalType.auth.showBottomSheet.value, ModalViewModel.ModalType.auth.showBottomSheet.value) {
+    // Runs the onboarding prompt check again each time the auth sheet's or the journey sheet's
+    // visibility changes.
+    LaunchedEffect(ModalViewModel.ModalType.auth.showBottomSheet.value, onboarding.showBottomSheet.value) {
         JourneyModalViewModel.onboarding.showPromptIfNecessary()
     }
 }
