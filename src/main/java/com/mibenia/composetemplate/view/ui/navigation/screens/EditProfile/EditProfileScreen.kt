@@ -76,7 +76,7 @@ fun EditProfileScreen(
     }) { paddingValues ->
         KeyboardContainer {
             Column(
-                Modifier, horizontalAlignment = Alignment.Start,
+                Modifier.padding(paddingValues), horizontalAlignment = Alignment.Start,
             ) {
                 LazyColumn(Modifier
                     .padding(top = 15.dp)
