@@ -35,7 +35,7 @@ private class JourneyScreenColumnContent(
             ) {
                 VerticalSpacer(spacerHeight)
                 AnimatedVisibility(
-                    visible = journeyState == null
+                    visible = journeyState.firstIncompleteJourney == null && journeyState.completedJourneys.isEmpty()
                 ) {
                     FirstJourney()
                 }
