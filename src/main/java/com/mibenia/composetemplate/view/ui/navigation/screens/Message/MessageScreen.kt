@@ -105,8 +105,11 @@ fun MessageScreen(navController: NavController, channelViewModel: ChannelViewMod
                     if (System.currentTimeMillis() - it.time < 1500) {
                         showTypingIndicator.value = true
                         // A change in the typing count restarts this effect and cancels the wait.
-                        delay(1500)
-                        showTypingIndicator.value = false
+                        try {
+                            delay(1500)
+                        } finally {
+                            showTypingIndicator.value = false
+                        }
                     }
                 }
         }
