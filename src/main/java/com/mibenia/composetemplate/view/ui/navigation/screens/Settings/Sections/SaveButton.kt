@@ -1,5 +1,8 @@
 package com.mibenia.composetemplate.view.ui.navigation.screens.Settings.Sections
 
+import android.os.Handler
+import android.os.Looper
+import android.widget.Toast
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
@@ -10,6 +13,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -21,6 +25,7 @@ import com.mibenia.composetemplate.view.ui.navigation.popBackOnMainThread
 @Composable
 fun SaveButton(navController: NavController){
     val isSaving = remember { mutableStateOf(false) }
+    val context = LocalContext.current
     val currentUser = UserViewModel.current()
     // Without a current user nothing is drawn, so there is no Save action to take.
     if(currentUser==null) return
@@ -42,11 +47,17 @@ fun SaveButton(navController: NavController){
                 currentUser.data.allowMessagesFromFollowers =
                     currentUser.allowMessagesFromFollowers
 
-                // The screen is left only after the save callback; the pop goes through a
+                // The screen is left only after a successful save callback; the pop goes through a
                 // main-thread helper because the callback's thread is not assumed.
-                currentUser.data.saveInBackground {
+                currentUser.data.saveInBackground { e ->
                     isSaving.value = false
-                    navController.popBackOnMainThread()
+                    if (e == null) {
+                        navController.popBackOnMainThread()
+                    } else {
+                        Handler(Looper.getMainLooper()).post {
+                            Toast.makeText(context, "Settings could not be saved", Toast.LENGTH_SHORT).show()
+                        }
+                    }
                 }
             },
             color = MaterialTheme.colorScheme.primary,
