@@ -1,6 +1,8 @@
 package com.mibenia.composetemplate.view.ui.screens.navigation.PostDetail
 
+import android.app.Activity
 import android.content.Context
+import android.content.ContextWrapper
 import android.view.inputmethod.InputMethodManager
 import androidx.compose.animation.animateContentSize
 import androidx.compose.foundation.layout.Column
@@ -44,6 +46,7 @@ import com.mibenia.composetemplate.view.ui.components.Forms.CommentForm
 import com.mibenia.composetemplate.view.ui.components.User.UserCell.CustomDivider
 import com.mibenia.composetemplate.view.ui.components.VerticalSpacer
 import com.mibenia.composetemplate.view.ui.components.keyboards.KeyboardContainer
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -53,12 +56,15 @@ import unnamed.CreatorView
 import unnamed.rememberUserViewModel
 
 /**
- * onHidden is called even when the input method was not accepting text and nothing was toggled.
+ * onHidden is called even when the input method was not accepting text and nothing was hidden.
  */
 fun hideKeyboard(context: Context, onHidden: () -> Unit) {
     val imm = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-    if (imm.isAcceptingText) {
-        imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0)
+    var ctx = context
+    while (ctx is ContextWrapper && ctx !is Activity) ctx = ctx.baseContext
+    val token = (ctx as? Activity)?.window?.decorView?.windowToken
+    if (imm.isAcceptingText && token != null) {
+        imm.hideSoftInputFromWindow(token, 0)
     }
     onHidden()
 }
@@ -276,7 +282,7 @@ fun PostDetailScreen(navController: NavController, dismissButton: String?, viewM
     DisposableEffect(Unit) {
 
         onDispose {
-            coroutineScope.launch(Dispatchers.Default) {
+            CoroutineScope(Dispatchers.Default).launch {
 
                 viewModel.onPostDetailDisappear()
             }
