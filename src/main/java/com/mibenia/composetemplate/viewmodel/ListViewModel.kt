@@ -125,6 +125,7 @@ open class ListViewModel<T: ParseObject> (val queryType: QueryType<T>): ViewMode
     if (subscription != null && this !is FollowingListViewModel) {
       return
     }
+    unsubscribeLiveQuery()
     // The subscribed query is kept so unsubscribe targets the same object that was subscribed.
     subscribedQuery = query
     subscription = ParseLiveQueryClient.Factory.getClient().subscribe(query)
@@ -166,12 +167,15 @@ open class ListViewModel<T: ParseObject> (val queryType: QueryType<T>): ViewMode
       // rely on addUnique to skip them.
       val existing = list.map { it.objectId }.toSet()
       limit?.let { query.limit = it }
-      // Only objects not already in the list are fetched. An empty list gives an empty exclusion
-      // set.
-      query.whereNotContainedIn("objectId", existing)
+      // Unless the list is replaced, only objects not already in the list are fetched. An empty list
+      // gives an empty exclusion set.
+      val loadQuery = ParseQuery(query)
+      if (!replaceContentsOfList) {
+        loadQuery.whereNotContainedIn("objectId", existing)
+      }
       // The first callback handles local results and the second handles network results. Both
       // clear isLoading.
-      query.findInBackground(true, { list, e ->
+      loadQuery.findInBackground(true, { list, e ->
         viewModelScope.launch(Dispatchers.Main) {
           this@ListViewModel.isLoading.value = false
         }
