@@ -77,16 +77,19 @@ open class JourneyModel(parseObject : ParseObject) : ParseNotionPage(parseObject
     }
 
     /**
-     * Returns the cached view model, so repeated calls keep the same state.
+     * Returns the cached view model, so repeated calls keep the same state. Callers on any thread
+     * get the same one.
      */
     open fun viewModel() : JourneyViewModel {
-        val vm = vms[id]
-        if (vm != null) {
-            return vm
-        } else {
-            val newVM = JourneyViewModel(this)
-            vms[id] = newVM
-            return newVM
+        synchronized(vms) {
+            val vm = vms[id]
+            if (vm != null) {
+                return vm
+            } else {
+                val newVM = JourneyViewModel(this)
+                vms[id] = newVM
+                return newVM
+            }
         }
     }
 
