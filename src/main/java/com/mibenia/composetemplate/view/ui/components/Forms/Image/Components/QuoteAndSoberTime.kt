@@ -38,6 +38,7 @@ import com.mibenia.composetemplate.view.ui.components.Caption
 import com.mibenia.composetemplate.view.ui.components.User.ProfileImage.ProfileImage
 import com.mibenia.composetemplate.view.ui.components.User.SoberTime.SoberTimeCircleList
 import kotlin.math.roundToInt
+import kotlin.random.Random
 
 @Composable
 fun QuoteAndSoberTime(model: PhotoListViewModel = PhotoListViewModel.shared) {
@@ -76,9 +77,10 @@ fun QuoteAndSoberTime(model: PhotoListViewModel = PhotoListViewModel.shared) {
 @Composable
 fun QuoteAndSoberTimeReusable(model: PhotoListViewModel = PhotoListViewModel.shared, modifier: Modifier = Modifier) {
 
-    // A tapped quote wins. Otherwise a random entry is picked again on every recomposition, and an
-    // empty list gives null, shown as "".
-    val quote = model.selectedQuote.value ?: (model.list.shuffled().reversed().firstOrNull()?.quote)
+    val randomSeed = remember { Random.nextInt() }
+    // A tapped quote wins. Otherwise a random entry is picked, the same one on each recomposition,
+    // and an empty list gives null, shown as "".
+    val quote = model.selectedQuote.value ?: (model.list.shuffled(Random(randomSeed)).reversed().firstOrNull()?.quote)
 
     // The 16dp margin sits outside the white background and click area. The 8dp padding is inside
     // both, so it is still clickable.
