@@ -14,6 +14,6 @@ internal class NotificationsListPendingLoading(
     ) {
         // The pending flag is read from viewModel.isLoading on each composition, not captured when
         // this item is built.
-        LoadingWithImage(loadingTitle = "Loading Conversations",isPending = viewModel.isLoading.value)
+        LoadingWithImage(loadingTitle = "Loading Notifications",isPending = viewModel.isLoading.value)
     }
 }
