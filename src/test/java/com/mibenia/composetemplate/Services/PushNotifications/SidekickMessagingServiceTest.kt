@@ -16,6 +16,7 @@ import com.mibenia.composetemplate.signUpOtherUser
 import com.mibenia.composetemplate.view.ui.navigation.Root
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -25,17 +26,26 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSystemClock
 import java.time.Duration
 
-/** J29: a post or message push delivered as FCM would shows a notification that opens that post or channel. Needs the backend. */
+/**
+ * J29: a post or message push delivered as FCM would shows a notification that opens that post or channel; one for a
+ * deleted post shows none. Needs the backend.
+ */
 @RunWith(RobolectricTestRunner::class)
 class SidekickMessagingServiceTest {
 
-    /** Hands the service a push with [payload] as the device does; returns the notification it posts. */
-    private fun deliver(payload: JSONObject): Notification {
+    private val manager get() = RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+
+    /** Hands the service a push with [payload] as the device does. */
+    private fun receive(payload: JSONObject) {
         val message = RemoteMessage(Bundle().apply {
             putString("push_id", "push-1"); putString("time", "2026-01-01T00:00:00Z"); putString("data", payload.toString())
         })
         Robolectric.buildService(SidekickMessagingService::class.java).get().onMessageReceived(message)
-        val manager = RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+    }
+
+    /** [receive]s the push; returns the notification it posts. */
+    private fun deliver(payload: JSONObject): Notification {
+        receive(payload)
         // Picasso retries and answers on delayed messages, which run only as the (paused) clock moves on.
         idleUntil("the push notification") { ShadowSystemClock.advanceBy(Duration.ofMillis(10)); shadowOf(manager).allNotifications.isNotEmpty() }
         return shadowOf(manager).allNotifications.single()
@@ -51,6 +61,19 @@ class SidekickMessagingServiceTest {
         val notification = deliver(JSONObject().put("alert", "Someone commented on your post").put("post", post.objectId))
         assertEquals("Someone commented on your post", shadowOf(notification).contentText)
         assertEquals("https://www.example.com/post/${post.objectId}", shadowOf(notification.contentIntent).savedIntent.dataString)
+    }
+
+    // A push for a post deleted since shows nothing, and the app goes on.
+    @Test
+    fun pushForADeletedPostShowsNothing() {
+        initParse()
+        signUpFreshUser()
+        val post = Post().apply { put("text", "deleted post"); save(); delete() }
+
+        receive(JSONObject().put("alert", "Someone commented on your post").put("post", post.objectId))
+        val lookedUp = System.currentTimeMillis() + 3_000
+        idleUntil("the post looked up") { System.currentTimeMillis() > lookedUp }
+        assertTrue(shadowOf(manager).allNotifications.isEmpty())
     }
 
     // The sender's avatar can't be loaded here (no internet): the notification is posted without it.
