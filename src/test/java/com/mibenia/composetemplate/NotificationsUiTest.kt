@@ -1,9 +1,12 @@
 package com.mibenia.composetemplate
 
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import com.mibenia.composetemplate.model.Post.Post
 import com.mibenia.composetemplate.model.Post.ViewModel.NotificationsViewModel
 import com.mibenia.composetemplate.model.User.User
@@ -19,7 +22,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
-/** J18 the notifications list shows my post that others commented on; J19 Top Members lists them (the server derives what both read). */
+/**
+ * J18 the notifications list shows my post that others commented on, and its search finds members; J19 Top Members lists
+ * the commenters (the server derives what both read).
+ */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(sdk = [35], qualifiers = "w411dp-h891dp-xxhdpi")
@@ -29,6 +35,9 @@ class NotificationsUiTest : AppUiTest() {
         lateinit var post: Post
         val me = signUpAndLeave { post = createImagePost("Week one " + UUID.randomUUID().toString().take(8)) }
         val commenters = (1..2).map { n -> signUpOtherUser { commentOn(post, "Proud of you $n") } }
+        val member = signUpOtherUser()
+        val namePart = member.username!!.take(7)
+        val otherMember = signUpOtherUser { ParseUser.getCurrentUser().apply { put("username", namePart + "z") }.save() }
         val saved = ParseQuery.getQuery(Post::class.java).include("firstComment").get(post.objectId)
         assertEquals(2, saved.commentCount)
         assertEquals("Proud of you 1", saved.firstComment?.content)
@@ -43,5 +52,12 @@ class NotificationsUiTest : AppUiTest() {
         // Top Members' query finds both commenters on the server (their lastCommentDate and TodaysComments).
         val top = User.topUserQuery().find().map { it.objectId }
         assertTrue(commenters.all { it.objectId in top })
+
+        // J18's member search: a shorter text finds another member and keeps the one that the longer text found.
+        rule.onNode(hasSetTextAction()).performTextInput(member.username!!)
+        waitForText("@" + member.username)
+        rule.onNode(hasSetTextAction()).performTextReplacement(namePart)
+        waitForText("@" + otherMember.username)
+        assertTrue(rule.onAllNodesWithText("@" + member.username).fetchSemanticsNodes().isNotEmpty())
     }
 }
