@@ -16,7 +16,7 @@ import org.robolectric.annotation.GraphicsMode
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(sdk = [35], qualifiers = "w411dp-h891dp-xxhdpi")
 class AppStartUiTest : AppUiTest() {
-    // J1: MainActivity starts Parse and shows the home screen with its bottom bar.
+    // MainActivity starts Parse and shows the home screen with its bottom bar.
     @Test
     fun startShowsHomeWithBottomBar() {
         for (label in listOf("Home", "Chats", "Post", "Resources", "Profile")) {

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
-/** J17 the Chats tab lists the channel another user messaged in, with its last message (the server lists the channel's messages), and each cell its own newest one after replies in two conversations. */
+/** The Chats tab lists the channel another user messaged in, with its last message (the server lists the channel's messages), and each cell its own newest one after replies in two conversations. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(sdk = [35], qualifiers = "w411dp-h891dp-xxhdpi")

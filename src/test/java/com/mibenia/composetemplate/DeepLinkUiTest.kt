@@ -16,7 +16,7 @@ import org.robolectric.annotation.GraphicsMode
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(sdk = [35], qualifiers = "w411dp-h891dp-xxhdpi")
 class DeepLinkUiTest : AppUiTest() {
-    // J9: a post link opens that post even when the app has not loaded it (as on a cold start from a push).
+    // A post link opens that post even when the app has not loaded it (as on a cold start from a push).
     @Test
     fun postLinkOpensItsPost() {
         val name = "dl" + UUID.randomUUID().toString().take(8)

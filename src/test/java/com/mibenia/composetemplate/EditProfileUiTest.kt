@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
-/** J20: the current user's profile → Edit profile; a changed username and bio are saved; a sober date picked is saved and shown. */
+/** The current user's profile → Edit profile; a changed username and bio are saved; a sober date picked is saved and shown. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(sdk = [35], qualifiers = "w411dp-h891dp-xxhdpi")

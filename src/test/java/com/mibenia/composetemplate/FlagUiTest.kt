@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
-/** J11 flag a user from their profile's user-actions sheet; J16 the ban check: a user on a frozen account's device is hidden when they log in. */
+/** Flag a user from their profile's user-actions sheet; the ban check: a user on a frozen account's device is hidden when they log in. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(sdk = [35], qualifiers = "w411dp-h891dp-xxhdpi")

@@ -45,7 +45,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
-/** On Home: J26 resources (and from the Resources tab), J22 the stats sheet, J24 feelings, J23 butterflies. */
+/** On Home: resources (and from the Resources tab), the stats sheet, feelings, butterflies. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(sdk = [35], qualifiers = "w411dp-h891dp-xxhdpi")

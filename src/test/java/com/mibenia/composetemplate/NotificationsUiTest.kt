@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /**
- * J18 the notifications list shows my post that others commented on, and its search finds members; J19 Top Members lists
+ * The notifications list shows my post that others commented on, and its search finds members; Top Members lists
  * the commenters (the server derives what both read).
  */
 @RunWith(RobolectricTestRunner::class)
@@ -53,7 +53,7 @@ class NotificationsUiTest : AppUiTest() {
         val top = User.topUserQuery().find().map { it.objectId }
         assertTrue(commenters.all { it.objectId in top })
 
-        // J18's member search: a shorter text finds another member and keeps the one that the longer text found.
+        // The member search: a shorter text finds another member and keeps the one that the longer text found.
         rule.onNode(hasSetTextAction()).performTextInput(member.username!!)
         waitForText("@" + member.username)
         rule.onNode(hasSetTextAction()).performTextReplacement(namePart)

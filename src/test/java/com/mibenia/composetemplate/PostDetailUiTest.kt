@@ -32,7 +32,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
-/** J12 reply to a comment, J13 send a badge on it and J11 edit/delete, from the post detail screen. */
+/** Reply to a comment, send a badge on it and edit/delete, from the post detail screen. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(sdk = [35], qualifiers = "w411dp-h891dp-xxhdpi")
@@ -84,7 +84,7 @@ class PostDetailUiTest : AppUiTest() {
         assertEquals(1, stats.totalBadgeCount)
     }
 
-    /** J11 edit and delete one's own comment and post from their user-actions ("...") sheets. */
+    /** Edit and delete one's own comment and post from their user-actions ("...") sheets. */
     @Test
     fun editAndDeleteOwnCommentAndPost() {
         signUpFreshUser()

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
-/** Another user's profile: J14 follow, the followers list and unfollow; J16 block, the blocked users list and unblock. */
+/** Another user's profile: follow, the followers list and unfollow; block, the blocked users list and unblock. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(sdk = [35], qualifiers = "w411dp-h891dp-xxhdpi")

@@ -10,7 +10,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** J32: the start reads the older app's saved sign-in through its provider; without that app it gets nothing. */
+/** The start reads the older app's saved sign-in through its provider; without that app it gets nothing. */
 @RunWith(RobolectricTestRunner::class)
 class UserCredentialsProviderTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
-/** J31: the write-review popup shows past the skeleton's MinPostsForReview; "Not Really" sets the opt-out, which reaches the server (saved eventually), and the popup stays away; "I'm Loving It" asks the Play review library. Needs the backend. */
+/** The write-review popup shows past the skeleton's MinPostsForReview; "Not Really" sets the opt-out, which reaches the server (saved eventually), and the popup stays away; "I'm Loving It" asks the Play review library. Needs the backend. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(sdk = [35], qualifiers = "w411dp-h891dp-xxhdpi")

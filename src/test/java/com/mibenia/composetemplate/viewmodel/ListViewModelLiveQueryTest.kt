@@ -14,7 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J8 live feed: a post saved by another client appears in the open list without reloading. */
+/** Live feed: a post saved by another client appears in the open list without reloading. */
 @RunWith(RobolectricTestRunner::class)
 class ListViewModelLiveQueryTest {
 

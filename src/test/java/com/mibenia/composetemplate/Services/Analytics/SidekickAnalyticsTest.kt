@@ -18,8 +18,8 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /**
- * J30: from MainActivity's start each SDK's client is set from the app's settings (Intercom's from the default skeleton
- * on the backend), and an event the app logs goes through every one. J21 about: Settings' Contact Support then presents
+ * From MainActivity's start each SDK's client is set from the app's settings (Intercom's from the default skeleton
+ * on the backend), and an event the app logs goes through every one. Settings' Contact Support then presents
  * Intercom's messenger (starts its activity; offline it goes no further). One test, as Intercom keeps one client a JVM.
  */
 @RunWith(RobolectricTestRunner::class)

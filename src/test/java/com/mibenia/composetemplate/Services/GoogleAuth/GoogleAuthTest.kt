@@ -19,7 +19,7 @@ import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowContextImpl
 import java.util.UUID
 
-/** J5: Google sign-in (CredentialManager → the local Google account → cloud function) makes a user, then finds it again. Needs the backend. */
+/** Google sign-in (CredentialManager → the local Google account → cloud function) makes a user, then finds it again. Needs the backend. */
 @RunWith(RobolectricTestRunner::class)
 class GoogleAuthTest {
 

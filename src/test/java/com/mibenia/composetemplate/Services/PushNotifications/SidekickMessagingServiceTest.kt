@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowSystemClock
 import java.time.Duration
 
 /**
- * J29: a post or message push delivered as FCM would shows a notification that opens that post or channel; one for a
+ * A post or message push delivered as FCM would shows a notification that opens that post or channel; one for a
  * deleted post shows none. Needs the backend.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -10,7 +10,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** J17 rule the message UI test (MessageUiTest) does not take: a second get-or-create finds the channel, it makes no new one. */
+/** A rule the message UI test (MessageUiTest) does not take: a second get-or-create finds the channel, it makes no new one. */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
 class MessageTest {

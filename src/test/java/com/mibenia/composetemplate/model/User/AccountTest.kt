@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import java.util.Date
 
-/** J7 a refused delete still calls back (the delete itself: SettingsUiTest), J22 sober time and money saved, J24 feelings, J23 butterflies. */
+/** A refused delete still calls back (the delete itself: SettingsUiTest), sober time and money saved, feelings, butterflies. */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
 class AccountTest {

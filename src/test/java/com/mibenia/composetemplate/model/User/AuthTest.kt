@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
-/** J4 forgot password, and sign-up reports once, through User.authenticate against the local Parse Server. */
+/** Forgot password, and sign-up reports once, through User.authenticate against the local Parse Server. */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
 class AuthTest {

@@ -19,8 +19,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * J14/J16 rules the profile UI test (ProfileUiTest) does not take: a block ends a follow; follow on a blocked user unblocks;
- * J17's message button stays off for a follower who turned off messages from the people they follow.
+ * Rules the profile UI test (ProfileUiTest) does not take: a block ends a follow; follow on a blocked user unblocks;
+ * the message button stays off for a follower who turned off messages from the people they follow.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
