@@ -51,13 +51,13 @@ internal suspend inline fun updateMostRecentJourneyCompletions(
     }
     // The copy is taken while the lock is still held.
     return@withLock completions.toList().also { mostRecentCompletions ->
-    if (needsUpdate.value) {
-        // Runs before the lock is released, refilling completions from that copy on the main
-        // thread.
-        withContext(Dispatchers.Main) {
-            completions.clear()
-            completions.addAll(mostRecentCompletions)
+        if (needsUpdate.value) {
+            // Runs before the lock is released, refilling completions from that copy on the main
+            // thread.
+            withContext(Dispatchers.Main) {
+                completions.clear()
+                completions.addAll(mostRecentCompletions)
+            }
         }
     }
-}
 }
