@@ -119,7 +119,7 @@ fun CommentViewModel.sendBadge(badgeType: BadgeType, finished: (Boolean) -> Unit
                     }
                     return@saveBadge
                 }
-                if (success && badge != null) {
+                if (badge != null) {
                     addBadgeToList(badgeType, badge)
                 }
                 data.user?.protectedViewModel()?.let {
