@@ -45,6 +45,7 @@ import com.mibenia.composetemplate.view.ui.components.Bold
 import com.mibenia.composetemplate.view.ui.components.Caption
 import com.mibenia.composetemplate.view.ui.navigation.screens.home.HomeScreenViewModel
 import kotlinx.coroutines.delay
+import kotlin.random.Random
 
 /**
  * Groups digits using the default locale, so 12345 becomes "12,345" in an English locale.
@@ -197,8 +198,8 @@ fun CurrentBackgroundImage(
     // The image comes from the first available source, in this order: the user's chosen image,
     // then the selected photo, then a random photo from the list. If the list is empty and the
     // other two are null, nothing is drawn.
-    val randomUrl = remember(model, model.list.toList()) { model.list.shuffled().firstOrNull()?.image?.url }
-    val imageUrl = UserViewModel.current()?.whyYouStartedImage ?: model.selectedImage.value?.image?.url ?: randomUrl
+    val randomSeed = remember { Random.nextInt() }
+    val imageUrl = UserViewModel.current()?.whyYouStartedImage ?: model.selectedImage.value?.image?.url ?: model.list.shuffled(Random(randomSeed)).firstOrNull()?.image?.url
 
     imageUrl?.let {
         if (withGradient) {
