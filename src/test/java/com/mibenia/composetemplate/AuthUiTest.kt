@@ -1,5 +1,6 @@
 package com.mibenia.composetemplate
 
+import android.content.Context
 import android.os.Looper
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.onAllNodesWithText
@@ -18,6 +19,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -71,6 +73,11 @@ class AuthUiTest : AppUiTest() {
         idleUntil("signed up") { ParseUser.getCurrentUser()?.username == name }
         val saved = ParseQuery.getQuery(User::class.java).whereEqualTo("username", name).first
         assertEquals("$name@example.com" to "5550100123", saved.email to saved.phone)
+        // The form's fields are kept for next time, but not the password.
+        val app = RuntimeEnvironment.getApplication()
+        val prefs = app.getSharedPreferences(app.getString(R.string.preference_file_key), Context.MODE_PRIVATE)
+        idleUntil("fields kept") { prefs.getString(app.getString(R.string.sidekick_username), null) == name }
+        assertFalse(prefs.all.values.contains("secret1"))
         rule.waitUntil(10_000) { rule.onAllNodesWithText("Welcome To", substring = true).fetchSemanticsNodes().isEmpty() }
     }
 

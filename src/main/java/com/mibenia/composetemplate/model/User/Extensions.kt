@@ -589,7 +589,8 @@ fun User.setLocalAuth(username: String?, email: String?, password: String?) {
 
             email?.let { putString(getString(R.string.sidekick_email), it) }
 
-            putString(getString(R.string.sidekick_password), password)
+            // The password is not kept on the device (Parse keeps the session); one stored before is removed.
+            remove(getString(R.string.sidekick_password))
             commit()
         }.also {
             println("saved username and password locally")
