@@ -244,7 +244,7 @@ open class DatabaseViewModel<T: ParseNotionPage>(
                 return query
             }
             /**
-             * Single attempt. Errors are only logged, and the callback is never invoked.
+             * Single attempt. Errors are logged and passed to onError, and the callback is never invoked.
              */
             override fun safeFetchListInBackground(onError: (Throwable) -> Unit, callback: (List<DeprecatedProviderNotionModel>) -> Unit) {
                 viewModelScope.launch(Dispatchers.IO) {
@@ -253,6 +253,7 @@ open class DatabaseViewModel<T: ParseNotionPage>(
                         mapResults(result)
                     } catch (e: Exception) {
                         println("Error querying NotionDatabase: ${e.localizedMessage}")
+                        onError(e)
                     }
                 }
             }

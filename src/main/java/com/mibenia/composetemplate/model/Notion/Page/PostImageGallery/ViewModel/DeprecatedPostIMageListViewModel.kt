@@ -33,9 +33,9 @@ class DeprecatedPostIMageListViewModel(query: NotionDatabaseQuery) : DatabaseVie
                 val result = NotionDatabase.parseQuery(selfDatabase, query)
                 mapResults(result)
             } catch (e: Exception) {
-                // Failures are only printed; _pages is left unchanged and neither callback is
-                // invoked.
+                // _pages is left unchanged and the caller hears of the failure through onError.
                 println("Error querying database: ${e.localizedMessage}")
+                onError(e)
             }
         }
     }
