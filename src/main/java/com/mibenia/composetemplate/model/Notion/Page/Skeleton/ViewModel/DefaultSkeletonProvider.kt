@@ -32,18 +32,17 @@ object DefaultSkeletonProvider : ViewModel() {
             var attempt = 0
             var lastException: Exception? = null
 
-            // Makes up to three attempts, but only an exception escaping this block triggers
-            // another. getDefault already turns fetch errors into null.
+            // Makes up to three attempts. getDefault turns fetch errors into null, so a null result
+            // counts as a failed attempt.
             while (attempt < maxRetries) {
                 try {
                     withContext(Dispatchers.IO) {
-                        defaultSkeleton = SkeletonModel.getDefault()
+                        defaultSkeleton = SkeletonModel.getDefault() ?: throw IllegalStateException("No default skeleton")
                         _defaultSkeletonViewModel.value =
                             defaultSkeleton?.viewModel()
                         System.out.println("got default skeleton "+defaultSkeleton?.minPostsForReview)
                     }
-                    // Reached after any attempt that completes, including one whose result was
-                    // null.
+                    // Reached after an attempt that found the skeleton.
                     break
                 } catch (e: Exception) {
                     lastException = e
