@@ -23,8 +23,8 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /**
- * The notifications list shows my post that others commented on, and its search finds members; Top Members lists
- * the commenters (the server derives what both read).
+ * The notifications list shows my posts that others commented on, the latest commented first, and its search finds
+ * members; Top Members lists the commenters (the server derives what both read).
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,8 +33,12 @@ class NotificationsUiTest : AppUiTest() {
     @Test
     fun othersCommentsShowInNotificationsAndTopMembers() {
         lateinit var post: Post
-        val me = signUpAndLeave { post = createImagePost("Week one " + UUID.randomUUID().toString().take(8)) }
-        val commenters = (1..2).map { n -> signUpOtherUser { commentOn(post, "Proud of you $n") } }
+        lateinit var newer: Post
+        val me = signUpAndLeave {
+            post = createImagePost("Week one " + UUID.randomUUID().toString().take(8))
+            newer = createImagePost("Week two " + UUID.randomUUID().toString().take(8))
+        }
+        val commenters = (1..2).map { n -> signUpOtherUser { if (n == 1) commentOn(newer, "Keep going"); commentOn(post, "Proud of you $n") } }
         val member = signUpOtherUser()
         val namePart = member.username!!.take(7)
         val otherMember = signUpOtherUser { ParseUser.getCurrentUser().apply { put("username", namePart + "z") }.save() }
@@ -46,7 +50,10 @@ class NotificationsUiTest : AppUiTest() {
         rule.onNode(hasText("Chats") and isSelectable()).performClick()
         // The post's cell: "@" and its first comment's author, or "@" alone where this device still holds the post
         // as it made it (without the server's first comment).
-        idleUntil("notification") { NotificationsViewModel.shared.list.any { it.objectId == post.objectId } }
+        idleUntil("notifications") { NotificationsViewModel.shared.list.map { it.objectId }.containsAll(listOf(post.objectId, newer.objectId)) }
+        // The post commented on last comes first, though the other was made after it.
+        val order = NotificationsViewModel.shared.list.map { it.objectId }
+        assertTrue(order.indexOf(post.objectId) < order.indexOf(newer.objectId))
         idleUntil("notification cell") { listOf("@", "@" + commenters[0].username).any { rule.onAllNodesWithText(it).fetchSemanticsNodes().isNotEmpty() } }
 
         // Top Members' query finds both commenters on the server (their lastCommentDate and TodaysComments).

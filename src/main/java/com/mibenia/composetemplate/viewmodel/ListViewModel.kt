@@ -39,11 +39,13 @@ open class ListViewModel<T: ParseObject> (val queryType: QueryType<T>): ViewMode
     if (didStartQuery && !clearIfNotInitial) {
       return
     }
-    // A non-empty list skips the first load even when clearIfNotInitial is true.
-    if (list.isNotEmpty()) {
+    // A non-empty list skips the first load, unless clearIfNotInitial drops it (loaded for a previous
+    // user, say) and its subscription, and loads again.
+    if (list.isNotEmpty() && !clearIfNotInitial) {
       return
     }
-    viewModelScope.launch(Dispatchers.Default) {
+    viewModelScope.launch(Dispatchers.Main) {
+      if (clearIfNotInitial) { list.clear(); onDisappear() }
       loadList(null)
     }
   }
@@ -156,10 +158,6 @@ open class ListViewModel<T: ParseObject> (val queryType: QueryType<T>): ViewMode
     withContext(Dispatchers.IO) {
       isLoading.value = true
       setLiveQuery()
-      // The content constraint stays on the shared query, so it also applies to later loads.
-      if (search != null) {
-        query.whereContains("content", search)
-      }
       modifyQuery()
       isLoading.value = true
       didStartQuery = true
@@ -170,6 +168,11 @@ open class ListViewModel<T: ParseObject> (val queryType: QueryType<T>): ViewMode
       // Unless the list is replaced, only objects not already in the list are fetched. An empty list
       // gives an empty exclusion set.
       val loadQuery = ParseQuery(query)
+      // The content constraint goes on this load's copy only, not on the shared query that later
+      // loads and the live subscription use.
+      if (search != null) {
+        loadQuery.whereContains("content", search)
+      }
       if (!replaceContentsOfList) {
         loadQuery.whereNotContainedIn("objectId", existing)
       }

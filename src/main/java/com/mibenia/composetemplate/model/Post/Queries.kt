@@ -40,7 +40,7 @@ fun Post.Companion.defaultQuery() : ParseQuery<Post> {
 
     fun Post.Companion.notificationsQuery() : ParseQuery<Post> = defaultQuery().apply {
         whereEqualTo("subscribedUsers", User.current())
-        addDescendingOrder("lastCommentDate")
+        orderByDescending("lastCommentDate")
         include("firstComment")
     }
 
