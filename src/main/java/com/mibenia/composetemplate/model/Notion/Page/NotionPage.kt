@@ -365,7 +365,7 @@ fun NotionPage.convertToParseObject(databaseID: String, subclassName: String? = 
                     if (savedImageUrl != null) {
                         // Put the saved image URL in parseObject
                         parseObject.put("icon", savedImageUrl)
-                        parseObject.saveInBackground()
+                        parseObject.saveIfIdUnique(true) {}
                     }
                 } else {
                     // Handle the error
@@ -389,7 +389,7 @@ fun NotionPage.convertToParseObject(databaseID: String, subclassName: String? = 
                         // The uploaded cover URL is written under both "cover" and
                         // "CoverImageUrl".
                         parseObject.put("CoverImageUrl", savedImageUrl)
-                        parseObject.saveInBackground()
+                        parseObject.saveIfIdUnique(true) {}
                     }
                 } else {
                     // Handle the error
@@ -447,7 +447,7 @@ fun ParseObject.saveIfIdUnique(forceSave: Boolean = false, callback: SaveCallbac
         query.whereEqualTo("notionId", notionId)
     }
 
-    // With forceSave, this object is saved and every existing match is deleted. With no match,
+    // With forceSave, this object is saved and every other existing match is deleted. With no match,
     // this object is saved and the callback is called. Otherwise the first existing match is
     // re-saved, the rest are deleted, this object is not saved, and the callback is not called.
     query.findInBackground(FindCallback<ParseObject> { objects, e ->
@@ -456,7 +456,8 @@ fun ParseObject.saveIfIdUnique(forceSave: Boolean = false, callback: SaveCallbac
 
             forceSave -> {
                 saveWithSanitization()
-                ParseObject.deleteAllInBackground(objects)
+                // This object's own row, when an earlier save of it is already among the matches, stays.
+                ParseObject.deleteAllInBackground(objects.filter { it.objectId != objectId })
             }
 
             objects.isEmpty() -> {
