@@ -593,7 +593,7 @@ fun User.setLocalAuth(username: String?, email: String?, password: String?) {
             remove(getString(R.string.sidekick_password))
             commit()
         }.also {
-            println("saved username and password locally")
+            println("saved username and email locally")
 
             println(
                 "username ${
